@@ -1,0 +1,88 @@
+package com.selnorio.android.puma.activity;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.selnorio.android.puma.model.Productor;
+import com.selnorio.android.puma.sync.tasks.NewSyncronizationAsyncTask;
+import com.selnorio.android.puma.sync.tasks.TaskSyncCallbacks;
+
+import java.util.List;
+
+/**
+ * Retained fragment that owns the sync task, so the task outlives activity recreation.
+ */
+public class SyncMainFragment extends Fragment {
+
+    private static final String TAG = "puma.sync";
+    private NewSyncronizationAsyncTask mTask;
+    private TaskSyncCallbacks mCallbacks;
+
+    public static SyncMainFragment newInstance() {
+        SyncMainFragment fragment = new SyncMainFragment();
+
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("clientes", null);
+
+        fragment.setArguments(bundle);
+
+        return fragment;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        Log.i(TAG, "FragSyncronization.onAttach");
+        super.onAttach(activity);
+        // The host activity must implement TaskSyncCallbacks. A running task is re-pointed at the
+        // new activity's callbacks.
+        mCallbacks = (TaskSyncCallbacks) activity;
+        if (mTask != null) {
+            mTask.attachCallback(mCallbacks);
+        }
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Log.i(TAG, "FragSyncronization.onCreate");
+        setRetainInstance(true);
+    }
+
+    public void startTask(int idEmpresa , String usuario, String password, List<Productor> clientesSelected, int timeOut, String baseUrl, String urlToken, String pversion, String pdispositivo, String planguage) {
+        // Only one task at a time. Only stopTask clears mTask, so later calls are ignored until
+        // then.
+        if (mTask != null) {
+            return;
+        }
+        mTask = new NewSyncronizationAsyncTask(getActivity(), mCallbacks, clientesSelected, idEmpresa ,usuario, password, timeOut, baseUrl, urlToken, pversion, pdispositivo, planguage);
+        mTask.execute();
+    }
+
+    public void stopTask() {
+        if (mTask != null) mTask.cancel(true);
+        mTask = null;
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        Log.i(TAG, "FragSyncronization.onDetach");
+        // Drops the callbacks so the retained fragment keeps no reference to a destroyed activity.
+        mCallbacks = null;
+    }
+
+
+    public boolean isRunningInnerTask() {
+        return mTask != null;
+    }
+
+
+}

@@ -1,0 +1,21 @@
+package com.selnorio.android.puma.sync.services;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class UpdateImageAlarmReceiver extends BroadcastReceiver {
+
+	public static final String ACTION = "com.selnorio.puma.sync.services.updateimageservice";
+	public static final int REQUEST_CODE = 12345;
+		
+    @Override    
+    public void onReceive(Context context, Intent intent) {   
+        
+    	Intent serviceIntent = new Intent(context, UpdateImagesService.class);
+        serviceIntent.putExtra("foo", "bar");
+        context.startService(serviceIntent);
+        
+    }   
+   
+}

@@ -1,0 +1,7 @@
+package com.selnorio.android.utils.wizardpager.wizard.ui;
+
+/**
+ * Declares no fields or methods.
+ */
+public class POMInfoReqMultipleValuesListAdapter  {
+}
