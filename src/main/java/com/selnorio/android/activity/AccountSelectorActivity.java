@@ -120,7 +120,7 @@ public class AccountSelectorActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
                         //nos preparamos y vamos a crear una cuenta
-                        Intent intent = new Intent(Settings.ACTION_ADD_ACCOUNT_SETTINGS);
+                        Intent intent = new Intent(Settings.ACTION_ADD_ACCOUNT);
                         // Request code 18 must match the check in onActivityResult.
                         startActivityForResult(intent, 18);
                     }

@@ -43,7 +43,7 @@ public class FirstAccountActivity extends AppCompatActivity {
                     public void onClick(View v) {
                         //nos preparamos y vamos a crear una cuenta
 
-                        Intent intent = new Intent(Settings.ACTION_ADD_ACCOUNT_SETTINGS);
+                        Intent intent = new Intent(Settings.ACTION_ADD_ACCOUNT);
                         // Request code 20 must match the check in onActivityResult.
                         startActivityForResult(intent, 20);
                     }

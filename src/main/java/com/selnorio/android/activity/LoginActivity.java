@@ -1,5 +1,8 @@
 package com.selnorio.android.activity;
 
+import android.accounts.Account;
+import android.accounts.AccountAuthenticatorResponse;
+import android.accounts.AccountManager;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -33,6 +36,9 @@ public class LoginActivity extends AppCompatActivity implements LoginAsyncTask.T
     private final Handler mHandler = new Handler();
 
     private LoginAsyncTask mAuthTask;
+    // Cuenta de este intento; mCuentaNueva solo si la creó este intento
+    private Account mCuenta;
+    private Account mCuentaNueva;
 
 
     @Override
@@ -160,6 +166,7 @@ public class LoginActivity extends AppCompatActivity implements LoginAsyncTask.T
     private void stopTaskAuth() {
         if (mAuthTask != null) {
             mAuthTask.cancel(true);
+            removeCuentaNueva();
         }
     }
 
@@ -180,6 +187,9 @@ public class LoginActivity extends AppCompatActivity implements LoginAsyncTask.T
 
         bundleMessage.putString("loginid", loginId);
         bundleMessage.putString("password", password);
+        // LoginAsyncTask pide el token a la cuenta: sin cuenta con ese nombre se crea ahora con la clave
+        mCuenta = new Account(loginId, "com.selnorio.android.puma.sync.account");
+        mCuentaNueva = AccountManager.get(this).addAccountExplicitly(mCuenta, password, null) ? mCuenta : null;
         mAuthTask = new LoginAsyncTask(this,this);
         mAuthTask.execute(bundleMessage);
 
@@ -191,7 +201,18 @@ public class LoginActivity extends AppCompatActivity implements LoginAsyncTask.T
 
         try {
             PumaApp.getInstance().SaveLoginDataInSession(model);
+            AccountManager.get(this).setAuthToken(mCuenta, "Codes_Token_FULL_ACCESS", model.getAuthToken());
+            // Abierta por AccountAuthenticator.addAccount: se le informa la cuenta creada
+            AccountAuthenticatorResponse response = getIntent().getParcelableExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE);
+            if (response != null) {
+                Bundle result = new Bundle();
+                result.putString(AccountManager.KEY_ACCOUNT_NAME, mCuenta.name);
+                result.putString(AccountManager.KEY_ACCOUNT_TYPE, mCuenta.type);
+                response.onResult(result);
+            }
+            mCuentaNueva = null;
         } catch (Exception e) {
+            removeCuentaNueva();
             PumaAlertDialog.createSimpleAlertDialog(this, e.getMessage());
         }
         // The activity closes even when saving the session failed and an error dialog was shown.
@@ -203,6 +224,8 @@ public class LoginActivity extends AppCompatActivity implements LoginAsyncTask.T
      */
     @Override
     public void onLoginError(Bundle errorBundle) {
+        hideProgress();
+        removeCuentaNueva();
         String msg = getText(R.string.puma_msg_sending_orders_error)  + " (onLogin) ";
         if (errorBundle  != null ) {
             msg += errorBundle.getString("errorUi");
@@ -213,5 +236,15 @@ public class LoginActivity extends AppCompatActivity implements LoginAsyncTask.T
         EditText mpass=(EditText)findViewById(R.id.txtPassword);
         // The password is cleared after each failure so the next attempt needs it typed again.
         mpass.setText("");
+    }
+
+    /**
+     * Un intento fallido o cancelado no deja una cuenta sin datos de sesión.
+     */
+    private void removeCuentaNueva() {
+        if (mCuentaNueva != null) {
+            AccountManager.get(this).removeAccount(mCuentaNueva, null, null);
+            mCuentaNueva = null;
+        }
     }
 }

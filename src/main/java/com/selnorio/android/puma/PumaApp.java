@@ -48,6 +48,8 @@ public class PumaApp extends Application {
 		Configuration.getInstance().setOsmdroidTileCache(tileCache);
 		Configuration.getInstance().setUserAgentValue("com.selnorio.android");
 		Configuration.getInstance().setOsmdroidBasePath(osmdroidBasePath);
+		// Lee las preferencias guardadas (servidor, SSL, fuentes) desde el arranque
+		PumaPreferences.getInstance().refresh(this);
 		
 		INSTANCE = this;
 	}

@@ -56,6 +56,7 @@ public class PumaPreferences {
     private int mPortImages = 45482;
     private String mContext = "/mservicesqa";
     private String mFTPServer = "203.0.113.10";
+    private int mFTPPort = 21;
     private String mFTPUser = "ftp_usuario";
     private String mFTPPassword = "FTP_PASSWORD_PLACEHOLDER";
     private float mFontPoi = 30;
@@ -83,6 +84,11 @@ public class PumaPreferences {
             // their earlier values. Float.parseFloat accepts the "f" suffix in the defaults.
             this.mUseSSL = prefs.getBoolean("checkboxSSL", false);
             this.mUseFastSync = prefs.getBoolean("checkboxFastSync", false);
+            // Servidor de servicios e imagenes y servidor FTP; sin preferencia quedan los valores de arriba
+            this.mServerHostServices = this.mServerHostImages = prefs.getString("serverHost", this.mServerHostServices);
+            this.mPortService = this.mPortImages = prefs.getInt("serverPort", this.mPortService);
+            this.mFTPServer = prefs.getString("ftpServer", this.mFTPServer);
+            this.mFTPPort = prefs.getInt("ftpPort", this.mFTPPort);
             this.mFontPoi=Float.parseFloat(prefs.getString("editTextPoiSizeFont","30f"));
             this.mFontPoiSubtitle=Float.parseFloat(prefs.getString("editTextPoiSizeFontSubtitle","20f"));
         } catch (Exception e) {
@@ -440,6 +446,10 @@ public class PumaPreferences {
 
     public String getFTPServer() {
         return this.mFTPServer;
+    }
+
+    public int getFTPPort() {
+        return this.mFTPPort;
     }
 
     public String getFTPUser() {

@@ -395,13 +395,13 @@ public class ImageUtilities {
 		Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		textPaint.setStyle(Paint.Style.STROKE);
 		textPaint.setColor(Color.BLACK);
-		int fontSize = PumaPreferences.getInstance().getFontPoi();
+		float fontSize = PumaPreferences.getInstance().getFontPoi();
 		textPaint.setTextSize(fontSize);
 
 		Paint textPaintSubtitle = new Paint(Paint.ANTI_ALIAS_FLAG);
 		textPaintSubtitle.setStyle(Paint.Style.STROKE);
 		textPaintSubtitle.setColor(Color.BLACK);
-		int fontSizeSubtitle = PumaPreferences.getInstance().getFontPoiSubtitle();
+		float fontSizeSubtitle = PumaPreferences.getInstance().getFontPoiSubtitle();
 		textPaintSubtitle.setTextSize(fontSizeSubtitle);
 
 		ca.drawBitmap(bitmapCopy, 0, 0, null);
@@ -506,13 +506,13 @@ public class ImageUtilities {
 		Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		textPaint.setStyle(Paint.Style.STROKE);
 		textPaint.setColor(Color.BLACK);
-		int fontSize = PumaPreferences.getInstance().getFontPoi();
+		float fontSize = PumaPreferences.getInstance().getFontPoi();
 		textPaint.setTextSize(fontSize);
 
 		Paint textPaintSubtitle = new Paint(Paint.ANTI_ALIAS_FLAG);
 		textPaintSubtitle.setStyle(Paint.Style.STROKE);
 		textPaintSubtitle.setColor(Color.BLACK);
-		int fontSizeSubtitle = PumaPreferences.getInstance().getFontPoiSubtitle();
+		float fontSizeSubtitle = PumaPreferences.getInstance().getFontPoiSubtitle();
 		textPaintSubtitle.setTextSize(fontSizeSubtitle);
 		
 		ca.drawBitmap(bitmapCopy, 0, 0, null);

@@ -361,7 +361,7 @@ public class PoisByDateExpandableListAdapter extends BaseExpandableListAdapter {
             PumaTransactionHelper helper = new PumaTransactionHelper(_context);
 
             try {
-                PuntoInteresExtended puntoInteresExtended1 = helper.buscarPoiLightWeight(puntoBackgoundItem.getUuid());
+                com.selnorio.android.puma.model.PuntoInteres puntoInteresExtended1 = helper.buscarPoiLightWeight(puntoBackgoundItem.getUuid());
 
                 if (puntoInteresExtended1 != null) {
 

@@ -52,7 +52,7 @@ public class DiagnosticoAsyncTask extends AsyncTask<Void, Message, Void> {
 		    FTPClient f = new FTPClient();
 		    
 		    f.setBufferSize(0);
-		    f.connect(PumaPreferences.getInstance().getFTPServer());
+		    f.connect(PumaPreferences.getInstance().getFTPServer(), PumaPreferences.getInstance().getFTPPort());
 		    Log.d(TAG,"conectando al servidor FTP...");
 		    boolean varX = f.login(PumaPreferences.getInstance().getFTPUser(), PumaPreferences.getInstance().getFTPPassword());
 		        

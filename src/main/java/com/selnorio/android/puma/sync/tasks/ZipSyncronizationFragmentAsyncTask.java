@@ -249,7 +249,7 @@ public class ZipSyncronizationFragmentAsyncTask extends AsyncTask<Void, HashMap<
                             // exception for one productor rolls back the template changes of all
                             // of them; only the option handling below has its own catch.
                             tdbhelper.beginTransaction();
-                            String currentProductorId = "";
+                            int currentProductorId = 0;
 
                             for (Productor currentProd : productores) {
                                 currentProductorId = currentProd.getId();
