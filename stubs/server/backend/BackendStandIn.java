@@ -29,6 +29,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -62,6 +63,9 @@ public class BackendStandIn {
     private final AtomicInteger zipsGenerados = new AtomicInteger();
     private final Map<String, String> ultimaSync = new ConcurrentHashMap<>();
     private volatile boolean allowTestSyncXp;
+    private final Set<String> rechazados = ConcurrentHashMap.newKeySet();
+    private volatile String entradaDaniada;
+    private volatile boolean zipsDaniados;
 
     private BackendStandIn(int httpPort, int ftpPort, File dataDir, File ftpRoot) throws IOException, FtpException {
         datos = new DatosMuestra(dataDir);
@@ -103,6 +107,20 @@ public class BackendStandIn {
     /** What service.ashx answers as allowTestSyncXp (zip sync when true, classic sync when false). */
     public void setAllowTestSyncXp(boolean allow) {
         allowTestSyncXp = allow;
+    }
+
+    /** Uuids the push calls leave out of "Successfull": pushes the backend refuses to take. */
+    public void refuse(String... uuids) {
+        Collections.addAll(rechazados, uuids);
+    }
+
+    /**
+     * Makes synczip prepare damaged archives: with an entry name (e.g. "<loteUuid>_lote_data.json")
+     * that entry of the data archive holds no JSON; with null the data archive is no tar.gz at all.
+     */
+    public void damageArchives(String entry) {
+        entradaDaniada = entry;
+        zipsDaniados = entry == null;
     }
 
     public void stop() {
@@ -239,7 +257,9 @@ public class BackendStandIn {
                 JsonArray tomados = new JsonArray();
                 List<JsonObject> items = items(p.get(CARGAS.get(nombre)));
                 for (JsonObject item : items) {
-                    tomar(nombre, item, tomados);
+                    if (!(item.has("Uuid") && rechazados.contains(item.get("Uuid").getAsString()))) {
+                        tomar(nombre, item, tomados);
+                    }
                 }
                 JsonObject ids = new JsonObject();
                 ids.add("Successfull", tomados);
@@ -306,7 +326,10 @@ public class BackendStandIn {
             }
         }
         archivosDatos.put(base + "_user_data.json", conLista("Productores", prods).toString().getBytes(StandardCharsets.UTF_8));
-        zips.put(base + "_data.tar.gz", Archivos.tarGz(archivosDatos));
+        if (entradaDaniada != null) {
+            archivosDatos.put(entradaDaniada, "{roto".getBytes(StandardCharsets.UTF_8));
+        }
+        zips.put(base + "_data.tar.gz", zipsDaniados ? "no es un tar.gz".getBytes(StandardCharsets.UTF_8) : Archivos.tarGz(archivosDatos));
         zips.put(base + "_images.tar.gz", Archivos.tarGz(imagenes));
         ultimaSync.put(login, ahora());
 

@@ -1,12 +1,24 @@
 package com.selnorio.android;
 
-import android.content.Context;
-import android.preference.PreferenceManager;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Context;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.selnorio.android.activity.LoginActivity;
 import com.selnorio.android.puma.PumaPreferences;
+import com.selnorio.android.puma.activity.SyncZipActivity;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -36,5 +48,55 @@ public class StandIn extends ExternalResource {
     @Override
     protected void after() {
         backend.stop();
+    }
+
+    /**
+     * Logs in as the first-account job does: LoginActivity (as AccountAuthenticator.addAccount opens
+     * it) with the login and password typed in and its button pressed. Returns once LoginActivity
+     * has created the account and saved the session (prefs lastLogin/lastUserId/productorActivoId);
+     * throws IllegalStateException with the error shown when the login fails.
+     */
+    public void login(String loginId, String password) throws InterruptedException {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity activity = controller.get();
+        EditText txtLogin = activity.findViewById(R.id.txtLoginId);
+        EditText txtPassword = activity.findViewById(R.id.txtPassword);
+        txtLogin.setText(loginId);
+        txtPassword.setText(password);
+        ((ViewGroup) txtLogin.getParent()).getChildAt(2).performClick();
+        // LoginActivity finishes on success and clears the password on an error
+        long fin = System.currentTimeMillis() + 30000;
+        while (!activity.isFinishing() && txtPassword.length() > 0 && System.currentTimeMillis() < fin) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        boolean ok = activity.isFinishing();
+        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+        controller.pause().stop().destroy();
+        if (!ok || !loginId.equals(PumaPreferences.getInstance().getLastLoginId(activity))) {
+            throw new IllegalStateException("login " + loginId + " failed: "
+                    + (error == null ? "" : shadowOf(error).getMessage()));
+        }
+    }
+
+    /**
+     * Runs the zip sync as a user does after login(): SyncZipActivity's btnOrderSync, both passes
+     * (pushes, synczip, the data and images tar.gz loaded into SQLite and files). Returns once the
+     * closing toast is shown; throws IllegalStateException when the sync reports a failure.
+     */
+    public void sync() throws InterruptedException {
+        ActivityController<SyncZipActivity> controller = Robolectric.buildActivity(SyncZipActivity.class).setup();
+        int toasts = ShadowToast.shownToastCount();
+        controller.get().findViewById(R.id.btnOrderSync).performClick();
+        long fin = System.currentTimeMillis() + 60000;
+        while (ShadowToast.shownToastCount() == toasts && System.currentTimeMillis() < fin) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        controller.pause().stop().destroy();
+        if (ShadowToast.shownToastCount() == toasts
+                || PumaPreferences.getInstance().getLastSyncFailed(RuntimeEnvironment.getApplication())) {
+            throw new IllegalStateException("zip sync failed");
+        }
     }
 }

@@ -211,6 +211,8 @@ public class LoginActivity extends AppCompatActivity implements LoginAsyncTask.T
                 response.onResult(result);
             }
             mCuentaNueva = null;
+            // El sistema devuelve este resultado a quien pidió la cuenta (FirstAccountActivity)
+            setResult(RESULT_OK);
         } catch (Exception e) {
             removeCuentaNueva();
             PumaAlertDialog.createSimpleAlertDialog(this, e.getMessage());

@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.google.firebase.FirebaseApp;
 import com.selnorio.android.puma.model.LoginModel;
 
 import java.io.File;
@@ -50,6 +51,8 @@ public class PumaApp extends Application {
 		Configuration.getInstance().setOsmdroidBasePath(osmdroidBasePath);
 		// Lee las preferencias guardadas (servidor, SSL, fuentes) desde el arranque
 		PumaPreferences.getInstance().refresh(this);
+		// Firebase con la configuracion de res/values/google_services.xml
+		FirebaseApp.initializeApp(this);
 		
 		INSTANCE = this;
 	}

@@ -35,7 +35,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         // Only messages with a notification payload can be shown, since sendNotification reads its
         // title and body.
-        sendNotification(remoteMessage.getNotification(), remoteMessage.getData());
+        if (remoteMessage.getNotification() != null)
+            sendNotification(remoteMessage.getNotification(), remoteMessage.getData());
     }
 
     private void sendNotification(final RemoteMessage.Notification notification,

@@ -268,15 +268,16 @@ public class ImageUtilities {
 		// on a 300-pixel image gives y = 300 - 75 = 225.
 		y = (double)height - (double)height * y / 100.0;
 
-		// The clamps run after scaling and compare raw offsets with raw spans. A negative offset
-		// pins to 0, and one past the span pins to the full width or height, one past the last
-		// pixel.
+		// The clamps run after scaling and compare raw offsets with raw spans. A negative
+		// horizontal offset pins to 0, and one past the span pins to the full width, one past the
+		// last pixel. The extent's "upper-left" corner is its south-west one (LayerExtent), so a
+		// point south of it pins to the bottom (full height) and one north of it to the top.
 		if (dPoint.getLongitud() < 0) {
 			x = 0;
 		}
 		
 		if (dPoint.getLatitud() < 0) {
-			y = 0;
+			y = (double)height;
 		}
 
     	if (dPoint.getLongitud() > totalLon) {
@@ -284,7 +285,7 @@ public class ImageUtilities {
     	}
 
     	if (dPoint.getLatitud() > totalLat) {
-    		y = (double)height;
+    		y = 0;
     	}
 
 		return new PixelPosition((int)x,(int)y);

@@ -18,13 +18,14 @@ public class InstallationIdentifierTest {
 	@Test
 	public void sameIdOnEveryCallAndAfterARestart() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
+		// A new process starts without the id held in memory; only the files dir survives.
+		Field cached = InstallationIdentifier.class.getDeclaredField("sID");
+		cached.setAccessible(true);
+		cached.set(null, null);
 		String id = InstallationIdentifier.id(context);
 		UUID.fromString(id);
 		assertEquals(id, InstallationIdentifier.id(context));
 
-		// A new process starts without the id held in memory; only the files dir survives.
-		Field cached = InstallationIdentifier.class.getDeclaredField("sID");
-		cached.setAccessible(true);
 		cached.set(null, null);
 		assertEquals(id, InstallationIdentifier.id(context));
 	}

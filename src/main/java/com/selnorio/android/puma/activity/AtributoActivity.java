@@ -383,7 +383,7 @@ public class AtributoActivity extends AppCompatActivity {
                             break;
                         case 4:
                             if (valorSelect.toString().equals("")) {
-                                txtValorNumero.setError("Selecione una opción");
+                                seleccionaOptions.setError("Selecione una opción");
                                 return;
                             }
 
@@ -597,7 +597,7 @@ public class AtributoActivity extends AppCompatActivity {
      * from the template.
      */
     private void setearAtributo() {
-        CharSequence actualDateTime = DateFormat.format("yyyy-MM-dd hh:mm:ss", new Date());
+        CharSequence actualDateTime = DateFormat.format("yyyy-MM-dd HH:mm:ss", new Date());
         String actualDateTimeAsString = actualDateTime.toString();
         mAtributo = new Atributo("");
         mAtributo.setIdTipoAtributo(TypeAtributo.convertTipoAtributo(mAtributoTemplateSheets.getType()));
@@ -795,7 +795,7 @@ public class AtributoActivity extends AppCompatActivity {
             // A formula attribute without a creation time gets one here, and its created and
             // updated times are set to the same moment.
             if (variable2.getCreatedDateTime() == null) {
-                String actualDateTimeAsString = DateFormat.format("yyyy-MM-dd hh:mm:ss", new Date()).toString();
+                String actualDateTimeAsString = DateFormat.format("yyyy-MM-dd HH:mm:ss", new Date()).toString();
                 variable2.setCreatedDateTime(actualDateTimeAsString);
                 variable2.setUpdatedDateTime(actualDateTimeAsString);
             }

@@ -194,6 +194,7 @@ public class DatosExpandableListActivity extends ExpandableListActivity {
         outState.putInt("LAYER_TIPO_ID", layerTipoId);
         outState.putString("LAYER_UUID", layerUuid);
         outState.putInt("LAYER_CAMPANIA_ID_PREFERENCIAS", layerCampaniaIdPreferencias);
+        outState.putInt("IDSHEETS", IDSHEETS);
     }
 
     @Override

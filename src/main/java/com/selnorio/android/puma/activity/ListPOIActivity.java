@@ -167,7 +167,7 @@ public class ListPOIActivity extends ListActivity {
 
         if (id == R.id.action_add) {
 
-            // The new point screen gets the same lot context but no layer uuid.
+            // The new point screen gets the same lot context and layer uuid.
             Intent intent = new Intent(this, POIActivity.class);
 
             Bundle bundle = new Bundle();
@@ -179,6 +179,7 @@ public class ListPOIActivity extends ListActivity {
             bundle.putInt("LAYER_IMAGE_CAMPANIA_ID", layerImageCampaniaId);
             bundle.putString("LAYER_TIPO", layerTipo);
             bundle.putInt("LAYER_TIPO_ID", layerTipoId);
+            bundle.putString("LAYER_UUID", layerUuid);
             bundle.putInt("CURRENT_USER_ID", userId);
 
             intent.putExtras(bundle);

@@ -411,7 +411,7 @@ public class ListPOMsGroupedMainActivity extends AppCompatActivity {
                     args.putSerializable("mPuntosDeMonitoreo", mPuntosDeMonitoreo);
                     Calendar cal = Calendar.getInstance();
                     cal.add(Calendar.DATE,-7);
-                    args.putString("fechaFiltro", dateString);
+                    args.putString("fechaFiltro", sdf.format(cal.getTime()));
                     args.putInt("indiceVerdeSelectedCount", mIndiceVerdeSelectedCount);
                     Fragment LaunchFragmentSinActividad = new LaunchpadSectionFragment();
                     LaunchFragmentSinActividad.setArguments(args);

@@ -910,9 +910,13 @@ public class POIActivity extends AppCompatActivity {
                 if (icon != null) {
                     if (p != null) {
                         try {
-                            if (p.getImageBytes() != null && p.getImageBytes().length > 0)
+                            if (p.getImageBytes() != null && p.getImageBytes().length > 0) {
                                 icon.setImageBitmap(BitmapFactory.decodeByteArray(p.getImageBytes(), 0, p.getImageBytes().length));
-                            else {
+                                // The stored photo replaces the placeholder for saving too, so an
+                                // edit without a new photo keeps it.
+                                mLastByteArray = p.getImageBytes();
+                                mLastImageEncoded = Base64.encodeToString(mLastByteArray, Base64.DEFAULT);
+                            } else {
                                 // An empty or missing stored photo shows the no_image drawable
                                 // instead of the placeholder bytes.
                                 icon.setImageDrawable(getBaseContext().getResources().getDrawable(R.drawable.no_image));

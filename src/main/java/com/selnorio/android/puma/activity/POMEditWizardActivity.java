@@ -601,9 +601,9 @@ public class POMEditWizardActivity extends FragmentActivity implements
 											}).setNegativeButton(
 											android.R.string.no, null).show();
 						} else {
-                            // Copied into a final local so the dialog listener can move the pager
-                            // to the failing item.
-                            final int finalContador = contador;
+                            // The pager leaves "Campo invisible" pages out, so it moves to the
+                            // failing item's place among the shown pages.
+                            final int finalContador = mCurrentPageSequence.indexOf(mWizardModel.getCurrentPageSequence().get(contador));
 
                             new AlertDialog.Builder(POMEditWizardActivity.this)
 									.setTitle("Puma")
@@ -1170,12 +1170,13 @@ public class POMEditWizardActivity extends FragmentActivity implements
 		PumaTransactionHelper ph = new PumaTransactionHelper(this);
 		// Both points must update inside one transaction. The second update runs only if the first
 		// succeeded, and any failure rolls back both. The activity finishes either way, with
-		// RESULT_OK only on commit.
+		// RESULT_OK only on commit. When editing a device point, the "padre" is that same row read
+		// before the edit, so it is written only for a new point.
 		try {
 			ph.beginTransaction();
 			boolean result = false;
 			result = ph.actualizarPom(mPuntoMonitoreo);
-			boolean hijoActualizado = result && ph.actualizarPom(mPuntoPadre);
+			boolean hijoActualizado = result && (!bDuplicado || ph.actualizarPom(mPuntoPadre));
 			if (result && hijoActualizado) {
 				ph.commit();
 				this.setResult(RESULT_OK);

@@ -507,8 +507,8 @@ public class POMEditWizardActivityV2 extends FragmentActivity implements PageFra
                     Boolean todoOk = true;
                     Integer contador = 0;
                     // This walks the model's full page sequence, including "Campo invisible"
-                    // pages, so contador lines up with valorItemNivelUno and is also the pager
-                    // index used to return to a failing page.
+                    // pages, so contador lines up with valorItemNivelUno. The pager, which leaves
+                    // those pages out, returns to the failing page by its place among the shown ones.
                     Iterator<Page> iterator1 = mWizardModel.getCurrentPageSequence().iterator();
                     String msg = "";
 
@@ -593,7 +593,7 @@ public class POMEditWizardActivityV2 extends FragmentActivity implements PageFra
                          * Avisar que el formulario de esta pagina esta incompleto o fuera de rango
                          * y volver a ella
                          */
-                        final Integer finalContador = contador;
+                        final Integer finalContador = mCurrentPageSequence.indexOf(mWizardModel.getCurrentPageSequence().get(contador));
                         new AlertDialog.Builder(POMEditWizardActivityV2.this).setTitle("Puma").setMessage(msg).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 mPager.setCurrentItem(finalContador);
@@ -1448,7 +1448,7 @@ public class POMEditWizardActivityV2 extends FragmentActivity implements PageFra
             JSONArray variablesArray = new JSONArray();
 
             Integer contador = 0;
-            for (VariablesMonitoreo itemVariable : variables) {
+            for (VariablesMonitoreo itemVariable : variablesRequeridas) {
                 if (itemVariable.getTipo().equalsIgnoreCase("relaciones") || itemVariable.getTipo().equalsIgnoreCase("sub-variables")) {
                     // NO SE AGREGAN LAS RELACIONES NI LAS SUB-VARIABLES
                 } else {
@@ -1475,9 +1475,8 @@ public class POMEditWizardActivityV2 extends FragmentActivity implements PageFra
                     // aqui agregar un jsonArray de values
                     JSONArray valuesArray = new JSONArray();
 
-                    // contador advances once per exported variable (not a relation or
-                    // sub-variable) and indexes valorItemNivelUno, so both lists must follow the
-                    // same order as in crearVariablesMonitoreo.
+                    // contador advances once per shown variable and indexes valorItemNivelUno,
+                    // which crearVariablesMonitoreo built in the same order.
                     for (itemFormuarioN2 item3 : valorItemNivelUno.get(contador).item) {
                         // One new UUID per row, shared by the row's values and dynamic values. On
                         // a later edit this parent id is what regroups the values into the same
@@ -1684,7 +1683,7 @@ public class POMEditWizardActivityV2 extends FragmentActivity implements PageFra
 
             Integer contador = 0;
 
-            for (VariablesMonitoreo itemVariable : variables) {
+            for (VariablesMonitoreo itemVariable : variablesRequeridas) {
                 for (itemFormuarioN2 item3 : valorItemNivelUno.get(contador).item) {
                     String uuidItem = UUID.randomUUID().toString();
                     for (itemFormuarioN3 item4 : item3.item) {
@@ -1866,7 +1865,7 @@ public class POMEditWizardActivityV2 extends FragmentActivity implements PageFra
             JSONArray variablesArray = new JSONArray();
 
             Integer contador = 0;
-            for (VariablesMonitoreo itemVariable : variables) {
+            for (VariablesMonitoreo itemVariable : variablesRequeridas) {
                 if (itemVariable.getTipo().equalsIgnoreCase("relaciones") || itemVariable.getTipo().equalsIgnoreCase("sub-variables")) {
                     // NO SE AGREGAN LAS RELACIONES NI LAS SUB-VARIABLES
                 } else {
@@ -2106,10 +2105,10 @@ public class POMEditWizardActivityV2 extends FragmentActivity implements PageFra
                 updateBottomBar();
             }
         } else {
-            String pageKey = ((POMInfoReqPage) page).getData().getString("POM_INFO_REQ_UUID");
+            String pageKey = page.getData().getString("POM_INFO_REQ_UUID");
             System.out.println("cambio data principal " + pageKey);
             if (!activityHasPendingChanges)
-                activityHasPendingChanges = ((POMInfoReqPage) page).getData().getBoolean("POM_INFO_REQ_MODIFICATION_OCCUR_FLAG");
+                activityHasPendingChanges = page.getData().getBoolean("POM_INFO_REQ_MODIFICATION_OCCUR_FLAG");
 
         }
     }

@@ -120,9 +120,10 @@ public class POMListSelectionActivity extends AppCompatActivity {
             ArrayList<GrupoInformacionRequerida> listaGrupos
                     = mPumaDBHelper.buscarGrupoInformacionRequeridaByProducer(layerProductorId);
             // Creates one synthetic point per required-information group of the productor. It
-            // takes the group id and description and carries the layer ids read above.
+            // takes the group id and description and carries the layer ids read above. The list
+            // exists even without groups, since the existing points are merged into it below.
+            mPomsFromGrupo = new ArrayList<>();
             if (listaGrupos != null && listaGrupos.size() > 0) {
-                mPomsFromGrupo = new ArrayList<>();
                 for (GrupoInformacionRequerida grupo : listaGrupos) {
                     PuntoMonitoreo pm = new PuntoMonitoreo();
                     pm.setIdGrupoTemplate(grupo.getId());

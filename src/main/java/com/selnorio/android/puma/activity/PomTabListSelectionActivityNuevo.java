@@ -85,8 +85,6 @@ public class PomTabListSelectionActivityNuevo extends AppCompatActivity {
             userId = extras.getInt("CURRENT_USER_ID");
             layerProductorId = extras.getInt("LAYER_PRODUCTOR_ID");
             mLayerUuid = extras.getString("LAYER_UUID");
-            // onSaveInstanceState does not write ID_CATEGORIA, so after recreation this reads 0
-            // and the query runs with category 0.
             mCategoriaId = extras.getInt("ID_CATEGORIA");
         }
 
@@ -168,6 +166,7 @@ public class PomTabListSelectionActivityNuevo extends AppCompatActivity {
         outState.putInt("LAYER_PRODUCTOR_ID", layerProductorId);
         outState.putString("LAYER_UUID", mLayerUuid);
         outState.putInt("INDICE_VERDE_COUNT", mIndiceVerdeSelectedCount);
+        outState.putInt("ID_CATEGORIA", mCategoriaId);
 
 
     }

@@ -56,7 +56,7 @@ public class Precipitaciones extends AppCompatActivity {
     private Calendar currentCalender = Calendar.getInstance(Locale.getDefault());
     private SimpleDateFormat dateFormatForMonth = new SimpleDateFormat("MMMM yyyy", Locale.getDefault());
     private SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
-    private SimpleDateFormat dateFormatEnviar = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss", Locale.getDefault());
+    private SimpleDateFormat dateFormatEnviar = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss", Locale.getDefault());
 
 
     int PRODUCTOR_ID;
@@ -331,6 +331,16 @@ public class Precipitaciones extends AppCompatActivity {
         this.finish();
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("PRODUCTOR_ID", PRODUCTOR_ID);
+        outState.putInt("CAMPO_ID", CAMPO_ID);
+        outState.putInt("LOTE_ID", LOTE_ID);
+        outState.putString("RAZON_SOCIAL", RAZON_SOCIAL);
+        outState.putString("DESCRIPCION", DESCRIPCION);
+    }
+
 
     /**
      * With items null, this creates a record: fecha is shown and fechaE is stored. Otherwise it
@@ -400,6 +410,7 @@ public class Precipitaciones extends AppCompatActivity {
                             Event event = new Event(Color.parseColor("#ff43A047"), dateFormat.parse(precipitacion.getFecha()).getTime(), 1);
 
                             compactCalendarView.addEvent(event);
+                            compactCalendarView.invalidate();
 
                             mItemsPrecipitacion.add(precipitacion);
                             precipitacionesAdapter.notifyDataSetChanged();

@@ -111,7 +111,7 @@ public class SyncWithFragmentActivity extends AppCompatActivity implements Login
 
     /**
      * Filled from the current selections in onLoginOk and joined into comma lists for the sync
-     * task. Items are only ever appended here.
+     * task.
      */
     private final ArrayList<String> campaniasSeleccionadasUuidList = new ArrayList<>();
     private final ArrayList<String> campaniasSeleccionadasIdList = new ArrayList<>();
@@ -434,8 +434,11 @@ public class SyncWithFragmentActivity extends AppCompatActivity implements Login
             cantTracksSync = savedInstanceState.getInt("_cantTracksSync");
             cantAttributes = savedInstanceState.getInt("_cantAttributes");
             cantPomsSync = savedInstanceState.getInt("_cantPomsSync");
-            lblDataToSync.setText(MiscUtilities.resolveStringDataToSync(cantAttributes, cantTracksSync, cantPoisSync,
-                    cantPomsSync));
+            // The first-time layout has no label, as in RefreshLabelCounters.
+            if (lblDataToSync != null) {
+                lblDataToSync.setText(MiscUtilities.resolveStringDataToSync(cantAttributes, cantTracksSync, cantPoisSync,
+                        cantPomsSync));
+            }
         } else {
             RefreshLabelCounters();
         }
@@ -555,12 +558,15 @@ public class SyncWithFragmentActivity extends AppCompatActivity implements Login
             cantPomsSync = state.getInt("_cantPomsSync");
             cantTracksSync = state.getInt("_cantTracksSync");
             cantAttributes = state.getInt("_cantAttributes");
-            lblDataToSync.setText(
-                    MiscUtilities.resolveStringDataToSync(cantAttributes, cantTracksSync, cantPoisSync, cantPomsSync));
+            // The first-time layout has neither the label nor the layer picker.
+            if (lblDataToSync != null) {
+                lblDataToSync.setText(
+                        MiscUtilities.resolveStringDataToSync(cantAttributes, cantTracksSync, cantPoisSync, cantPomsSync));
 
-            // Restores the saved layer lists and TOTAL_CAPAS, replacing the defaults applied in
-            // onCreate.
-            ShowSelectedLayers(state);
+                // Restores the saved layer lists and TOTAL_CAPAS, replacing the defaults applied in
+                // onCreate.
+                ShowSelectedLayers(state);
+            }
 
         }
 
@@ -881,7 +887,10 @@ public class SyncWithFragmentActivity extends AppCompatActivity implements Login
             String idsCapasRaster = StringUtils.join(idsCapasRasterSeleccionadas, ',');
 
             // Ids and uuids are appended in the same loop, so both campaign lists keep the same
-            // order.
+            // order. They are refilled from the current selections on every sync.
+            campaniasSeleccionadasUuidList.clear();
+            campaniasSeleccionadasIdList.clear();
+            camposSeleccionadosUuidList.clear();
             for (Campania campania : campaniasSeleccionadas) {
                 campaniasSeleccionadasUuidList.add(campania.getUuid());
                 campaniasSeleccionadasIdList.add(String.valueOf(campania.getId()));

@@ -616,7 +616,9 @@ public class SyncZipActivity extends AppCompatActivity implements LoginAsyncTask
     @Override
     public void onSyncError(AsyncTaskResult<String> result) {
         Log.d("SyncZipActivity", "onSyncError");
-        // Marks the sync as failed. finalizar is left as it is.
+        // Marks the sync as failed. finalizar is reset so the next button press starts again with
+        // the first pass.
+        finalizar = false;
         PumaPreferences.getInstance().setLastSyncFailed(context, true);
         warnSyncFailed.setVisibility((PumaPreferences.getInstance().getLastSyncFailed(getApplicationContext()))?View.VISIBLE:View.GONE);
         if (mProgressDialog != null) {

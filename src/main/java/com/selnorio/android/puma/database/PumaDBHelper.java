@@ -908,8 +908,8 @@ public class PumaDBHelper {
             // Atributos and sheets are read once per campania. Each query is keyed by productor,
             // campania, campo and lote.
             if (oLote.getCampanias() != null) {
-                ArrayList<Atributo> listAtributos = new ArrayList<Atributo>();
                 for (Campania c : oLote.getCampanias()) {
+                    ArrayList<Atributo> listAtributos = new ArrayList<Atributo>();
                     mCursor = mDbAdapter.getAtributosxLote(oLote.getId_productor(), c.getId(),
                             oLote.getId_campo(), oLote.getId());
                     if (mCursor != null) {

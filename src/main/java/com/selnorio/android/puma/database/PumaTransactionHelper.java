@@ -1383,7 +1383,7 @@ public class PumaTransactionHelper {
 														 Atributo atributo, AtributoTemplateSheets atributoTemplateSheets,
 														 ArrayList<Atributo> atributosACopiar ) {
 
-		String fechaActual = DateFormat.format( "yyyy-MM-dd hh:mm:ss", new Date() ).toString();
+		String fechaActual = DateFormat.format( "yyyy-MM-dd HH:mm:ss", new Date() ).toString();
 		ArrayList<Atributo> atributosAmbiente = new ArrayList<Atributo>();
 		ArrayList<Ambiente> ambientes = new ArrayList<Ambiente>();
 		ambientes.clear();
@@ -1586,10 +1586,10 @@ public class PumaTransactionHelper {
 					hijo.setId_atributo( hijoSheet.getId_atributo() );
 					hijo.setFormula( hijoSheet.getFormula() );
 					hijo.setOrden( hijoSheet.getOrder() );
-					hijo.setId_productor( hijoSheet.getId_productor() );
-					hijo.setId_campania( hijoSheet.getId_campania() );
-					hijo.setId_campo( hijoSheet.getId_campo() );
-					hijo.setId_lote( hijoSheet.getId_lote() );
+					hijo.setId_productor( padre.getId_productor() );
+					hijo.setId_campania( padre.getId_campania() );
+					hijo.setId_campo( padre.getId_campo() );
+					hijo.setId_lote( padre.getId_lote() );
 					hijo.setId_cultivo( padre.getId_cultivo() );
 					hijo.setId_tipo_ambiente( padre.getId_tipo_ambiente() );
 					hijo.setId_capa_ambiente( padre.getId_capa_ambiente() );

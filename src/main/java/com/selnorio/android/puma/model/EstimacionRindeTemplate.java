@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * Yield estimation template. It keeps both the raw JSON text of its two lists and the parsed
  * lists, so the text can be stored in a row and parsed again later.
  */
-public class EstimacionRindeTemplate {
+public class EstimacionRindeTemplate implements java.io.Serializable {
 
     private int id;
     private String descripcion;

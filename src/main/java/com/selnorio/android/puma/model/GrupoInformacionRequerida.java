@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * Group of required information. It can be linked to a yield estimation template and to a parent
  * group, and holds its assigned required-info entries.
  */
-public class GrupoInformacionRequerida {
+public class GrupoInformacionRequerida implements java.io.Serializable {
 
     private int id;
     private String descripcion;

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 /**
  * Precipitacion registrada para un productor en un campo.
  */
-public class Precipitacion{
+public class Precipitacion implements java.io.Serializable {
 
 	/** id productor */
 	private int IdProductor;

@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * One required-info field of a POI template, built either from a server JSON object or from a
  * local cursor row.
  */
-public class RequiredInfoPOITemplate {
+public class RequiredInfoPOITemplate implements java.io.Serializable {
 
     private int id;
     private String description;

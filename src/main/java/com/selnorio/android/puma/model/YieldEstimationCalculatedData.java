@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * A named formula. Its "[name]" placeholders are filled from the values given to AddVariableValue
  * before evaluation.
  */
-public class YieldEstimationCalculatedData {
+public class YieldEstimationCalculatedData implements java.io.Serializable {
     private String name;
     private String expression;
 

@@ -255,6 +255,12 @@ public class FormularioFaseDosAdapter extends RecyclerView.Adapter<RecyclerView.
                             else {
                                 POMEditWizardActivityV2.CAMBIO = false;
                             }
+                            // The choice is kept for the variables that depend on this one: the
+                            // options offered by a related variable (ID_<id>) and the sub-variables
+                            // shown by verifyRelation (SR_<id>).
+                            PumaPreferences.getInstance().setLastId(Mcontext, data.getId());
+                            PumaPreferences.getInstance().setId(Mcontext, idItem);
+                            PumaPreferences.getInstance().setInt(Mcontext, "SR_" + data.getId(), idItem);
 
                             // If an exception is thrown, it is only printed. The label below is
                             // still updated even if the model was not.

@@ -146,6 +146,8 @@ public class POMListSelectionAdapter extends ArrayAdapter<PointSelectionRow> {
             // The position is read back from the tag on click because recycled row views are
             // rebound to other positions.
             holder.getToggleButton().setTag(position);
+            // A recycled row may come from a non-directed one, whose toggle was hidden.
+            holder.getToggleButton().setVisibility(View.VISIBLE);
             holder.getToggleButton().setChecked(currentRow.getChecked());
             holder.getToggleButton().setOnClickListener(new View.OnClickListener() {
 

@@ -107,6 +107,7 @@ public class PrecipitacionesAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                     try {
                                         Event ev1 = new Event(Color.parseColor("#ff43A047"), formatter.parse(item.getFecha()).getTime(), Integer.valueOf(1));
                                         Precipitaciones.compactCalendarView.removeEvent(ev1);
+                                        Precipitaciones.compactCalendarView.invalidate();
                                     } catch (ParseException e) {
                                         e.printStackTrace();
                                     }

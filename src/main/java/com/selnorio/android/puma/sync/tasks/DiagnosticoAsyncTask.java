@@ -74,6 +74,8 @@ public class DiagnosticoAsyncTask extends AsyncTask<Void, Message, Void> {
 		        if(result) {
 		            Log.d(TAG,"BKP al servidor FTP enviado correctamente");
 		        }
+		        else
+		            Log.d(TAG,"error al enviar BKP al servidor FTP: " + f.getReplyString());
 		        	
 		        f.logout();
 		        f.disconnect();
@@ -106,7 +108,7 @@ public class DiagnosticoAsyncTask extends AsyncTask<Void, Message, Void> {
 	            String dbName = loginId + "_bkp_puma_viewer_v1";
 	            String currentDBPath = "//data//com.selnorio.android//databases//puma_viewer_v1";
 
-	            File currentDB = new File(data, currentDBPath);
+	            File currentDB = parent.getDatabasePath("puma_viewer_v1");
 	            File backupDB = new File(sd, dbName);
 	            
 	            if (backupDB.exists())

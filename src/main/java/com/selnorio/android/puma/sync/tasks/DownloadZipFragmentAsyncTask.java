@@ -128,6 +128,7 @@ public class DownloadZipFragmentAsyncTask extends AsyncTask<String, Integer, Asy
 		            
 		        } catch (Exception e) {
 		            Log.e("DownloadFile", e.getLocalizedMessage());
+		            zipFolderName = "";
 		        } finally {
 		            try
 		            {

@@ -559,6 +559,7 @@ public class ZipSyncronizationFragmentAsyncTask extends AsyncTask<Void, HashMap<
                                                         Log.d("TIME-TO-PROCESS", "LOAD ATTR " + auxDuration);
                                                     } catch (Exception e) {
                                                         // Un lote con error no detiene la carga de los siguientes
+                                                        tdbhelper.rollback();
                                                         HttpUtils.PushLog(parent.get(), loginId, authToken, e);
                                                     }
                                                 }
@@ -574,6 +575,8 @@ public class ZipSyncronizationFragmentAsyncTask extends AsyncTask<Void, HashMap<
                                         }
                                     }
                                 } finally {
+                                    // a productor without campos still holds the transaction opened above
+                                    tdbhelper.rollback();
                                     // borramos los campos para liberar memoria
                                     prod.setCampos(null);
                                 }

@@ -1536,9 +1536,10 @@ public class POMInfoReqFragment extends Fragment {
             int modifiedIndex =  bundle.getInt("modifiedIndex");
             POMInfoReqFragment.lastImageModifiedFlag = modifiedIndex;
 
-            // modifiedIndex is 1-based, and the lists are 0-based. The page data slot is cleared,
-            // but the higher slots keep their keys. On the next onCreateView the remaining slots
-            // are packed again from index 0.
+            // modifiedIndex is 1-based, and the lists are 0-based. After the slot is cleared, the
+            // slots above it move down one, so the page data stays packed like mImages: the next
+            // capture (stored under VALOR_IMAGE<size>) takes a free slot and each description stays
+            // with its photo.
             if(modifiedIndex == 1){
                 Log.d("POM-DEL", "Removing image 1");
                 imageContainer.removeView(images.get(0));
@@ -1571,6 +1572,14 @@ public class POMInfoReqFragment extends Fragment {
                 mPage.getData().putByteArray("VALOR_IMAGE3", null);
                 mPage.getData().putString("VALOR_DESC_IMAGE3","");
                 mPage.notifyDataChanged();            }
+            for (int k = modifiedIndex; k <= 3; k++) {
+                mPage.getData().putByteArray("VALOR_IMAGE" + k, k <= mImages.size() ? mImages.get(k - 1) : null);
+                mPage.getData().putString("VALOR_DESC_IMAGE" + k, k < 3 ? mPage.getData().getString("VALOR_DESC_IMAGE" + (k + 1), "") : "");
+            }
+            txtDescImage1.setText(mPage.getData().getString("VALOR_DESC_IMAGE1"));
+            txtDescImage2.setText(mPage.getData().getString("VALOR_DESC_IMAGE2"));
+            txtDescImage3.setText(mPage.getData().getString("VALOR_DESC_IMAGE3"));
+            mPage.notifyDataChanged();
             // After a removal, view ids are renumbered to 1..n so they match the shifted mImages
             // indices again.
             recalculateIds(images);
