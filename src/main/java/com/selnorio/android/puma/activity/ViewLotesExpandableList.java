@@ -90,6 +90,8 @@ public class ViewLotesExpandableList extends AppCompatActivity
 		outState.putInt("LAYER_PRODUCTOR_ID",	layerProductorId);
 		outState.putInt("LAYER_CAMPO_ID", 		layerCampoId);
 		outState.putInt("CURRENT_USER_ID", 		userId);
+		outState.putString("DESCRIPCION",		DESCRIPCION);
+		outState.putString("RAZON_SOCIAL",		RAZON_SOCIAL);
 	}
 
 	@Override

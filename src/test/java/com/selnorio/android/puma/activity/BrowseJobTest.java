@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selnorio.android.R;
@@ -44,12 +45,9 @@ public class BrowseJobTest {
     public void layerViewerLeadsFromTheProductoresToALayerOfALot() throws Exception {
         standIn.login("demo", "demo123");
         standIn.sync();
-        MainApi15 home = Robolectric.buildActivity(MainApi15.class).setup().get();
-        shadowOf((GridView) home.findViewById(R.id.grid)).performItemClick(0);
-
         // two productores: their list, each productor opening into its campos
         ViewProductoresExpandableList productores = Robolectric.buildActivity(ViewProductoresExpandableList.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
+                visorDeCapas()).setup().get();
         ExpandableListView lista = productores.findViewById(R.id.expListView);
         assertEquals(List.of("Agropecuaria Las Lomas SA", "Estancia El Ombu"), filas(lista));
         lista.expandGroup(0);
@@ -64,6 +62,9 @@ public class BrowseJobTest {
         lista.expandGroup(0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("San Jose / Lote NorteAgropecuaria Las Lomas SA", "ndviNDVI 04/03/2024"), filas(lista));
+        shadowOf(lotes).clickMenuItem(R.id.new_activity);
+        Intent lluvia = shadowOf(lotes).getNextStartedActivity();
+        assertEquals("Agropecuaria Las Lomas SA / San Jose", lluvia.getStringExtra("RAZON_SOCIAL") + " / " + lluvia.getStringExtra("DESCRIPCION"));
         View capa = fila(lista, "NDVI 04/03/2024");
         ImageView miniatura = capa.findViewById(R.id.imageLayer1);
         esperar(() -> miniatura.getDrawable() != null);
@@ -78,6 +79,34 @@ public class BrowseJobTest {
         assertEquals(LayerProfileActivity.class.getName(), perfil.getComponent().getClassName());
         LayerProfileActivity mapa = Robolectric.buildActivity(LayerProfileActivity.class, perfil).create().get();
         assertEquals("Agropecuaria Las Lomas SA / San Jose / Lote Norte (Maiz 2024/25) - NDVI 04/03/2024", mapa.getTitle().toString());
+    }
+
+    @Test
+    public void homeOpensTheCamposOfASingleProductorAndTheLotesOfASingleCampo() throws Exception {
+        standIn.login("lomas", "lomas789");
+        standIn.sync();
+        ListCamposActivity campos = Robolectric.buildActivity(ListCamposActivity.class, visorDeCapas()).setup().get();
+        ListView lista = campos.findViewById(R.id.listView);
+        assertEquals(List.of("La Esperanza", "San Jose"), filas(lista));
+        fila(lista, "San Jose").findViewById(R.id.text1).performClick();
+        Intent lotes = shadowOf(campos).getNextStartedActivity();
+        assertEquals(ViewLotesExpandableList.class.getName(), lotes.getComponent().getClassName());
+        assertEquals("239 1202 San Jose", lotes.getIntExtra("LAYER_PRODUCTOR_ID", 0) + " " + lotes.getIntExtra("LAYER_CAMPO_ID", 0)
+                + " " + lotes.getStringExtra("DESCRIPCION"));
+
+        standIn.login("campo", "campo456");
+        standIn.sync();
+        lotes = visorDeCapas();
+        assertEquals(ViewLotesExpandableList.class.getName(), lotes.getComponent().getClassName());
+        assertEquals("Estancia El Ombu / El Ombu / 1301", lotes.getStringExtra("RAZON_SOCIAL") + " / "
+                + lotes.getStringExtra("DESCRIPCION") + " / " + lotes.getIntExtra("LAYER_CAMPO_ID", 0));
+    }
+
+    /** The home screen's "Visor de capas" option, the first of its grid. */
+    private static Intent visorDeCapas() {
+        MainApi15 home = Robolectric.buildActivity(MainApi15.class).setup().get();
+        shadowOf((GridView) home.findViewById(R.id.grid)).performItemClick(0);
+        return shadowOf(home).getNextStartedActivity();
     }
 
     /** The texts of each visible row of a list, joined. */

@@ -170,6 +170,7 @@ public class MonitoringV2JobTest {
         for (int i = 0; i < lista.getAdapter().getItemCount(); i++) {
             if (texto(hijo(lista, i), R.id.txtNombreCategoria).equals(categoria)) {
                 hijo(lista, i).performClick();
+                break;
             }
         }
         PomTabListSelectionActivityNuevo monitoreos = Robolectric.buildActivity(PomTabListSelectionActivityNuevo.class,

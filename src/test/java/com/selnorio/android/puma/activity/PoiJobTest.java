@@ -69,6 +69,7 @@ public class PoiJobTest {
 
     @Test
     public void poiFromTheLayerMapIsListedByDateEditedPushedAndDeleted() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         standIn.login("demo", "demo123");
         standIn.sync();
         // the shared GPS manager may still be listening to an earlier test's location service
@@ -132,6 +133,8 @@ public class PoiJobTest {
 
         ListPOIActivity plana = Robolectric.buildActivity(ListPOIActivity.class, new Intent(lista).setClass(app, ListPOIActivity.class)).setup().get();
         BrowseJobTest.fila(plana.getListView(), "Alambre cortado");
+        shadowOf(plana).clickMenuItem(R.id.action_add);
+        Robolectric.buildActivity(POIActivity.class, shadowOf(plana).getNextStartedActivity()).setup();
         ViewPOIExpandableList todos = Robolectric.buildActivity(ViewPOIExpandableList.class).setup().get();
         BrowseJobTest.fila(todos.getExpandableListView(), "Falta un poste y alambre");
 

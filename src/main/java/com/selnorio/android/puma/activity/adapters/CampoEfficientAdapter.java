@@ -93,6 +93,7 @@ public class CampoEfficientAdapter extends BaseAdapter implements Filterable {
 				b1.putInt("LAYER_PRODUCTOR_ID", campo.getId_productor());
 				b1.putInt("LAYER_CAMPO_ID", campo.getId());
 				b1.putInt("CURRENT_USER_ID", currentUserId);
+				b1.putString("DESCRIPCION", campo.getDescripcion());
 
 				Intent intent = new Intent(mCtx, ViewLotesExpandableList.class);
 				intent.putExtras(b1);

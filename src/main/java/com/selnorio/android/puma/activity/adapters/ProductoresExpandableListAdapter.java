@@ -94,6 +94,8 @@ public class ProductoresExpandableListAdapter extends BaseExpandableListAdapter 
                 startViewLotes.putExtra("LAYER_PRODUCTOR_ID", child.getProductor().getId());
                 startViewLotes.putExtra("LAYER_CAMPO_ID", child.getCampo().getId());
                 startViewLotes.putExtra("CURRENT_USER_ID", currentUserId);
+                startViewLotes.putExtra("RAZON_SOCIAL", child.getProductor().getRazonSocial());
+                startViewLotes.putExtra("DESCRIPCION", child.getCampo().getDescripcion());
                 _inflater.getContext().startActivity(startViewLotes);
             }
         });
