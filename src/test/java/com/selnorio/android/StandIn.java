@@ -4,6 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.ViewGroup;
@@ -21,6 +25,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 
 import backend.BackendStandIn;
@@ -43,6 +49,24 @@ public class StandIn extends ExternalResource {
                 .putString("serverHost", "localhost").putInt("serverPort", backend.getHttpPort())
                 .putString("ftpServer", "localhost").putInt("ftpPort", backend.getFtpPort()).commit();
         PumaPreferences.getInstance().refresh(context);
+        cargarGraficos();
+    }
+
+    /**
+     * Robolectric's native graphics, first used on an AsyncTask's thread (the lot list's
+     * thumbnails, the map's points, the synced images), abort the JVM: they are used here first,
+     * on the test's thread, whatever the order of the test classes.
+     */
+    private static void cargarGraficos() throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
+        new Canvas(bitmap).drawText("x", 0, 1, new Paint());
+        File png = File.createTempFile("graficos", ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        BitmapFactory.Options opciones = new BitmapFactory.Options();
+        opciones.inPreferredConfig = Bitmap.Config.RGB_565;
+        BitmapFactory.decodeFile(png.getPath(), opciones);
     }
 
     @Override

@@ -26,7 +26,6 @@ import com.selnorio.android.puma.model.PuntoInteresExtended;
 import com.selnorio.android.utils.ImageUtilities;
 import com.selnorio.android.utils.maps.BitmapPolygon;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,12 +53,6 @@ public class LayerMapJobTest {
 
     @Rule
     public StandIn standIn = new StandIn();
-
-    /** Robolectric's native graphics, first loaded on an AsyncTask's thread, abort the JVM. */
-    @Before
-    public void cargarGraficos() {
-        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
-    }
 
     @Test
     public void layerMapDrawsTheRasterWithThePointsAndItsMenuOpensTheLotScreens() throws Exception {

@@ -32,7 +32,6 @@ import com.selnorio.android.puma.model.PuntoInteres;
 import com.selnorio.android.puma.model.PuntoInteresExtended;
 import com.selnorio.android.ubicacion.PumaGlobalLocationManager;
 
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +39,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.FileOutputStream;
@@ -52,24 +50,16 @@ import java.util.Map;
 
 /** Job 11: a point of interest made on the layer map, listed by date, edited, pushed and deleted. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = AttributeSheetsJobTest.SinBotonesDeZoom.class)
 public class PoiJobTest {
 
     @Rule
     public StandIn standIn = new StandIn();
 
-    /** Robolectric's native graphics, first loaded on an AsyncTask's thread, abort the JVM. */
-    @Before
-    public void cargarGraficos() {
-        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
-    }
-
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
     public void poiFromTheLayerMapIsListedByDateEditedPushedAndDeleted() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         standIn.login("demo", "demo123");
         standIn.sync();
         // the shared GPS manager may still be listening to an earlier test's location service
@@ -131,6 +121,7 @@ public class PoiJobTest {
         assertEquals("Falta un poste y alambre", buscar("Alambre cortado").getDescripcion());
         assertEquals("768x576", foto(guardado.getUuid()));
 
+        // the flat list shows it and its add action opens the new-POI screen on the layer; the POI browser shows it
         ListPOIActivity plana = Robolectric.buildActivity(ListPOIActivity.class, new Intent(lista).setClass(app, ListPOIActivity.class)).setup().get();
         BrowseJobTest.fila(plana.getListView(), "Alambre cortado");
         shadowOf(plana).clickMenuItem(R.id.action_add);
@@ -138,6 +129,7 @@ public class PoiJobTest {
         ViewPOIExpandableList todos = Robolectric.buildActivity(ViewPOIExpandableList.class).setup().get();
         BrowseJobTest.fila(todos.getExpandableListView(), "Falta un poste y alambre");
 
+        // pushed by the next sync, then deleted on its screen
         standIn.sync();
         String enviados = "";
         for (Map<String, String> envio : standIn.backend.getReceived("pushpois")) {
