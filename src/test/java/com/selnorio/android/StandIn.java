@@ -16,6 +16,7 @@ import android.widget.EditText;
 import com.selnorio.android.activity.LoginActivity;
 import com.selnorio.android.puma.PumaPreferences;
 import com.selnorio.android.puma.activity.SyncZipActivity;
+import com.selnorio.android.ubicacion.PumaGlobalLocationManager;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -71,6 +72,8 @@ public class StandIn extends ExternalResource {
 
     @Override
     protected void after() {
+        // the app's one GPS source lives across tests: a test leaves it as a fresh start finds it
+        PumaGlobalLocationManager.getInstance().stopUpdatingLocation();
         backend.stop();
     }
 

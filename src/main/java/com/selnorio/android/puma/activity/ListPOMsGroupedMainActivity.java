@@ -360,7 +360,8 @@ public class ListPOMsGroupedMainActivity extends AppCompatActivity {
         @Override
         public Fragment getItem(int i) {
             int catNum = i + 1;
-            // Both date tabs filter from now minus one calendar month, as "yyyy-MM-dd HH:mm:ss".
+            // The month tab filters from now minus one calendar month (the seven-day tab from now
+            // minus seven days), as "yyyy-MM-dd HH:mm:ss".
             // For example, the 15th at 10:00 gives the 15th of the previous month at 10:00:00.
             // Calendar clamps day overflow, so the 31st minus one month in a 30-day month gives
             // the 30th.

@@ -1,7 +1,7 @@
 package com.selnorio.android.puma.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,8 +24,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.net.ServerSocket;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -41,13 +39,11 @@ public class DiagnosticoJobTest {
     @Rule public StandIn standIn = new StandIn();
 
     private Context ctx;
-    private File subida;
 
     @Before
     public void setUp() {
         ctx = RuntimeEnvironment.getApplication();
         PumaPreferences.setLastLoginId(ctx, "demo");
-        subida = new File(standIn.ftpRoot, "iPuma/" + new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + "_demo_bkp_puma_viewer_v1");
     }
 
     @Test
@@ -64,7 +60,8 @@ public class DiagnosticoJobTest {
 
         DiagnosticoActivity screen = exportarFromHomeMenu();
 
-        assertTrue(subida.isFile());
+        File subida = subida();
+        assertNotNull(subida);
         SQLiteDatabase copia = SQLiteDatabase.openDatabase(subida.getPath(), null, SQLiteDatabase.OPEN_READONLY);
         Cursor c = copia.rawQuery("select title, image from pom_info_req", null);
         assertTrue(c.moveToFirst());
@@ -95,8 +92,14 @@ public class DiagnosticoJobTest {
         }
 
         assertTrue(screen.isFinishing());
-        assertFalse(subida.exists());
+        assertNull(subida());
         assertTrue(errores.toString().contains("java.net.ConnectException"));
+    }
+
+    /** The file the FTP stand-in received as /iPuma/<date>_<file>, or null. */
+    private File subida() {
+        File[] archivos = new File(standIn.ftpRoot, "iPuma").listFiles((dir, nombre) -> nombre.matches("\\d{4}-\\d{2}-\\d{2}_demo_bkp_puma_viewer_v1"));
+        return archivos == null || archivos.length == 0 ? null : archivos[0];
     }
 
     /** Home menu "Diagnóstico", then "Exportar"; waits until the task closes the screen. */

@@ -58,11 +58,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.FileOutputStream;
-import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
+import java.util.Locale;
 
 /** Job 12: monitoring points with required-info templates (V1 wizard) on lote 5001. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,8 +103,7 @@ public class MonitoringPointsJobTest {
 
         ListPOMsGroupedMainActivity lista = abrir(mapa, R.id.action_lista_poms, ListPOMsGroupedMainActivity.class);
         ExpandableListAdapter porFecha = listaPorFecha(lista);
-        String hoy = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        assertTrue(texto(porFecha.getGroupView(0, true, null, null), R.id.lblDescripcionHeader).endsWith(hoy));
+        assertTrue(texto(porFecha.getGroupView(0, true, null, null), R.id.lblDescripcionHeader).endsWith(pom.getFecAlta().substring(0, 10)));
         View fila = porFecha.getChildView(0, 0, true, null, new ExpandableListView(app));
         assertEquals("Estimacion de rinde - Punto 1", texto(fila, R.id.txtlistatop));
         assertEquals("3 de 4 datos cargados\n0 CAPTURAS", texto(fila, R.id.lblCampoLote));
@@ -229,7 +227,7 @@ public class MonitoringPointsJobTest {
     /** To the review step, then "Finalizar" and its confirmation once the wizard has read the GPS fix. */
     static void guardar(POMEditWizardActivity wizard) throws InterruptedException {
         siguiente(wizard, wizard.getPages().size() - ((ViewPager) wizard.findViewById(R.id.pager)).getCurrentItem());
-        esperarGps();
+        esperarGps(wizard);
         siguiente(wizard, 1);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -251,6 +249,8 @@ public class MonitoringPointsJobTest {
         standIn.sync();
         PumaPreferences.setCampaniaDefaultPorProductor(app, 239, 31, "ca000031-0000-4000-8000-000000005001");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        // the shared GPS manager may still be listening to an earlier test's location service
+        PumaGlobalLocationManager.getInstance().stopUpdatingLocation();
         fijarGps(-33.051, -60.552);
         PumaDBHelper db = new PumaDBHelper(app);
         Layer capa = db.buscarLayer(CAPA_NDVI);
@@ -338,10 +338,13 @@ public class MonitoringPointsJobTest {
         throw new AssertionError(item);
     }
 
-    /** The wizards read the app's location manager once a second. */
-    static void esperarGps() throws InterruptedException {
-        Thread.sleep(1200);
-        idle();
+    /** The wizards read the app's location manager once a second: waits for a reading of the last fix. */
+    static void esperarGps(Activity wizard) throws InterruptedException {
+        LocationManager lm = (LocationManager) wizard.getSystemService(Context.LOCATION_SERVICE);
+        String fijada = String.format(Locale.US, "%.6f", lm.getLastKnownLocation(LocationManager.GPS_PROVIDER).getLatitude());
+        TextView latitud = wizard.findViewById(R.id.txtLatitudActual);
+        latitud.setText(""); // the screen first shows the point's own position there
+        BrowseJobTest.esperar(() -> fijada.equals(latitud.getText().toString()));
     }
 
     static void idle() {

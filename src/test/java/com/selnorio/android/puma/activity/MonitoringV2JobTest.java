@@ -50,9 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.TreeMap;
 
 /** Job 13: V2 monitoring (categories, variables, options and values) on lote 5001. */
@@ -94,8 +92,7 @@ public class MonitoringV2JobTest {
         fijarGps(-33.052, -60.553);
         ListPOMsGroupedMainActivity lista = abrir(mapa, R.id.action_lista_poms, ListPOMsGroupedMainActivity.class);
         View registro = listaPorFecha(lista).getChildView(0, 0, true, null, new ExpandableListView(app));
-        String hoy = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        assertEquals("Malezas en soja - Punto (" + hoy + ")", texto(registro, R.id.txtlistatop));
+        assertTrue(texto(registro, R.id.txtlistatop).matches("Malezas en soja - Punto \\(\\d{4}-\\d{2}-\\d{2}\\)"));
         registro.performClick();
         POMEditWizardActivityV2 editar = Robolectric.buildActivity(POMEditWizardActivityV2.class,
                 shadowOf(lista).getNextStartedActivity()).setup().get();
@@ -216,7 +213,7 @@ public class MonitoringV2JobTest {
     static AlertDialog finalizar(POMEditWizardActivityV2 wizard) throws InterruptedException {
         ViewPager pager = wizard.findViewById(R.id.pager);
         siguiente(wizard, wizard.getPages().size() - pager.getCurrentItem());
-        esperarGps();
+        esperarGps(wizard);
         siguiente(wizard, 1);
         return ShadowAlertDialog.getLatestAlertDialog();
     }

@@ -99,8 +99,9 @@ public class RainRecordsJobTest {
         assertSame(aviso, ShadowDialog.getLatestDialog());
 
         // today is allowed, stored at midnight on a 24-hour clock
-        cargar(calendario, diasDesdeHoy(0), "3");
-        assertEquals(dia.format(new Date()) + " 00:00:00",
+        Date hoy = diasDesdeHoy(0);
+        cargar(calendario, hoy, "3");
+        assertEquals(dia.format(hoy) + " 00:00:00",
                 new PumaTransactionHelper(app).buscarPrecipitacionesSinSincronizar().get(0).getFecha());
 
         // a record from the server: listed without edit or delete, a tap opens nothing

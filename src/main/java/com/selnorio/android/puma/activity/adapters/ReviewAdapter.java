@@ -65,11 +65,7 @@ public class ReviewAdapter extends RecyclerView.Adapter<ReviewAdapter.ViewHolder
 
         @Override
         public void onClick(View v) {
-            // An unbound holder (NO_POSITION) has no row to report.
-            int position = getAdapterPosition();
-            if (position != RecyclerView.NO_POSITION) {
-                recyclerViewOnItemClickListener.onClick(v, position);
-            }
+            recyclerViewOnItemClickListener.onClick(v, getAdapterPosition());
         }
     }
 }

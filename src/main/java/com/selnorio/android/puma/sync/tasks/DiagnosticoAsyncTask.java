@@ -74,8 +74,6 @@ public class DiagnosticoAsyncTask extends AsyncTask<Void, Message, Void> {
 		        if(result) {
 		            Log.d(TAG,"BKP al servidor FTP enviado correctamente");
 		        }
-		        else
-		            Log.d(TAG,"error al enviar BKP al servidor FTP: " + f.getReplyString());
 		        	
 		        f.logout();
 		        f.disconnect();

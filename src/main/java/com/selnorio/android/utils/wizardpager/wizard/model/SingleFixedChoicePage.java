@@ -1,7 +1,6 @@
 package com.selnorio.android.utils.wizardpager.wizard.model;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 
 /**
  * Page offering a fixed list of choices. Subclasses give the fragment and the stored form of the
@@ -12,11 +11,6 @@ public abstract class SingleFixedChoicePage extends Page {
 
     public SingleFixedChoicePage(ModelCallbacks callbacks, String title) {
         super(callbacks, title);
-    }
-
-    public SingleFixedChoicePage setChoices(String... choices) {
-        mChoices.addAll(Arrays.asList(choices));
-        return this;
     }
 
     public String getOptionAt(int position) {
