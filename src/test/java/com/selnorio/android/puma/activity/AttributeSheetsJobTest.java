@@ -29,11 +29,9 @@ import com.selnorio.android.puma.PumaPreferences;
 import com.selnorio.android.puma.activity.adapters.DataDetailRow;
 import com.selnorio.android.puma.database.PumaTransactionHelper;
 import com.selnorio.android.puma.model.Atributo;
-import com.selnorio.android.ubicacion.PumaGlobalLocationManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,11 +80,6 @@ public class AttributeSheetsJobTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    @After
-    public void gpsApagado() {
-        // the layer map started the app's shared GPS listener (a singleton outliving the test)
-        PumaGlobalLocationManager.getInstance().stopUpdatingLocation();
-    }
 
     @Test
     public void aSheetNumberIsSavedItsFormulaRecomputedAndPushed() throws Exception {

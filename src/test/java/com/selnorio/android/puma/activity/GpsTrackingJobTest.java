@@ -23,7 +23,6 @@ import com.selnorio.android.puma.database.PumaDBHelper;
 import com.selnorio.android.puma.database.PumaTransactionHelper;
 import com.selnorio.android.puma.model.Track;
 import com.selnorio.android.puma.model.TrackPoint;
-import com.selnorio.android.ubicacion.PumaGlobalLocationManager;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -63,8 +62,6 @@ public class GpsTrackingJobTest {
     @After
     public void fin() {
         System.clearProperty("robolectric.bindRealServices");
-        // the layer map started the app's shared GPS listener (a singleton outliving the test)
-        PumaGlobalLocationManager.getInstance().stopUpdatingLocation();
     }
 
     @Test

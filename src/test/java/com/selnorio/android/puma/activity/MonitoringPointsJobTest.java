@@ -42,10 +42,8 @@ import com.selnorio.android.puma.database.PumaTransactionHelper;
 import com.selnorio.android.puma.model.Layer;
 import com.selnorio.android.puma.model.POMInfoReq;
 import com.selnorio.android.puma.model.PuntoMonitoreo;
-import com.selnorio.android.ubicacion.PumaGlobalLocationManager;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,12 +70,6 @@ public class MonitoringPointsJobTest {
 
     @Rule
     public StandIn standIn = new StandIn();
-
-    @After
-    public void gpsApagado() {
-        // the screens started the app's shared GPS listener, a singleton outliving the test
-        PumaGlobalLocationManager.getInstance().stopUpdatingLocation();
-    }
 
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -249,8 +241,6 @@ public class MonitoringPointsJobTest {
         standIn.sync();
         PumaPreferences.setCampaniaDefaultPorProductor(app, 239, 31, "ca000031-0000-4000-8000-000000005001");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        // the shared GPS manager may still be listening to an earlier test's location service
-        PumaGlobalLocationManager.getInstance().stopUpdatingLocation();
         fijarGps(-33.051, -60.552);
         PumaDBHelper db = new PumaDBHelper(app);
         Layer capa = db.buscarLayer(CAPA_NDVI);

@@ -37,10 +37,8 @@ import com.selnorio.android.puma.model.PointsMonitoreo;
 import com.selnorio.android.puma.model.TemplateCatDeMonitoreo;
 import com.selnorio.android.puma.model.ValueMonitoreo;
 import com.selnorio.android.puma.model.VariablesMonitoreo;
-import com.selnorio.android.ubicacion.PumaGlobalLocationManager;
 
 import org.json.JSONArray;
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,11 +58,6 @@ public class MonitoringV2JobTest {
 
     @Rule
     public StandIn standIn = new StandIn();
-
-    @After
-    public void gpsApagado() {
-        PumaGlobalLocationManager.getInstance().stopUpdatingLocation();
-    }
 
     private final Application app = RuntimeEnvironment.getApplication();
 

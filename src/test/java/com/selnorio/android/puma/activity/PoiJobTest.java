@@ -30,7 +30,6 @@ import com.selnorio.android.puma.database.PumaDBHelper;
 import com.selnorio.android.puma.database.PumaTransactionHelper;
 import com.selnorio.android.puma.model.PuntoInteres;
 import com.selnorio.android.puma.model.PuntoInteresExtended;
-import com.selnorio.android.ubicacion.PumaGlobalLocationManager;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -62,8 +61,6 @@ public class PoiJobTest {
     public void poiFromTheLayerMapIsListedByDateEditedPushedAndDeleted() throws Exception {
         standIn.login("demo", "demo123");
         standIn.sync();
-        // the shared GPS manager may still be listening to an earlier test's location service
-        PumaGlobalLocationManager.getInstance().stopUpdatingLocation();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager gps = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
