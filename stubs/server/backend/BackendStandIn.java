@@ -259,6 +259,7 @@ public class BackendStandIn {
                 for (JsonObject item : items) {
                     if (!(item.has("Uuid") && rechazados.contains(item.get("Uuid").getAsString()))) {
                         tomar(nombre, item, tomados);
+                        datos.guardar(nombre, item);
                     }
                 }
                 JsonObject ids = new JsonObject();
@@ -406,7 +407,7 @@ public class BackendStandIn {
         return l;
     }
 
-    private static String ahora() {
+    static String ahora() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 

@@ -6,6 +6,7 @@ package backend;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -190,6 +191,247 @@ class DatosMuestra {
             }
         }
         return ultima;
+    }
+
+    // ---- lo recibido ----
+
+    /**
+     * Keeps a pushed item in the data, in the shape the downloads serve, so that the next download
+     * carries it: POIs and the directed V1 points replace theirs by Uuid (a point deleted on the
+     * device is dropped), attributes and sheet attributes take the pushed values, rain records replace the
+     * campo's record of that date, monitoring data replaces its own (data made on the device gets
+     * the next id of its monitoreo). Tracks are not downloaded, so not kept.
+     */
+    synchronized void guardar(String llamada, JsonObject item) {
+        switch (llamada) {
+            case "pushpois":
+                guardarPunto(lote(item.get("IdLote")), "PuntosDeInteres", item, item);
+                break;
+            case "pushpoms": {
+                // the downloads carry the platform's (directed) points, which the app files as such:
+                // a point made on the device stays the device's own
+                JsonObject lote = lote(item.get("LoteId"));
+                if (lote == null || buscar(lista(lote, "PuntosDeMonitoreo"), "Uuid", item.get("Uuid").getAsString()) == null) {
+                    break;
+                }
+                JsonObject pom = item.deepCopy();
+                renombrar(pom, "UserId", "CreatedBy", "ProductorId", "IdProductor", "CampoId", "IdCampo", "LoteId", "IdLote",
+                        "CampaniaId", "IdCampania", "FecAlta", "CreatedDateTime", "IdGrupoTemplate", "IdOriginalGrupoTemplate");
+                completar(pom, "Titulo", "Descripcion", "TituloAgrupacion", "LatitudModificacion", "LongitudModificacion", "Origen", "IndTipo");
+                for (JsonObject info : objetos(pom, "InformacionRequerida")) {
+                    completar(info, "ValorTexto", "Base64Image1", "Base64Image2", "Base64Image3",
+                            "Image1Description", "Image2Description", "Image3Description");
+                }
+                guardarPunto(lote, "PuntosDeMonitoreo", item, pom);
+                break;
+            }
+            case "pushattributes": {
+                JsonObject campania = campania(item);
+                if (campania != null) {
+                    guardarAtributo(lista(campania, "Atributos"), item, null);
+                }
+                break;
+            }
+            case "pushattributessd": {
+                JsonObject campania = campania(item);
+                for (JsonObject hoja : campania == null ? new ArrayList<JsonObject>() : objetos(campania, "Sheets")) {
+                    if (hoja.get("idSheets").getAsString().equals(item.get("idSheets").getAsString())) {
+                        for (JsonObject a : objetos(item, "Atributos")) {
+                            guardarAtributo(lista(hoja, "Atributos"), a, nuevoDePlantilla(campania, hoja, a));
+                        }
+                    }
+                }
+                break;
+            }
+            case "pushprecipitacion": {
+                JsonObject p = productor(item.get("IdProductor").getAsString());
+                if (p != null) {
+                    JsonArray lluvias = lista(p, "Precipitaciones");
+                    quitar(lluvias, item, "IdCampo", "Fecha");
+                    lluvias.add(item.deepCopy());
+                }
+                break;
+            }
+            case "pushpomsmd":
+                for (String clave : Arrays.asList("monitoreos", "estimaciones")) {
+                    for (JsonObject mon : objetos(item, clave)) {
+                        guardarMonitoreo(item, clave, mon);
+                    }
+                }
+                break;
+            default:
+        }
+    }
+
+    private void guardarPunto(JsonObject lote, String clave, JsonObject item, JsonObject punto) {
+        if (lote != null) {
+            JsonArray puntos = lista(lote, clave);
+            quitar(puntos, item, "Uuid");
+            if (!"ELIMINADO_DISPOSITIVO".equals(texto(item, "Estado"))) {
+                puntos.add(punto);
+            }
+        }
+    }
+
+    /** The attribute of the same Uuid takes the pushed values; a new one is made from the base. */
+    private static void guardarAtributo(JsonArray lista, JsonObject item, JsonObject base) {
+        JsonObject a = buscar(lista, "Uuid", item.get("Uuid").getAsString());
+        if (a == null && base != null) {
+            a = base;
+            lista.add(a);
+        }
+        if (a != null) {
+            for (String clave : Arrays.asList("Uuid", "IdTipoAmbiente", "IdCapaAmbiente", "UpdatedBy", "Id", "Id_Attributes_value",
+                    "ValorFecha", "ValorTexto", "ValorNumero")) {
+                if (item.has(clave)) {
+                    // the app sends an empty value as ""
+                    a.add(clave, "".equals(texto(item, clave)) ? JsonNull.INSTANCE : item.get(clave).deepCopy());
+                }
+            }
+        }
+    }
+
+    /** A sheet attribute the device made from the sheet's template, as the downloads give one. */
+    private static JsonObject nuevoDePlantilla(JsonObject campania, JsonObject hoja, JsonObject item) {
+        for (JsonObject plantilla : objetos(campania, "TemplateSheets")) {
+            for (JsonObject t : objetos(plantilla, "Atributos")) {
+                if (plantilla.get("idSheets").equals(hoja.get("idSheets")) && t.get("id_atributo").getAsString().equals(item.get("IdAtributo").getAsString())) {
+                    JsonObject a = item.deepCopy();
+                    renombrar(a, "ProductorId", "IdProductor", "CampoId", "IdCampo", "LoteId", "IdLote", "CampaniaId", "IdCampania");
+                    a.remove("idSheets");
+                    a.add("IdTipoAmbiente", item.has("IdTipoAmbiente") ? item.get("IdTipoAmbiente") : JsonNull.INSTANCE);
+                    a.add("CreatedBy", item.get("UpdatedBy"));
+                    a.addProperty("AgregadoManualmente", false);
+                    a.add("NombreAtributo", t.get("name"));
+                    a.add("Leyenda", t.get("name"));
+                    a.addProperty("MostrarEnVisualizador", true);
+                    a.addProperty("IdListaSeleccion", 0);
+                    a.addProperty("IdTipoCalculo", t.get("formula").getAsString().isEmpty() ? 0 : 1);
+                    a.add("IdAtributoCategoria", hoja.get("idSheets_categories"));
+                    a.addProperty("CreadoDesdeTemplate", true);
+                    a.addProperty("SyncTime", BackendStandIn.ahora());
+                    a.add("Orden", t.get("order"));
+                    return a;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Monitoring data of one pushed monitoreo into its lote's category and monitoreo. */
+    private void guardarMonitoreo(JsonObject categoriaEnviada, String clave, JsonObject mon) {
+        JsonObject lote = lote(mon.get("id_lote"));
+        if (lote == null) {
+            return;
+        }
+        JsonArray categorias = lista(lote, "CategoriasDeMonitoreo");
+        JsonObject categoria = buscar(categorias, "idCategory", categoriaEnviada.get("idCategory").getAsString());
+        if (categoria == null) {
+            categoria = new JsonObject();
+            categoria.add("idCategory", categoriaEnviada.get("idCategory"));
+            categoria.add("nameCategory", categoriaEnviada.get("nameCategory"));
+            categoria.add("estimaciones", new JsonArray());
+            categoria.add("monitoreos", new JsonArray());
+            categorias.add(categoria);
+        }
+        // the monitoreo is known by its id, in whichever of the two lists the device filed it
+        JsonObject m = buscar(lista(categoria, "monitoreos"), "id", mon.get("id").getAsString());
+        if (m == null) {
+            m = buscar(lista(categoria, "estimaciones"), "id", mon.get("id").getAsString());
+        }
+        if (m == null) {
+            m = mon.deepCopy();
+            m.add("data", new JsonArray());
+            lista(categoria, clave).add(m);
+        }
+        JsonArray datas = lista(m, "data");
+        for (JsonObject d : objetos(mon, "data")) {
+            JsonObject dato = d.deepCopy();
+            if (dato.get("idMonitoring_data").getAsLong() == 0) {
+                long ultimo = 0;
+                for (JsonObject otro : objetos(m, "data")) {
+                    ultimo = Math.max(ultimo, otro.get("idMonitoring_data").getAsLong());
+                }
+                dato.addProperty("idMonitoring_data", String.valueOf(ultimo + 1));
+            }
+            for (JsonObject punto : objetos(dato, "points")) {
+                for (JsonObject variable : objetos(punto, "variables")) {
+                    // the device does not send the variable's category: it is the one pushed
+                    poner(variable, "categoria_id", categoriaEnviada.get("idCategory"));
+                }
+            }
+            quitar(datas, dato, "idMonitoring_data");
+            datas.add(dato);
+        }
+    }
+
+    private JsonObject lote(JsonElement id) {
+        for (JsonElement p : productores) {
+            for (JsonObject l : lotesDe(p.getAsJsonObject())) {
+                if (id != null && l.get("Id").getAsString().equals(id.getAsString())) {
+                    return l;
+                }
+            }
+        }
+        return null;
+    }
+
+    private JsonObject campania(JsonObject item) {
+        JsonObject lote = lote(item.has("LoteId") ? item.get("LoteId") : item.get("IdLote"));
+        String id = (item.has("CampaniaId") ? item.get("CampaniaId") : item.get("IdCampania")).getAsString();
+        return lote == null ? null : buscar(lista(lote, "Campanias"), "Id", id);
+    }
+
+    /** The object's list under the key, made empty when absent. */
+    private static JsonArray lista(JsonObject o, String clave) {
+        if (!(o.has(clave) && o.get(clave).isJsonArray())) {
+            o.add(clave, new JsonArray());
+        }
+        return o.getAsJsonArray(clave);
+    }
+
+    private static JsonObject buscar(JsonArray lista, String clave, String valor) {
+        for (JsonElement e : lista) {
+            if (valor.equals(texto(e.getAsJsonObject(), clave))) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** Removes the elements that equal the item in all the keys. */
+    private static void quitar(JsonArray lista, JsonObject item, String... claves) {
+        for (int i = lista.size() - 1; i >= 0; i--) {
+            boolean igual = true;
+            for (String clave : claves) {
+                igual &= String.valueOf(texto(item, clave)).equals(texto(lista.get(i).getAsJsonObject(), clave));
+            }
+            if (igual) {
+                lista.remove(i);
+            }
+        }
+    }
+
+    private static String texto(JsonObject o, String clave) {
+        return o.has(clave) && !o.get(clave).isJsonNull() && o.get(clave).isJsonPrimitive() ? o.get(clave).getAsString() : null;
+    }
+
+    /** Pushed key -> downloaded key, in pairs. */
+    private static void renombrar(JsonObject o, String... pares) {
+        for (int i = 0; i < pares.length; i += 2) {
+            if (o.has(pares[i])) {
+                o.add(pares[i + 1], o.remove(pares[i]));
+            }
+        }
+    }
+
+    /** Keys the app leaves out for a null value and the download requires: given as "". */
+    private static void completar(JsonObject o, String... claves) {
+        for (String clave : claves) {
+            if (!o.has(clave) || o.get(clave).isJsonNull()) {
+                o.addProperty(clave, "");
+            }
+        }
     }
 
     // ---- JSON de respuesta ----

@@ -103,6 +103,12 @@ public class AttributeSheetsJobTest {
         assertEquals(901, hojas.getJSONObject(0).getInt("idSheets"));
         assertEquals(300000, enviado(hojas, densidad.getUuid()).getDouble("ValorNumero"), 0);
         assertEquals(300, enviado(hojas, miles.getUuid()).getDouble("ValorNumero"), 0);
+
+        // the backend keeps what it took: this sync's download and the next one's give the user's values back
+        assertEquals(300000, guardado(201, densidad.getId_tipo_ambiente()).getValorNumero(), 0);
+        standIn.sync();
+        assertEquals(300000, guardado(201, densidad.getId_tipo_ambiente()).getValorNumero(), 0);
+        assertEquals(300, guardado(203, miles.getId_tipo_ambiente()).getValorNumero(), 0);
     }
 
     @Test

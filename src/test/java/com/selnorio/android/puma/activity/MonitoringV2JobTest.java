@@ -83,13 +83,7 @@ public class MonitoringV2JobTest {
         assertEquals("{5001=[9101=45.5, 9102=Rama negra, 9102=Yuyo colorado], 5002=[9101=38, 9102=38, 9102=38]}", pendientes().toString());
 
         fijarGps(-33.052, -60.553);
-        ListPOMsGroupedMainActivity lista = abrir(mapa, R.id.action_lista_poms, ListPOMsGroupedMainActivity.class);
-        View registro = listaPorFecha(lista).getChildView(0, 0, true, null, new ExpandableListView(app));
-        assertTrue(texto(registro, R.id.txtlistatop).matches("Malezas en soja - Punto \\(\\d{4}-\\d{2}-\\d{2}\\)"));
-        registro.performClick();
-        POMEditWizardActivityV2 editar = Robolectric.buildActivity(POMEditWizardActivityV2.class,
-                shadowOf(lista).getNextStartedActivity()).setup().get();
-        idle();
+        POMEditWizardActivityV2 editar = abrirRegistro(mapa);
         assertEquals("45.5", texto(fila(editar, 0, 0), R.id.txtValorNumero));
         escribir(fila(editar, 0, 0), R.id.txtValorNumero, "50");
         finalizar(editar).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -100,6 +94,22 @@ public class MonitoringV2JobTest {
         String enviado = standIn.backend.getReceived("pushpomsmd").get(0).get("array_monitoring_data");
         assertEquals(2, new JSONArray(enviado).length());
         assertTrue(enviado.contains("\"id_lote\":5002") && enviado.contains("\"value\":\"50\"") && enviado.contains("\"value\":\"Yuyo colorado\""));
+
+        // the backend keeps it: after this sync's download and the next one's the record still has the user's 50
+        standIn.sync();
+        assertEquals("50", texto(fila(abrirRegistro(mapa), 0, 0), R.id.txtValorNumero));
+    }
+
+    /** The lot's records by date, the newest one tapped: its wizard. */
+    private POMEditWizardActivityV2 abrirRegistro(LayerProfileActivity mapa) {
+        ListPOMsGroupedMainActivity lista = abrir(mapa, R.id.action_lista_poms, ListPOMsGroupedMainActivity.class);
+        View registro = listaPorFecha(lista).getChildView(0, 0, true, null, new ExpandableListView(app));
+        assertTrue(texto(registro, R.id.txtlistatop).matches("Malezas en soja - Punto \\(\\d{4}-\\d{2}-\\d{2}\\)"));
+        registro.performClick();
+        POMEditWizardActivityV2 editar = Robolectric.buildActivity(POMEditWizardActivityV2.class,
+                shadowOf(lista).getNextStartedActivity()).setup().get();
+        idle();
+        return editar;
     }
 
     /** Options of a related variable, an option's own field, the formula, the range and the all-or-nothing rows. */

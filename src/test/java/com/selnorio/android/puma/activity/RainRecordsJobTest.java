@@ -3,6 +3,7 @@ package com.selnorio.android.puma.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -42,6 +43,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 /** Job 16: rain records of a campo, from its row's rain icon, pushed by the next sync. */
@@ -82,6 +84,15 @@ public class RainRecordsJobTest {
         assertEquals(dia.format(hace3) + " 00:00:00", envio.getJSONObject(0).getString("Fecha"));
         assertEquals("18", envio.getJSONObject(0).getString("PrecipitacionValor"));
         assertEquals(1201, envio.getJSONObject(0).getInt("IdCampo"));
+
+        // the backend keeps it: after this sync's download and the next one's the day still has the user's 18 mm
+        standIn.sync();
+        List<String> guardadas = new ArrayList<>();
+        for (Precipitacion p : new PumaTransactionHelper(app).buscarPrecipitaciones(239, 1201)) {
+            guardadas.add(p.getFecha() + "=" + p.getPrecipitacionValor());
+        }
+        assertEquals(3, guardadas.size());
+        assertTrue(guardadas.toString(), guardadas.contains(dia.format(hace3) + " 00:00:00=18"));
     }
 
     @Test
