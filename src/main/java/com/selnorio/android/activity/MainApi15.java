@@ -4,6 +4,8 @@ import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -46,6 +48,8 @@ import com.selnorio.android.puma.database.PumaDBHelper;
 import com.selnorio.android.puma.model.Campo;
 import com.selnorio.android.puma.model.Productor;
 import com.selnorio.android.puma.model.Servicio;
+import com.selnorio.android.puma.sync.services.UpdateImageAlarmReceiver;
+import com.selnorio.android.puma.sync.services.UpdateImageBrokenWidthAlarmReceiver;
 import com.selnorio.android.servicios.net.LoginUtilidades;
 import com.selnorio.android.ubicacion.PumaGlobalLocationManager;
 import com.selnorio.android.utils.PumaAlertDialog;
@@ -290,6 +294,12 @@ public class MainApi15 extends AppCompatActivity {
 			} else {
 				Log.d("Exception", "Else");
 				PumaApp.getInstance().PrepareApplicationForUseFromLastKnownId();
+				// Sus servicios deciden si quedan imágenes por reparar; el mismo REQUEST_CODE reemplaza la alarma anterior
+				AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
+				alarmManager.set(AlarmManager.RTC, System.currentTimeMillis(), PendingIntent.getBroadcast(this, UpdateImageAlarmReceiver.REQUEST_CODE,
+						new Intent(this, UpdateImageAlarmReceiver.class).setAction(UpdateImageAlarmReceiver.ACTION), PendingIntent.FLAG_UPDATE_CURRENT));
+				alarmManager.set(AlarmManager.RTC, System.currentTimeMillis(), PendingIntent.getBroadcast(this, UpdateImageBrokenWidthAlarmReceiver.REQUEST_CODE,
+						new Intent(this, UpdateImageBrokenWidthAlarmReceiver.class).setAction(UpdateImageBrokenWidthAlarmReceiver.ACTION), PendingIntent.FLAG_UPDATE_CURRENT));
 			}
 		} catch (Exception ex) {
 			Log.d("Exception", ex.toString());

@@ -4,13 +4,16 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.accounts.AccountsException;
 import android.app.Application;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.firebase.FirebaseApp;
 import com.selnorio.android.puma.model.LoginModel;
+import com.selnorio.android.puma.sync.SyncAdapterData;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -87,6 +90,9 @@ public class PumaApp extends Application {
 			PumaPreferences.setLastLoginId(this, model.getLoginId());
 			PumaPreferences.setLastUserId(this, model.getUserId());
 			PumaPreferences.setLastProductorId(this, idLastCustomer);
+			// SyncAdapterData consulta cada SYNC_INTERVAL si hay nueva información para esta cuenta
+			ContentResolver.setSyncAutomatically(accounts[0], "com.selnorio.android.puma.sync", true);
+			ContentResolver.addPeriodicSync(accounts[0], "com.selnorio.android.puma.sync", new Bundle(), SyncAdapterData.SYNC_INTERVAL);
 	}
     /**
      * Same steps as SaveLoginDataInSession but through updateInfoLoginMain, and the last productor

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -16,6 +17,7 @@ import android.content.ContentResolver;
 import android.content.ISyncAdapter;
 import android.content.ISyncContext;
 import android.content.Intent;
+import android.content.PeriodicSync;
 import android.content.SyncResult;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
@@ -23,6 +25,7 @@ import android.os.Looper;
 import android.os.Process;
 
 import com.selnorio.android.StandIn;
+import com.selnorio.android.activity.MainApi15;
 import com.selnorio.android.puma.PumaPreferences;
 import com.selnorio.android.puma.activity.SyncZipActivity;
 import com.selnorio.android.puma.database.PumaTransactionHelper;
@@ -40,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowBinder;
 
 import java.util.Arrays;
@@ -48,7 +52,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** Job 18: the data sync adapter's check and notification, and the two layer image refreshes. */
+/** Job 18: the periodic sync set at login and its adapter's notification; the image alarms set by home and their refreshes. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BackgroundJobTest {
@@ -66,11 +70,14 @@ public class BackgroundJobTest {
     }
 
     @Test
-    public void syncAdapterPostsTheNewDataNotificationOpeningTheZipSync() throws Exception {
+    public void loginSetsThePeriodicSyncWhoseAdapterPostsTheNewDataNotification() throws Exception {
         standIn.login("demo", "demo123");
         Account cuenta = AccountManager.get(app).getAccountsByType("com.selnorio.android.puma.sync.account")[0];
+        assertTrue(ContentResolver.getSyncAutomatically(cuenta, "com.selnorio.android.puma.sync"));
+        PeriodicSync periodica = ContentResolver.getPeriodicSyncs(cuenta, "com.selnorio.android.puma.sync").get(0);
+        assertEquals(600, periodica.period);
 
-        // as the system's SyncManager does: binds SyncServiceData and starts a sync of the authority
+        // at its time the system's SyncManager binds SyncServiceData and starts that periodic sync
         ISyncAdapter adapter = ISyncAdapter.Stub.asInterface(Robolectric.buildService(SyncServiceData.class).create().get()
                 .onBind(new Intent("android.content.SyncAdapter")));
         CountDownLatch fin = new CountDownLatch(1);
@@ -82,11 +89,10 @@ public class BackgroundJobTest {
             public void onFinished(SyncResult result) {
                 fin.countDown();
             }
-        }, "com.selnorio.android.puma.sync", cuenta, new Bundle());
+        }, periodica.authority, periodica.account, periodica.extras);
         assertTrue(fin.await(30, TimeUnit.SECONDS));
 
         assertEquals("2015-01-01 00:00:00", standIn.backend.getReceived("needsync").get(0).get("lastsyncdatetime"));
-        assertEquals(600, ContentResolver.getPeriodicSyncs(cuenta, "com.selnorio.android.puma.sync").get(0).period);
         Notification n = shadowOf((NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE))
                 .getNotification(SyncAdapterData.NEED_SYNC_NOTIFICATION_ID);
         assertEquals("Hay nueva información para sincronizar", shadowOf(n).getContentText().toString());
@@ -94,7 +100,7 @@ public class BackgroundJobTest {
     }
 
     @Test
-    public void alarmReceiversReDownloadLayerImagesIntoTheDb() throws Exception {
+    public void homeSchedulesTheImageAlarmsWhoseServicesReDownloadLayerImagesIntoTheDb() throws Exception {
         standIn.login("demo", "demo123");
         standIn.sync();
         PumaTransactionHelper th = new PumaTransactionHelper(app);
@@ -107,23 +113,28 @@ public class BackgroundJobTest {
         try (SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("puma_viewer_v1").getPath(), null, 0)) {
             db.execSQL("UPDATE layers SET forzar_descarga_imagen = 1 WHERE uuid = ?", new Object[]{capas.get(1).getUuid()});
         }
-        alarma(UpdateImageBrokenWidthAlarmReceiver.class, UpdateImageBrokenWidthService.class,
+        Robolectric.buildActivity(MainApi15.class).setup();
+        ShadowAlarmManager alarmas = shadowOf((AlarmManager) app.getSystemService(Application.ALARM_SERVICE));
+        assertEquals(2, alarmas.getScheduledAlarms().size());
+
+        alarma(alarmas, UpdateImageBrokenWidthAlarmReceiver.REQUEST_CODE, UpdateImageBrokenWidthService.class,
                 () -> PumaPreferences.getInstance().getAlreadyUpdatedBrokenWidthImages(app));
         assertEquals(pedidas + 1, standIn.backend.getReceived("mapserv").size());
         assertFalse(Arrays.equals(antes1, th.buscarLayer(capas.get(1).getUuid()).getImage()));
         assertArrayEquals(antes0, th.buscarLayer(capas.get(0).getUuid()).getImage());
         assertNull(th.getAllLayersWithBadWidth());
 
-        alarma(UpdateImageAlarmReceiver.class, UpdateImagesService.class,
+        alarma(alarmas, UpdateImageAlarmReceiver.REQUEST_CODE, UpdateImagesService.class,
                 () -> PumaPreferences.getInstance().getAlreadyUpdatedImages(app));
         assertEquals(pedidas + 1 + 6, standIn.backend.getReceived("mapserv").size());
         assertFalse(Arrays.equals(antes0, th.buscarLayer(capas.get(0).getUuid()).getImage()));
     }
 
-    /** Fires a receiver as its alarm would, runs the service it starts and waits for its flag. */
-    private void alarma(Class<?> receiver, Class<? extends android.app.Service> servicio, BooleanSupplier hecho)
-            throws InterruptedException {
-        app.sendBroadcast(new Intent(app, receiver));
+    /** Fires the alarm of a receiver's request code as the system does, runs the service it starts and waits for its flag. */
+    private void alarma(ShadowAlarmManager alarmas, int requestCode, Class<? extends android.app.Service> servicio,
+                        BooleanSupplier hecho) throws InterruptedException {
+        alarmas.fireAlarm(alarmas.getScheduledAlarms().stream()
+                .filter(a -> shadowOf(a.operation).getRequestCode() == requestCode).findFirst().get());
         shadowOf(Looper.getMainLooper()).idle();
         Intent inicio = shadowOf(app).getNextStartedService();
         assertEquals(servicio.getName(), inicio.getComponent().getClassName());
