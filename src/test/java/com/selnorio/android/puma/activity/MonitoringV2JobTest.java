@@ -24,6 +24,7 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -142,6 +143,38 @@ public class MonitoringV2JobTest {
         finalizar(wizard).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("{5001=[9201=Malo, 9201=Granizo, 9202=Severo, 9204=20, 9205=30, 9206=Yuyo colorado, 9206=15]}", pendientes().toString());
+    }
+
+    /** Layer profile "Monitoreos dirigidos": a toggled point comes back checked; "Registrar" records it and the sync pushes it. */
+    @Test
+    public void directedPointComesBackCheckedIsRecordedAndPushed() throws Exception {
+        LayerProfileActivity mapa = abrirMapa(standIn);
+        PomTabListSelectionActivityDirigidosNuevo dirigidos = abrir(mapa, R.id.action_monitoreos_dirigidos, PomTabListSelectionActivityDirigidosNuevo.class);
+        ListView filas = dirigidos.findViewById(R.id.lstPuntosDirigidos);
+        assertEquals(1, filas.getAdapter().getCount());
+        View fila = filas.getAdapter().getView(0, null, filas);
+        assertEquals("Zona baja", texto(fila, R.id.textViewTitle));
+        fila.findViewById(R.id.toggleGroupSelected).performClick();
+        shadowOf(mapa).receiveResult(shadowOf(mapa).getNextStartedActivityForResult().intent, shadowOf(dirigidos).getResultCode(), shadowOf(dirigidos).getResultIntent());
+
+        dirigidos = abrir(mapa, R.id.action_monitoreos_dirigidos, PomTabListSelectionActivityDirigidosNuevo.class);
+        filas = dirigidos.findViewById(R.id.lstPuntosDirigidos);
+        fila = filas.getAdapter().getView(0, null, filas);
+        assertTrue(((ToggleButton) fila.findViewById(R.id.toggleGroupSelected)).isChecked());
+        fila.findViewById(R.id.btnRegistrarPOM).performClick();
+        ListView puntos = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.listView1);
+        puntos.getAdapter().getView(0, null, puntos).findViewById(R.id.createNew).performClick();
+        POMEditWizardActivityV2 wizard = Robolectric.buildActivity(POMEditWizardActivityV2.class,
+                shadowOf(dirigidos).getNextStartedActivity()).setup().get();
+        idle();
+        escribir(fila(wizard, 0, 0), R.id.txtValorNumero, "20");
+        finalizar(wizard).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("{5001=[9101=20]}", pendientes().toString());
+
+        standIn.sync();
+        String enviado = standIn.backend.getReceived("pushpomsmd").get(0).get("array_monitoring_data");
+        assertTrue(enviado.contains("\"idMonitoring_data\":4402") && enviado.contains("\"value\":\"20\""));
     }
 
     static ArrayList<Object> opcionesDelDialogo() {
