@@ -228,16 +228,26 @@ class DatosMuestra {
             case "pushattributes": {
                 JsonObject campania = campania(item);
                 if (campania != null) {
-                    guardarAtributo(lista(campania, "Atributos"), item, null);
+                    guardarAtributo(lista(campania, "Atributos"), item);
                 }
                 break;
             }
             case "pushattributessd": {
                 JsonObject campania = campania(item);
-                for (JsonObject hoja : campania == null ? new ArrayList<JsonObject>() : objetos(campania, "Sheets")) {
+                if (campania == null) {
+                    break;
+                }
+                for (JsonObject hoja : objetos(campania, "Sheets")) {
                     if (hoja.get("idSheets").getAsString().equals(item.get("idSheets").getAsString())) {
+                        JsonArray atributos = lista(hoja, "Atributos");
                         for (JsonObject a : objetos(item, "Atributos")) {
-                            guardarAtributo(lista(hoja, "Atributos"), a, nuevoDePlantilla(campania, hoja, a));
+                            if (buscar(atributos, "Uuid", a.get("Uuid").getAsString()) == null) {
+                                JsonObject nuevo = nuevoDePlantilla(campania, hoja, a);
+                                if (nuevo != null) {
+                                    atributos.add(nuevo);
+                                }
+                            }
+                            guardarAtributo(atributos, a);
                         }
                     }
                 }
@@ -273,13 +283,9 @@ class DatosMuestra {
         }
     }
 
-    /** The attribute of the same Uuid takes the pushed values; a new one is made from the base. */
-    private static void guardarAtributo(JsonArray lista, JsonObject item, JsonObject base) {
+    /** The attribute of the same Uuid takes the pushed values. */
+    private static void guardarAtributo(JsonArray lista, JsonObject item) {
         JsonObject a = buscar(lista, "Uuid", item.get("Uuid").getAsString());
-        if (a == null && base != null) {
-            a = base;
-            lista.add(a);
-        }
         if (a != null) {
             for (String clave : Arrays.asList("Uuid", "IdTipoAmbiente", "IdCapaAmbiente", "UpdatedBy", "Id", "Id_Attributes_value",
                     "ValorFecha", "ValorTexto", "ValorNumero")) {
@@ -294,8 +300,11 @@ class DatosMuestra {
     /** A sheet attribute the device made from the sheet's template, as the downloads give one. */
     private static JsonObject nuevoDePlantilla(JsonObject campania, JsonObject hoja, JsonObject item) {
         for (JsonObject plantilla : objetos(campania, "TemplateSheets")) {
+            if (!plantilla.get("idSheets").equals(hoja.get("idSheets"))) {
+                continue;
+            }
             for (JsonObject t : objetos(plantilla, "Atributos")) {
-                if (plantilla.get("idSheets").equals(hoja.get("idSheets")) && t.get("id_atributo").getAsString().equals(item.get("IdAtributo").getAsString())) {
+                if (t.get("id_atributo").getAsString().equals(item.get("IdAtributo").getAsString())) {
                     JsonObject a = item.deepCopy();
                     renombrar(a, "ProductorId", "IdProductor", "CampoId", "IdCampo", "LoteId", "IdLote", "CampaniaId", "IdCampania");
                     a.remove("idSheets");
