@@ -149,8 +149,8 @@ public class AccountSelectorActivity extends AppCompatActivity {
             // manager.
             mCuentas= PumaAccount.createListFromManager(am, prev);
 
-            // On a null or empty list no adapter or click listener is set, and the ListView keeps
-            // whatever it showed before.
+            // On a null or empty list the adapter and click listener are removed, so the ListView
+            // shows nothing.
             if (mCuentas!=null && mCuentas.size()>0) {
 
                 AccountsEfficientAdapter aea = new AccountsEfficientAdapter(getActivity(), mCuentas);
@@ -202,6 +202,9 @@ public class AccountSelectorActivity extends AppCompatActivity {
                         }
                     }
                 });
+            } else {
+                mListaCuentas.setAdapter(null);
+                mListaCuentas.setOnItemClickListener(null);
             }
 
         }
