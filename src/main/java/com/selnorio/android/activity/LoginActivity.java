@@ -213,12 +213,13 @@ public class LoginActivity extends AppCompatActivity implements LoginAsyncTask.T
             mCuentaNueva = null;
             // El sistema devuelve este resultado a quien pidió la cuenta (FirstAccountActivity)
             setResult(RESULT_OK);
+            // The activity closes only when the session was saved; on failure the error dialog stays.
+            finish();
         } catch (Exception e) {
+            hideProgress();
             removeCuentaNueva();
             PumaAlertDialog.createSimpleAlertDialog(this, e.getMessage());
         }
-        // The activity closes even when saving the session failed and an error dialog was shown.
-        finish();
     }
 
     /**
