@@ -660,11 +660,14 @@ public class MainApi15 extends AppCompatActivity {
 					out.close();
 				} else{
 					//Closes the connection.
-					response.getEntity().getContent().close();
+					if (response.getEntity() != null)
+						response.getEntity().getContent().close();
 					throw new IOException(statusLine.getReasonPhrase());
 				}
 			} catch (ClientProtocolException e) {
 			} catch (IOException e) {
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 			return responseString;
 		}
