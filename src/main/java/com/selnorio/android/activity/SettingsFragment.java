@@ -83,7 +83,12 @@ public class SettingsFragment extends PreferenceFragment {
 			final Activity activity, final int productorId) {
 		PumaDBHelper dbHelper = new PumaDBHelper(activity);
 
-		ArrayList<Campania> campanias = dbHelper.obtenerCampaniasPorProductor(productorId);
+		ArrayList<Campania> campanias;
+		try {
+			campanias = dbHelper.obtenerCampaniasPorProductor(productorId);
+		} finally {
+			dbHelper.close();
+		}
 		List<CharSequence> entries = new ArrayList<CharSequence>();
 		List<CharSequence> entryValues = new ArrayList<CharSequence>();
 		Campania maxCampania = null;
