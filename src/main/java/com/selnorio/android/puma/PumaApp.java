@@ -145,8 +145,8 @@ public class PumaApp extends Application {
 	}
 	
 	/**
-	 * If reading the user data throws a RuntimeException, every account returned by getAccounts is
-	 * removed, of any type, and parsing then proceeds with userdata still null.
+	 * If reading the user data throws a RuntimeException, every account of the sync type is
+	 * removed. A JSONException is thrown when no user data was read.
 	 */
 	public JSONObject recoverJsonUserData(Account myAccount) throws JSONException {
 		AccountManager mAccountManager = (AccountManager) this.getSystemService(ACCOUNT_SERVICE);
@@ -159,13 +159,16 @@ public class PumaApp extends Application {
 	} catch(RuntimeException rtr) {
 		Log.d("Exception", "CUACKUACKUA!");
 		Account[] accforcg = mAccountManager.getAccountsByType("com.selnorio.android.puma.sync.account");
-		Account accounts[] = mAccountManager.getAccounts();
+		Account accounts[] = accforcg;
 		for (int i = 0; i < accounts.length; i++)
 		{
 			Log.d("accounts", "com.selnorio.android.puma.sync");
 			Log.d("accounts",accounts[i].type.intern() );
 			mAccountManager.removeAccount(accounts[i], null, null);
 		}
+	}
+	if (userdata == null) {
+		throw new JSONException("userdata no disponible");
 	}
 	JSONObject jsonAccount = new JSONObject(userdata);
 	return jsonAccount;
