@@ -575,7 +575,7 @@ public class PumaPreferences {
 				}
 			}
 		} catch (Exception e) {
-			Log.e(PumaPreferences.TAG, e.getMessage());
+			Log.e(PumaPreferences.TAG, String.valueOf(e.getMessage()), e);
 		} finally {
 			// The helper is closed even when the lookup or a preference write throws.
 			db.close();
