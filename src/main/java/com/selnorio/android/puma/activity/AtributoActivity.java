@@ -33,6 +33,7 @@ import in.galaxyofandroid.spinerdialog.SpinnerDialog;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -108,8 +109,8 @@ public class AtributoActivity extends AppCompatActivity {
             getSupportActionBar().setIcon(R.drawable.icon24);
         }
 
-        // A restored state holds only the two keys written in onSaveInstanceState. getInt returns
-        // 0 for the others, so idSheets is 0 there and the attribute is looked up by uuid alone.
+        // A restored state holds the same keys as the launching intent, written in
+        // onSaveInstanceState.
         Bundle bundleToUse = savedInstanceState != null ? savedInstanceState : getIntent().getExtras();
 
         atributoUuid = bundleToUse.getString("ATRIBUTO_UUID");
@@ -141,6 +142,7 @@ public class AtributoActivity extends AppCompatActivity {
                 btnEliminar.setVisibility(View.VISIBLE);
             }
         } else {
+            mAtributoTemplateSheets = null;
             mAtributo = transactionHelper.buscarAtributo(atributoUuid);
         }
 
@@ -198,9 +200,14 @@ public class AtributoActivity extends AppCompatActivity {
                     id_Atributo_value = 0;
                 } else {
                     valorSelect = mSelOptionsValues.get(position);
-                    // Position 0 is the placeholder added first, so list position p maps to
-                    // template value p - 1.
-                    id_Atributo_value = mAtributoTemplateSheets.getAtributosValues().get(position - 1).getId_Atributo_value();
+                    // Repeated option texts appear once in the list, so the id is taken from the
+                    // first template value with the chosen text.
+                    for (Atributos_values atributoValue : mAtributoTemplateSheets.getAtributosValues()) {
+                        if (valorSelect.equals(atributoValue.getValue())) {
+                            id_Atributo_value = atributoValue.getId_Atributo_value();
+                            break;
+                        }
+                    }
                 }
             }
         });
@@ -223,7 +230,7 @@ public class AtributoActivity extends AppCompatActivity {
             case 4:
                 ddlSelOptions.setVisibility(View.VISIBLE);
 
-                if (mAtributoTemplateSheets.getAtributosValues() != null) {
+                if (mAtributoTemplateSheets != null && mAtributoTemplateSheets.getAtributosValues() != null) {
                     for (Atributos_values atributoValue : mAtributoTemplateSheets.getAtributosValues()) {
                         // Preselects the stored option only when its id is still among the
                         // template values; otherwise nothing is shown as selected.
@@ -371,8 +378,12 @@ public class AtributoActivity extends AppCompatActivity {
                         case 3:
                             try {
                                 gmtDateFormat = new SimpleDateFormat("yyyy-MM-dd");
+                                gmtDateFormat.setLenient(false);
                                 String fecha = txtValorFecha.getText().toString();
-                                gmtDateFormat.parse(fecha);
+                                ParsePosition posicion = new ParsePosition(0);
+                                if (gmtDateFormat.parse(fecha, posicion) == null || posicion.getIndex() != fecha.length()) {
+                                    throw new IllegalArgumentException(fecha);
+                                }
 
                                 mAtributo.setValorFecha(fecha);
                             } catch (Exception e1) {
@@ -706,9 +717,9 @@ public class AtributoActivity extends AppCompatActivity {
 
         while (matcher.find()) {
             if (matcher.group(1).equals(variable1)) {
-                // The captured text is used as a regex and every occurrence is replaced, spaces
+                // The captured text is replaced literally at every occurrence, spaces
                 // included. With a value of 3.5, "[ 12 ]*2" becomes "[3.5]*2".
-                nuevaFormula = nuevaFormula.replaceAll(matcher.group(1), valorNueva1);
+                nuevaFormula = nuevaFormula.replace(matcher.group(1), valorNueva1);
                 Log.d("IDLT_FORMULA ", "nueva formula: " + nuevaFormula);
                 noEncontado = true;
             }
@@ -749,7 +760,7 @@ public class AtributoActivity extends AppCompatActivity {
                                 if (atributoVariable2 == null) {
                                     String resultFormula = "";
                                     resultFormula = String.valueOf(0);
-                                    nuevaFormula = nuevaFormula.replaceAll(matcher2.group(1), resultFormula);
+                                    nuevaFormula = nuevaFormula.replace(matcher2.group(1), resultFormula);
                                 } else {
                                     if (atributoVariable2.getIdTipoAtributo() == 0) {
                                         atributoVariable2.setIdTipoAtributo(TypeAtributo.convertTipoAtributo(atributoTemplateSheets.getType()));
@@ -772,7 +783,7 @@ public class AtributoActivity extends AppCompatActivity {
                                     // The substituted number comes from the list entry, not from
                                     // atributoVariable2 read above.
                                     resultFormula = String.valueOf(variable.getValorNumero());
-                                    nuevaFormula = nuevaFormula.replaceAll(matcher2.group(1), resultFormula);
+                                    nuevaFormula = nuevaFormula.replace(matcher2.group(1), resultFormula);
                                     Log.d("IDLT_FORMULA ", "nueva formula: " + nuevaFormula);
                                 }
 
@@ -800,9 +811,8 @@ public class AtributoActivity extends AppCompatActivity {
                 variable2.setUpdatedDateTime(actualDateTimeAsString);
             }
 
-            // Double's text for NaN, Infinity, or any value written in exponent form (1.0E7,
-            // 1.0E-4) fails isNumeric, so those results are stored as 0.0.
-            if (isNumeric(answer + "")) {
+            // NaN and Infinity results are stored as 0.0.
+            if (!Double.isNaN(answer) && !Double.isInfinite(answer)) {
                 Log.d("IDLT_FORMULA ", "ENTRO");
                 // Rounds to at most five decimals using US symbols, so the text always uses "."
                 // and parses back. 2.0 formats as "2", and 3.1415926 formats as "3.14159".
@@ -830,7 +840,7 @@ public class AtributoActivity extends AppCompatActivity {
     }
 
     /**
-     * Uses the same placeholder matching as calcularDatos, but on the raw stored formula without
+     * Uses the same placeholder matching as calcularDatos, on the formula chosen by
      * filtrarFormulas. A hit clears the formula attribute instead of evaluating it.
      */
     private void verificarExistencia(String variable1, Atributo variable2, String idTipoAmbiente, List<Atributo> lstAtributos, PumaTransactionHelper transactionHelper) {
@@ -838,7 +848,7 @@ public class AtributoActivity extends AppCompatActivity {
         String nuevaFormula = "";
         valorNueva1 = String.valueOf(mAtributo.getValorNumero());
 
-        nuevaFormula = variable2.getFormula();
+        nuevaFormula = filtrarFormulas(variable2.getFormula());
         nuevaFormula = nuevaFormula.replaceAll("\\[", "[ ").replaceAll("\\]", " ]");
 
         boolean noEncontado = false;
@@ -872,5 +882,14 @@ public class AtributoActivity extends AppCompatActivity {
         super.onSaveInstanceState(outState);
         outState.putString("ATRIBUTO_UUID", atributoUuid);
         outState.putInt("CURRENT_USER_ID", userId);
+        outState.putInt("IdProductor", IdProductor);
+        outState.putInt("IdCampania", IdCampania);
+        outState.putInt("IdCampo", IdCampo);
+        outState.putInt("IdAtributo", IdAtributo);
+        outState.putString("IdTipoAmbiente", IdTipoAmbiente);
+        outState.putInt("idSheets", idSheets);
+        outState.putInt("IdLote", IdLote);
+        outState.putInt("IdCultivo", IdCultivo);
+        outState.putInt("IdCapaAmbiente", IdCapaAmbiente);
     }
 }
