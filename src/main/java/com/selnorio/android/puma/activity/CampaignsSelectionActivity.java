@@ -147,6 +147,9 @@ public class CampaignsSelectionActivity extends AppCompatActivity {
         if(bundle != null){
             campaniasSeleccionadas = (ArrayList<Campania>) bundle.getSerializable("CAMPANIAS_SELECCIONADAS");
         }
+        if(campaniasSeleccionadas == null){
+            campaniasSeleccionadas = new ArrayList<>();
+        }
 
         if(campaniasSeleccionadas != null && campaniasSeleccionadas.size() > 0){
 
@@ -209,10 +212,11 @@ public class CampaignsSelectionActivity extends AppCompatActivity {
 
         super.onSaveInstanceState(savedInstanceState);
 
-        // This saves the field as it is, not a list rebuilt from the selection flags; the
-        // toggle-all handler is the only code that changes it after onCreate.
-        savedInstanceState.putSerializable("CAMPANIAS_SELECCIONADAS", campaniasSeleccionadas);
+        // This saves a list rebuilt from the selection flags, not the field as it is; the
+        // toggle-all handler is the only code that changes the field after onCreate.
+        savedInstanceState.putSerializable("CAMPANIAS_SELECCIONADAS", getCampaniasSeleccionadas());
         savedInstanceState.putSerializable("CAMPANIAS", campanias);
+        savedInstanceState.putSerializable("PRODUCTORES", productores);
         savedInstanceState.putInt("TOTAL_CAMPANIAS",TOTAL_CAMPANIAS);
 
     }
@@ -371,7 +375,7 @@ public class CampaignsSelectionActivity extends AppCompatActivity {
                                         layerA.setSelected(true);
                                     }
 
-                                    myListView = (ListView) findViewById(R.id.listView1);
+                                    myListView = (ListView) parent;
 
                                     myCount = myListView.getCount();
 
@@ -400,7 +404,7 @@ public class CampaignsSelectionActivity extends AppCompatActivity {
                                         layerA.setSelected(false);
                                     }
 
-                                    myListView = (ListView) findViewById(R.id.listView1);
+                                    myListView = (ListView) parent;
 
                                     myCount = myListView.getCount();
 
