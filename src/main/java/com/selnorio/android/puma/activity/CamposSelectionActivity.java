@@ -150,7 +150,10 @@ public class CamposSelectionActivity extends AppCompatActivity {
 
         /* Seteo TRUE a cada campo seleccionado*/
         if(bundle != null){
-            camposSeleccionadas = (ArrayList<Campo>) bundle.getSerializable("CAMPOS_SELECCIONADOS");
+            ArrayList<Campo> guardadas = (ArrayList<Campo>) bundle.getSerializable("CAMPOS_SELECCIONADOS");
+            if (guardadas != null) {
+                camposSeleccionadas = guardadas;
+            }
         }
 
         if(camposSeleccionadas != null && camposSeleccionadas.size() > 0){
@@ -185,8 +188,9 @@ public class CamposSelectionActivity extends AppCompatActivity {
 
         super.onSaveInstanceState(savedInstanceState);
 
-        // Saves the field as it is; only the toggle-all handler changes it after onCreate.
-        savedInstanceState.putSerializable("CAMPOS_SELECCIONADOS", camposSeleccionadas);
+        // Saves the producers and every field whose flag is currently set.
+        savedInstanceState.putSerializable("PRODUCTORES", productores);
+        savedInstanceState.putSerializable("CAMPOS_SELECCIONADOS", getCamposSeleccionados());
         savedInstanceState.putInt("TOTAL_CAMPOS",TOTAL_CAMPOS);
 
     }
@@ -270,7 +274,7 @@ public class CamposSelectionActivity extends AppCompatActivity {
         }
 
         @Override
-        public View getView(int position, View convertView, @NonNull ViewGroup parent) {
+        public View getView(int position, View convertView, @NonNull final ViewGroup parent) {
 
 
             ViewHolder holder;
@@ -309,9 +313,9 @@ public class CamposSelectionActivity extends AppCompatActivity {
                             if (cb.isChecked()) {
                                 todasLasCapasSeleccionadas = false;
 
-                                cantCapasSeleccionadas--;
-                            } else {
                                 cantCapasSeleccionadas++;
+                            } else {
+                                cantCapasSeleccionadas--;
                             }
 
                             //El campo con uuid "0" marca o desmarca todos
@@ -336,7 +340,7 @@ public class CamposSelectionActivity extends AppCompatActivity {
                                         layerA.setSelected(true);
                                     }
 
-                                    myListView = (ListView) findViewById(R.id.listView1);
+                                    myListView = (ListView) parent;
 
                                     myCount = myListView.getCount();
 
@@ -363,7 +367,7 @@ public class CamposSelectionActivity extends AppCompatActivity {
                                         layerA.setSelected(false);
                                     }
 
-                                    myListView = (ListView) findViewById(R.id.listView1);
+                                    myListView = (ListView) parent;
 
                                     myCount = myListView.getCount();
 
