@@ -143,6 +143,8 @@ public class LayerSelectionActivity extends AppCompatActivity{
             idsCapasShape = savedInstanceState.getStringArrayList("IDS_CAPAS_SHAPE");
             idsCapasRaster = savedInstanceState.getStringArrayList("IDS_CAPAS_RASTER");
         }
+        if (idsCapasShape == null) idsCapasShape = new ArrayList<>();
+        if (idsCapasRaster == null) idsCapasRaster = new ArrayList<>();
 
 
         // Shape ids touch only non-raster entries and are compared as decimal strings. A list
@@ -185,9 +187,9 @@ public class LayerSelectionActivity extends AppCompatActivity{
 
         super.onSaveInstanceState(outState);
 
-        outState.putStringArrayList("IDS_CAPAS_SHAPE", idsCapasShape);
+        outState.putStringArrayList("IDS_CAPAS_SHAPE", getCapasShapeSeleccionadas());
 
-        outState.putStringArrayList("IDS_CAPAS_RASTER", idsCapasRaster);
+        outState.putStringArrayList("IDS_CAPAS_RASTER", getCapasRasterSeleccionadas());
 
         outState.putInt("TOTAL_CAPAS", TOTAL_CAPAS);
     }
