@@ -109,11 +109,14 @@ public class ListPOIActivity extends ListActivity {
         }
 
         // When the list is empty the screen closes. If this happens during a refresh,
-        // onBackPressed is skipped, so the caller gets the default canceled result rather than
-        // 300.
+        // onBackPressed is skipped, so result 300 is set here instead.
         if (listaPois == null || listaPois.size()==0){
 
             Toast.makeText(this, getString(R.string.lbl_no_hay_pois_para_este_lote), Toast.LENGTH_SHORT).show();
+
+            if (mPoisNeedRefresh){
+                setResult(300);
+            }
 
             finish();
 
@@ -131,9 +134,9 @@ public class ListPOIActivity extends ListActivity {
             if (responseCode == 0){
 
             }else if(responseCode == Activity.RESULT_OK){
-                CargarMarcadores();
-                // Remembers the change so onBackPressed can report it.
+                // Remembers the change so it is reported when this screen closes.
                 mPoisNeedRefresh = true;
+                CargarMarcadores();
             }
         }
 
