@@ -239,10 +239,11 @@ public class ListPOIsGroupedMainActivity extends AppCompatActivity {
 
                 case 1:
 
-                    // Unlike case 0, this case does not put mLayerTipoId, so the fragment's getInt
-                    // returns 0 for it.
+                    // Like case 0, this case puts mLayerTipoId, so the fragment's getInt
+                    // returns the real type.
                     bundle.putInt("mUserId", mUserId);
                     bundle.putSerializable("mLayer", mLayer);
+                    bundle.putInt("mLayerTipoId", mLayerTipoId);
                     bundle.putInt("mLayerImageCampaniaId", mLayerImageCampaniaId);
                     bundle.putStringArrayList("mSelectedFechasActividad", mSelectedFechasActividad);
                     bundle.putSerializable("mPuntosDeInteres", mPuntosDeInteres);
@@ -255,8 +256,9 @@ public class ListPOIsGroupedMainActivity extends AppCompatActivity {
                     return launchpadSectionFragmentMes;
 
                 case 2:
-                    // mLayerTipoId is omitted here as well, so the fragment reads 0.
+                    // mLayerTipoId is included here as well, so the fragment reads the real type.
                     bundle.putInt("mUserId", mUserId);
+                    bundle.putInt("mLayerTipoId", mLayerTipoId);
                     bundle.putSerializable("mLayer", mLayer);
                     bundle.putInt("mLayerImageCampaniaId", mLayerImageCampaniaId);
                     bundle.putStringArrayList("mSelectedFechasActividad", mSelectedFechasActividad);
