@@ -458,6 +458,15 @@ public class ListPOMsGroupedMainActivity extends AppCompatActivity {
             return 4;
         }
 
+        /**
+         * POSITION_NONE makes notifyDataSetChanged in onActivityResult rebuild the tabs' views, so
+         * the pending tab shows the rebuilt pending list.
+         */
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
+        }
+
         @Override
         public CharSequence getPageTitle(int position) {
 
@@ -517,7 +526,8 @@ public class ListPOMsGroupedMainActivity extends AppCompatActivity {
 
                 // The pending list is rebuilt from scratch, so points monitored in the meantime
                 // drop out of it.
-                mPuntosSinMonitoreo = new ArrayList<>();
+                mPuntosSinMonitoreo = AppSectionsPagerAdapter.mPuntosSinMonitoreo;
+                mPuntosSinMonitoreo.clear();
                 try {
                     List<PuntoMonitoreoExtended> puntosSinMonitoreos = db.buscarPOMsLocalesxLote(mLayerProductorId, mLayerCampoId, mLayerLoteId, mLayerCampaniaId);
                     List<PuntoMonitoreoExtended> puntosFiltrados = new ArrayList<>();
