@@ -385,13 +385,15 @@ public class POIActivity extends AppCompatActivity {
                                 Log.e(TAG, ex.toString());
                                 if (transaction != null)
                                     transaction.rollback();
+                                Toasty.error(getBaseContext(), POIActivity.this.getString(R.string.lbl_monitoreo_rapido_error), Toast.LENGTH_LONG).show();
+                                return;
                             } finally {
                                 if (transaction != null)
                                     transaction.close();
                             }
                             // The result code tells the caller where the screen was opened from:
                             // 1007 when it came from the layer map, RESULT_OK otherwise. It is set
-                            // whether or not the delete succeeded.
+                            // only when the delete succeeded.
                             if (mFromLayerActivity)
                                 setResult(1007);
                             else
@@ -663,17 +665,20 @@ public class POIActivity extends AppCompatActivity {
                             } else{
                                 transaction.rollback();
                                 Toasty.error(getBaseContext(), POIActivity.this.getString(R.string.lbl_monitoreo_rapido_error), Toast.LENGTH_LONG).show();
+                                return;
                             }
 
                         } catch(Exception ex) {
                             Log.e(TAG, ex.toString());
                             ex.printStackTrace();
                             transaction.rollback();
+                            Toasty.error(getBaseContext(), POIActivity.this.getString(R.string.lbl_monitoreo_rapido_error), Toast.LENGTH_LONG).show();
+                            return;
                         } finally {
                             transaction.close();
                         }
 
-                        // The activity finishes after the dialog in every outcome, success or not.
+                        // The activity finishes after the dialog only when the save succeeded.
                         dialog.dismiss();
                         finish();
                     }
