@@ -289,7 +289,7 @@ public class POMEditWizardActivity extends FragmentActivity implements
 						}
 
 						//complete expresiones de datos
-						if (StringUtils.isNotEmpty(mGrupoInformacionRequerida.getEstimacionRindeTemplate().getExpresionesDatoJson())) {
+						if (mGrupoInformacionRequerida.getEstimacionRindeTemplate() != null && StringUtils.isNotEmpty(mGrupoInformacionRequerida.getEstimacionRindeTemplate().getExpresionesDatoJson())) {
 							try {
 								JSONArray ja = new JSONArray(mGrupoInformacionRequerida.getEstimacionRindeTemplate().getExpresionesDatoJson());
 								mGrupoInformacionRequerida.getEstimacionRindeTemplate().setExpresionesDato(YieldEstimationCalculatedData.createListFromJson(ja));
@@ -483,7 +483,7 @@ public class POMEditWizardActivity extends FragmentActivity implements
 								// These placeholder strings, and the empty string, count as "no
 								// value", and such items pass without further checks.
 								if (!value.toString().equals("SIN DATOS") && !value.toString().equals("SIN DATOS 0") && !value.toString().equals("0") && !value.toString().equals("SIN DATOS 0.0") && !value.toString().equals("0.0") && !value.toString().equals("")) {
-									if (value2.length != 1) {
+									if (value2.length > 1) {
 										String parte1 = value2[0];
 										String parte2 = value2[1];
 
@@ -1188,6 +1188,7 @@ public class POMEditWizardActivity extends FragmentActivity implements
 			Log.e(TAG, ex.toString());
 			ex.printStackTrace();
 			ph.rollback();
+			Toasty.error(POMEditWizardActivity.this, "Ha ocurrido un error inesperado guardando el seguimiento. Contactese con el administrador del sistema", Toasty.LENGTH_LONG).show();
 		}
 
 		ph.close();
@@ -1258,8 +1259,9 @@ public class POMEditWizardActivity extends FragmentActivity implements
 
 			// List and D items drop focus from the text boxes. Numeric and text items focus their
 			// own box.
-			if (mInfoRequeridas.get(position).getTipo().equals("L") || 
-					mInfoRequeridas.get(position).getTipo().equals("D") ){
+			int infoPos = mWizardModel.getCurrentPageSequence().indexOf(mCurrentPageSequence.get(position));
+			if (mInfoRequeridas.get(infoPos).getTipo().equals("L") || 
+					mInfoRequeridas.get(infoPos).getTipo().equals("D") ){
 				
 				if (txtValorNumero != null){
 					txtValorNumero.clearFocus();
@@ -1271,11 +1273,11 @@ public class POMEditWizardActivity extends FragmentActivity implements
 					txtValorTexto.setSelected(false);
 				}
 
-			}else if (mInfoRequeridas.get(position).getTipo().equals("N")){
+			}else if (mInfoRequeridas.get(infoPos).getTipo().equals("N")){
 				if (txtValorNumero != null){
 					txtValorNumero.requestFocus();
 				}
-			}else if (mInfoRequeridas.get(position).getTipo().equals("T")){
+			}else if (mInfoRequeridas.get(infoPos).getTipo().equals("T")){
 
 				if (txtValorTexto != null) {
 					txtValorTexto.requestFocus();
