@@ -206,6 +206,8 @@ public class POMEditWizardActivityV2 extends FragmentActivity implements PageFra
 
         setContentView(R.layout.pom_edit_wizard_main);
 
+        context = this;
+
         /**
          * Capturar los datos del layer desde el estado guardado o los extras
          * del intent.
@@ -1032,7 +1034,7 @@ public class POMEditWizardActivityV2 extends FragmentActivity implements PageFra
                 lblFormulasCalculadas.setVisibility(View.GONE);
                 lblFormulasCalculadasContainer.setVisibility(View.GONE);
             }
-        } else if (!formula.isEmpty() && !idVariableFormulaOK.isEmpty() && !valorNuevoFormulaOK.isEmpty()) {
+        } else if (!formula.isEmpty() && !idVariableFormulaOK.isEmpty() && !valorNuevoFormulaOK.isEmpty() && !idVariableFormulaOK.equals(nuevaFormulaId)) {
             // Recalcular con el ultimo valor que se pudo aplicar a la formula
             refreshCalculoFormulas(idVariableFormulaOK, valorNuevoFormulaOK, listaCompuesta);
         } else {
@@ -1623,6 +1625,9 @@ public class POMEditWizardActivityV2 extends FragmentActivity implements PageFra
                 for (Lote lote : lotes) {
                     if (lote.isSelectedForm()) {
                         SavePomOrdenTrabajo(lote);
+                        if (tdbhelper == null) {
+                            return;
+                        }
                     }
                 }
             }
@@ -2069,6 +2074,10 @@ public class POMEditWizardActivityV2 extends FragmentActivity implements PageFra
     protected void onDestroy() {
         super.onDestroy();
         mWizardModel.unregisterListener(this);
+        if (tdbhelper != null) {
+            tdbhelper.close();
+            tdbhelper = null;
+        }
     }
 
     @Override
