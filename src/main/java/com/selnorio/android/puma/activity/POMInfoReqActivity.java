@@ -130,6 +130,7 @@ public class POMInfoReqActivity extends AppCompatActivity implements BaseSliderV
             mValorNumerico = savedInstanceState.getDouble("VALOR_NUMERICO");
             txtValorNumero.setText(String.valueOf(mValorNumerico));
             txtValorNumero.setVisibility(View.VISIBLE);
+            txtValorTexto.setVisibility(View.GONE);
             originalText1 = savedInstanceState.getString("VALOR_DESC_ORIG_1");
         } else if (mPomInfoReq.getTipo().equals("D")) {
             mValorTexto = savedInstanceState.getString("VALOR_TEXTO");
@@ -401,9 +402,9 @@ public class POMInfoReqActivity extends AppCompatActivity implements BaseSliderV
                 int originalHeight = fullImage.getHeight();
                 double k, l;
 
-                // Integer division. A photo 3072 px wide gives k = 25, so a height of 4096 becomes
+                // Floating-point division. A photo 3072 px wide gives k = 25, so a height of 4096 becomes
                 // 1024 and the result is 768 x 1024.
-                k = 76800 / originalWidth; // porcentaje de escala para un ancho de 768
+                k = 76800.0 / originalWidth; // porcentaje de escala para un ancho de 768
                 l = originalHeight * (k / 100);
 
                 int newWidth = 768;
@@ -447,7 +448,7 @@ public class POMInfoReqActivity extends AppCompatActivity implements BaseSliderV
             int originalHeight = fullImage.getHeight();
             double k, l;
 
-            k = 76800 / originalWidth; // porcentaje de escala para un ancho de 768
+            k = 76800.0 / originalWidth; // porcentaje de escala para un ancho de 768
             l = originalHeight * (k / 100);
 
             int newWidth = 768;
@@ -484,6 +485,7 @@ public class POMInfoReqActivity extends AppCompatActivity implements BaseSliderV
             } else if (lastImageModifiedFlag == 3) { // Imagen 3
                 mImage3 = null;
             }
+            ((TextSliderView) mImageSlider.getCurrentSlider()).image(BitmapFactory.decodeResource(getResources(), R.drawable.no_image));
         }
     }
 
