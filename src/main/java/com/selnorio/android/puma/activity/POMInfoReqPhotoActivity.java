@@ -28,6 +28,8 @@ import com.selnorio.android.utils.ImageUtilities;
 import es.dmoral.toasty.Toasty;
 
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -44,6 +46,7 @@ public class POMInfoReqPhotoActivity extends AppCompatActivity {
     private EditText txtDescripcion;
     private static int modifiedIndex;
     private Uri tmpPhotoFileUri;
+    private Uri previousPhotoFileUri;
     private static final int POM_INFOREQ_REQUEST = 4300;
     private static final int RESULT_IMAGE_DELETED = 3;
 
@@ -58,14 +61,14 @@ public class POMInfoReqPhotoActivity extends AppCompatActivity {
 
         // para android marshmallow
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // Asks only when the permission is missing and no rationale is due. Both requests use
-            // POM_INFOREQ_REQUEST, and onRequestPermissionsResult does not act on the outcome.
+            // Asks only when the permission is missing and no rationale is due. The single request
+            // uses POM_INFOREQ_REQUEST, and onRequestPermissionsResult does not act on the outcome.
+            List<String> missingPermissions = new ArrayList<>();
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) !=
                     PackageManager.PERMISSION_GRANTED &&
                     !ActivityCompat.shouldShowRequestPermissionRationale(this,
                             Manifest.permission.CAMERA)) {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA},
-                        POM_INFOREQ_REQUEST);
+                missingPermissions.add(Manifest.permission.CAMERA);
             }
 
             if (ContextCompat.checkSelfPermission(this,
@@ -73,8 +76,12 @@ public class POMInfoReqPhotoActivity extends AppCompatActivity {
                     PackageManager.PERMISSION_GRANTED &&
                     !ActivityCompat.shouldShowRequestPermissionRationale(this,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                missingPermissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            }
+
+            if (!missingPermissions.isEmpty()) {
                 ActivityCompat.requestPermissions(this,
-                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                        missingPermissions.toArray(new String[0]),
                         POM_INFOREQ_REQUEST);
             }
         }
@@ -105,6 +112,7 @@ public class POMInfoReqPhotoActivity extends AppCompatActivity {
             Bitmap bitmap = BitmapFactory.decodeByteArray(mImage, 0, mImage.length);
             imageInfoRequerida.setImageBitmap(bitmap);
             tmpPhotoFileUri = extras.getParcelable("tmpPhotoFileUri");
+            previousPhotoFileUri = extras.getParcelable("previousPhotoFileUri");
             descripcion = extras.getString("descripcion");
             modifiedIndex = extras.getInt("modifiedIndex");
 
@@ -183,16 +191,24 @@ public class POMInfoReqPhotoActivity extends AppCompatActivity {
             Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // Kept in a field because onActivityResult reads the photo from this path, and
             // onSaveInstanceState keeps it across recreation.
+            previousPhotoFileUri = tmpPhotoFileUri;
             tmpPhotoFileUri = Uri.fromFile(ImageUtilities.getOutputPictureFile());
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, tmpPhotoFileUri);
             startActivityForResult(takePictureIntent, REQUEST_IMAGE_CAPTURE);
         } catch (Exception ex) {
             Log.e("puma 1", ex.getLocalizedMessage());
+            tmpPhotoFileUri = previousPhotoFileUri;
+            Toasty.error(getBaseContext(), "No se pudo abrir la cámara",
+                    Toast.LENGTH_LONG).show();
         }
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == REQUEST_IMAGE_CAPTURE && resultCode != RESULT_OK) {
+            tmpPhotoFileUri = previousPhotoFileUri;
+        }
+
         if (requestCode == REQUEST_IMAGE_CAPTURE && resultCode == RESULT_OK) {
             try {
                 //Creating new bitmap from captured photo and changing its size.
@@ -248,6 +264,7 @@ public class POMInfoReqPhotoActivity extends AppCompatActivity {
         savedInstanceState.putByteArray("data", mImage);
         savedInstanceState.putString("descripcion", descripcion);
         savedInstanceState.putParcelable("tmpPhotoFileUri", tmpPhotoFileUri);
+        savedInstanceState.putParcelable("previousPhotoFileUri", previousPhotoFileUri);
         savedInstanceState.putInt("modifiedIndex", modifiedIndex);
     }
 }
