@@ -234,7 +234,8 @@ public class POMListSelectionActivity extends AppCompatActivity {
             }
 
         } catch (Exception ex) {
-            Log.e(TAG, ex.getLocalizedMessage());
+            Log.e(TAG, "Error al cargar los puntos de monitoreo", ex);
+            finish();
         } finally {
             mPumaDBHelper.close();
         }
