@@ -191,7 +191,7 @@ public class PomTabListSelectionActivity extends AppCompatActivity {
                 mAppSectionsPagerAdapter = new AppSectionsPagerAdapter(getSupportFragmentManager(),
                         userId,
                         layerTipoId,
-                        layerCampaniaId,
+                        layerImageCampaniaId,
                         createListFromArray(puntos),
                         createListFromArray(pomsFiltradosDirigidos),
                         mIndiceVerdeSelectedCount,
@@ -225,7 +225,8 @@ public class PomTabListSelectionActivity extends AppCompatActivity {
             }
         } catch (Exception ex) {
 
-            Log.e(TAG, ex.getLocalizedMessage());
+            Log.e(TAG, "Error al cargar los puntos de monitoreo", ex);
+            this.finish();
 
         } finally {
             // The helper is closed only after createFilteredPomList has finished using it.
@@ -344,6 +345,7 @@ public class PomTabListSelectionActivity extends AppCompatActivity {
             PumaDBHelper dbHelper = new PumaDBHelper(getApplicationContext());
             ArrayList<PuntoMonitoreoExtended> poms = dbHelper.buscarPOMsRelevadosxLote(pgir.getProductorId(),
                     pgir.getCampoId(), pgir.getLoteId(), pgir.getCampaniaId());
+            dbHelper.close();
             if (pgir.getOrigenPunto().equals("PLATAFORMA") && pgir.getIdGrupoTemplate() > 0) {
 
             }
@@ -406,8 +408,8 @@ public class PomTabListSelectionActivity extends AppCompatActivity {
             super(fm);
             mUserId = userId;
             mLayerTipoId = layerTipoId;
-            // onCreate passes layerCampaniaId here, so fragments receive the campaign id under the
-            // image campaign key.
+            // onCreate passes layerImageCampaniaId here, so fragments receive the image campaign
+            // id under the image campaign key.
             mLayerImageCampaniaId = layerTipoIndiceVerdeId;
             puntos = puntosMonitoreo;
             AppSectionsPagerAdapter.puntosDirigidos = puntosDirigidos;
@@ -435,6 +437,7 @@ public class PomTabListSelectionActivity extends AppCompatActivity {
                     args.putSerializable("mPuntosDeMonitoreo", puntosDirigidos);
 
                     args.putInt("mUserId", mUserId);
+                    args.putInt("mLayerTipoId", mLayerTipoId);
                     args.putInt("mLayerImageCampaniaId", mLayerImageCampaniaId);
                     args.putInt("indiceVerdeSelectedCount", mIndiceVerdeSelectedCount);
                     launchpadSectionFragment = new LaunchpadSectionFragment();
@@ -446,6 +449,7 @@ public class PomTabListSelectionActivity extends AppCompatActivity {
                     args.putSerializable("mPuntosDeMonitoreo", puntos);
 
                     args.putInt("mUserId", mUserId);
+                    args.putInt("mLayerTipoId", mLayerTipoId);
                     args.putInt("mLayerImageCampaniaId", mLayerImageCampaniaId);
                     args.putInt("indiceVerdeSelectedCount", mIndiceVerdeSelectedCount);
                     launchpadSectionFragment = new LaunchpadSectionFragment();
