@@ -122,7 +122,7 @@ public class PomTabListSelectionActivityDirigidosNuevo extends AppCompatActivity
                     for (MonitoreosV2 itemMonitoreo : mPuntosDeMonitoreo) {
                         // The match key is the id of the first point of the first list entry, as
                         // text. An id of 57 matches "57". An item with an empty list throws here,
-                        // and the catch below only logs it.
+                        // and the catch below logs it and closes the screen.
                         if (mselectedPoints.contains(""+itemMonitoreo.getListData().get(0).getListPoints().get(0).getId())) {
                             itemMonitoreo.setChecked(true);
                         }else{
@@ -138,7 +138,7 @@ public class PomTabListSelectionActivityDirigidosNuevo extends AppCompatActivity
                 }
 
 
-                mAppSectionsPagerAdapter = new AppSectionsPagerAdapter(getSupportFragmentManager(), userId, layerTipoId, layerCampaniaId, mPuntosDeMonitoreo, mIndiceVerdeSelectedCount, getApplicationContext());
+                mAppSectionsPagerAdapter = new AppSectionsPagerAdapter(getSupportFragmentManager(), userId, layerTipoId, layerImageCampaniaId, mPuntosDeMonitoreo, mIndiceVerdeSelectedCount, getApplicationContext());
                 mViewPager.setAdapter(mAppSectionsPagerAdapter);
                 TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
                 // Passing true makes the tabs rebuild whenever the pager's adapter changes.
@@ -149,7 +149,9 @@ public class PomTabListSelectionActivityDirigidosNuevo extends AppCompatActivity
                 finish();
             }
         } catch (Exception e) {
-            Log.e(TAG, e.getLocalizedMessage());
+            Log.e(TAG, String.valueOf(e.getLocalizedMessage()), e);
+            Toasty.info(this,"No hay puntos de monitoreo cargados para este lote", Toast.LENGTH_SHORT).show();
+            finish();
         } finally {
             // The helper is closed on every path, including after finish().
             dbh.close();
@@ -243,8 +245,8 @@ public class PomTabListSelectionActivityDirigidosNuevo extends AppCompatActivity
     }
 
     /**
-     * Only mUserId, mLayerImageCampaniaId, indiceVerdeSelectedCount and mPuntosDeMonitoreo are set
-     * by getItem. That leaves mLayer null and mLayerTipoId 0. All other values come from the outer
+     * Only mUserId, mLayerTipoId, mLayerImageCampaniaId, indiceVerdeSelectedCount and mPuntosDeMonitoreo
+     * are set by getItem. That leaves mLayer null. All other values come from the outer
      * static fields.
      */
     public static class LaunchpadSectionFragment extends Fragment {
@@ -314,10 +316,11 @@ public class PomTabListSelectionActivityDirigidosNuevo extends AppCompatActivity
         public Fragment getItem(int i) {
             Bundle bundle = new Bundle();
 
-            // getCount is 1, so only position 0 is requested. Both branches set the same four
+            // getCount is 1, so only position 0 is requested. Both branches set the same five
             // arguments.
             if (i!=0) {
                 bundle.putSerializable("mPuntosDeMonitoreo", puntos);
+                bundle.putInt("mLayerTipoId", mLayerTipoId);
                 bundle.putInt("mUserId", mUserId);
                 bundle.putInt("mLayerImageCampaniaId", mLayerImageCampaniaId);
                 bundle.putInt("indiceVerdeSelectedCount", mIndiceVerdeSelectedCount);
@@ -326,6 +329,7 @@ public class PomTabListSelectionActivityDirigidosNuevo extends AppCompatActivity
                 return fragment;
             } else {
                 bundle.putSerializable("mPuntosDeMonitoreo", puntos);
+                bundle.putInt("mLayerTipoId", mLayerTipoId);
                 bundle.putInt("mUserId", mUserId);
                 bundle.putInt("mLayerImageCampaniaId", mLayerImageCampaniaId);
                 bundle.putInt("indiceVerdeSelectedCount", mIndiceVerdeSelectedCount);
