@@ -106,7 +106,7 @@ public class PomTabListSelectionActivityNuevo extends AppCompatActivity {
 
                 // Create the adapter that will return a fragment for the
                 // primary section of the activity.
-                mAppSectionsPagerAdapter = new AppSectionsPagerAdapter(getSupportFragmentManager(), userId, layerTipoId, layerCampaniaId, mPuntosDeMonitoreo, mIndiceVerdeSelectedCount, getApplicationContext());
+                mAppSectionsPagerAdapter = new AppSectionsPagerAdapter(getSupportFragmentManager(), userId, layerTipoId, layerImageCampaniaId, mPuntosDeMonitoreo, mIndiceVerdeSelectedCount, getApplicationContext());
                 mViewPager.setAdapter(mAppSectionsPagerAdapter);
                 TabLayout tabLayout = findViewById(R.id.tabs);
                 // Passing true makes the tabs rebuild whenever the pager's adapter changes.
