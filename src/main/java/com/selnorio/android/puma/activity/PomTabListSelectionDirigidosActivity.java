@@ -151,7 +151,7 @@ public class PomTabListSelectionDirigidosActivity extends AppCompatActivity {
                 ArrayList<PuntoMonitoreoExtended> puntosDirigidosFiltrados = createFilteredDirigidosPomList(mPomsFromGrupo);
 
                 mAppSectionsPagerAdapter =
-                        new AppSectionsPagerAdapter(getSupportFragmentManager(), userId, layerTipoId, layerCampaniaId, createListFromArray(mPomsExtendedFiltrados), createListFromArray(puntosDirigidosFiltrados), mIndiceVerdeSelectedCount, getApplicationContext());
+                        new AppSectionsPagerAdapter(getSupportFragmentManager(), userId, layerTipoId, layerImageCampaniaId, createListFromArray(mPomsExtendedFiltrados), createListFromArray(puntosDirigidosFiltrados), mIndiceVerdeSelectedCount, getApplicationContext());
 
                 mViewPager.setAdapter(mAppSectionsPagerAdapter);
 
@@ -300,13 +300,14 @@ public class PomTabListSelectionDirigidosActivity extends AppCompatActivity {
     private ArrayList<PuntoMonitoreoExtended> createFilteredDirigidosPomList(ArrayList<PuntoMonitoreoExtended> mPomsExtended) {
 
         ArrayList<PuntoMonitoreoExtended> lstFiltro = new ArrayList<>();
+        PumaDBHelper dbHelper = new PumaDBHelper(getApplicationContext());
 
         for (PuntoMonitoreoExtended pom : mPomsFromGrupo) {
             boolean esPOMvalido = false;
 
             pom.setRelevadoEnDevice(false);
 
-            ArrayList<PuntoMonitoreoExtended> pomsRelevadosEnDevice = new PumaDBHelper(getApplicationContext()).buscarPOMsRelevadosxLote(pom.getProductorId(), pom.getCampoId(), pom.getLoteId(), pom.getCampaniaId());
+            ArrayList<PuntoMonitoreoExtended> pomsRelevadosEnDevice = dbHelper.buscarPOMsRelevadosxLote(pom.getProductorId(), pom.getCampoId(), pom.getLoteId(), pom.getCampaniaId());
 
             if (pom.getOrigenPunto().equals("PLATAFORMA") && pom.getIdGrupoTemplate() > 0) {
                 esPOMvalido = false;
@@ -339,6 +340,8 @@ public class PomTabListSelectionDirigidosActivity extends AppCompatActivity {
                 lstFiltro.add(pom);
             }
         }
+
+        dbHelper.close();
 
         return lstFiltro;
     }
@@ -504,6 +507,7 @@ public class PomTabListSelectionDirigidosActivity extends AppCompatActivity {
                 Bundle args = new Bundle();
                 args.putSerializable("mPuntosDeMonitoreo", puntosDirigidos);
                 args.putInt("mUserId", mUserId);
+                args.putInt("mLayerTipoId", mLayerTipoId);
                 args.putInt("mLayerImageCampaniaId", mLayerImageCampaniaId);
                 args.putInt("indiceVerdeSelectedCount", mIndiceVerdeSelectedCount);
                 PomTabListSelectionDirigidosActivity.LaunchpadSectionFragment fragment = new PomTabListSelectionDirigidosActivity.LaunchpadSectionFragment();
@@ -514,6 +518,7 @@ public class PomTabListSelectionDirigidosActivity extends AppCompatActivity {
                 Bundle args2 = new Bundle();
                 args2.putSerializable("mPuntosDeMonitoreo", puntos);
                 args2.putInt("mUserId", mUserId);
+                args2.putInt("mLayerTipoId", mLayerTipoId);
                 args2.putInt("mLayerImageCampaniaId", mLayerImageCampaniaId);
                 args2.putInt("indiceVerdeSelectedCount", mIndiceVerdeSelectedCount);
                 PomTabListSelectionDirigidosActivity.LaunchpadSectionFragment fragment = new PomTabListSelectionDirigidosActivity.LaunchpadSectionFragment();
@@ -524,7 +529,7 @@ public class PomTabListSelectionDirigidosActivity extends AppCompatActivity {
 
         @Override
         public int getCount() {
-            return 1;
+            return 2;
         }
 
         @Override
