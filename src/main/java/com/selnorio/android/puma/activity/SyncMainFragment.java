@@ -75,8 +75,12 @@ public class SyncMainFragment extends Fragment {
     public void onDetach() {
         super.onDetach();
         Log.i(TAG, "FragSyncronization.onDetach");
-        // Drops the callbacks so the retained fragment keeps no reference to a destroyed activity.
+        // Drops the callbacks, here and in a running task, so neither keeps a reference to a
+        // destroyed activity.
         mCallbacks = null;
+        if (mTask != null) {
+            mTask.attachCallback(null);
+        }
     }
 
 
