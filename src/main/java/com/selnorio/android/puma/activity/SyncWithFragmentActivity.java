@@ -851,7 +851,7 @@ public class SyncWithFragmentActivity extends AppCompatActivity implements Login
 
             // Si no selecciono ninguna capa, llegan todas seleccionadas
             if (this.rbtnSyncNormal.isChecked()) {
-                if (idsCapasShapeSeleccionadas.size() == 0) {
+                if (idsCapasShapeSeleccionadas.size() == 0 && idsCapasRasterSeleccionadas.size() == 0) {
                     idsCapasShapeSeleccionadas.add("0");
                     if (idsCapasRasterSeleccionadas.size() == 0) {
                         idsCapasRasterSeleccionadas.add("0");
