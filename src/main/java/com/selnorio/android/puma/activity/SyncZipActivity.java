@@ -284,6 +284,9 @@ public class SyncZipActivity extends AppCompatActivity implements LoginAsyncTask
         {
             mProgressDialog.dismiss();
         }
+        if (mContext == this) {
+            mContext = null;
+        }
         super.onDestroy();
     }
 
@@ -471,8 +474,8 @@ public class SyncZipActivity extends AppCompatActivity implements LoginAsyncTask
         Log.d("SyncZipActivity", "onGetDataOk");
         try {
             // Second pass: the server reply must hold "dataZip", "imagesZip" and "lotesCount",
-            // each with at least one element. A missing key or an empty array throws and is only
-            // logged, so the chain stops here.
+            // each with at least one element. A missing key or an empty array throws and is
+            // reported through onSyncError, so the chain stops here.
             if (finalizar) {
                 JSONArray fileName = data.get("dataZip");
                 dataZipName = fileName.getString(0);
@@ -511,6 +514,7 @@ public class SyncZipActivity extends AppCompatActivity implements LoginAsyncTask
             }
         } catch (Exception e) {
             Log.e("SyncZipActivity", "onGetDataOk " + e.getLocalizedMessage());
+            onSyncError(null);
         }
     }
 
@@ -520,9 +524,10 @@ public class SyncZipActivity extends AppCompatActivity implements LoginAsyncTask
         try {
             stopTasks();
             // With a null or empty folder, nothing further is started. The dialog is already gone
-            // through stopTasks, and no error callback or toast follows.
+            // through stopTasks, and onSyncError reports the failure.
             if (localDataFolder == null || localDataFolder.equals("")) {
                 //fallo la descarga
+                onSyncError(null);
             } else  {
                 this.localDataFolder = localDataFolder;
 
