@@ -509,7 +509,7 @@ public class TrackingActivity extends AppCompatActivity {
 		mLatitud.setText(String.format(Locale.ENGLISH, "%.6f", currentLocation.getLatitude()));
 		mLongitud.setText(String.format(Locale.ENGLISH, "%.6f", currentLocation.getLongitude()));
 
-		if (map != null) {
+		if (map != null && mapLoader != null) {
 			mapLoader.onLocationChanged(currentLocation);
 		}
 
@@ -518,14 +518,17 @@ public class TrackingActivity extends AppCompatActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (mapLoader.pumaTileProvider != null)
+		UnBindAndStopTrack();
+
+		if (mapLoader != null && mapLoader.pumaTileProvider != null)
 			mapLoader.pumaTileProvider.detach();
 
 		if (PumaGlobalLocationManager.getInstance().IsStarted()) {
 			Log.d("IDLT_GPS", "TrackingActivity (onDestroy) stop updating location");
 			PumaGlobalLocationManager.getInstance().stopUpdatingLocation();
 		}
-		mapLoader.disableMapLocation(map);
+		if (mapLoader != null)
+			mapLoader.disableMapLocation(map);
 		
 		if (alert != null) {
 			alert.dismiss();
@@ -562,8 +565,10 @@ public class TrackingActivity extends AppCompatActivity {
         if (PumaGlobalLocationManager.getInstance().IsStarted())
             PumaGlobalLocationManager.getInstance().stopUpdatingLocation();
 
-        timerTask.cancel();
-        mapLoader.disableMapLocation(map);
+        if (timerTask != null)
+            timerTask.cancel();
+        if (mapLoader != null)
+            mapLoader.disableMapLocation(map);
     }
     
     private void enablePumaGlobalLocationService() {
@@ -571,10 +576,28 @@ public class TrackingActivity extends AppCompatActivity {
         if (!PumaGlobalLocationManager.getInstance().IsStarted())
             PumaGlobalLocationManager.getInstance().startUpdatingLocation();
 
-        // run() is called directly, so it posts one location check right away. It does not
-        // reschedule a task that was already cancelled.
-        timerTask.run();
-        mapLoader.enableMapLocation(map);
+        // A cancelled TimerTask cannot be scheduled again, so a new task is scheduled on a new
+        // Timer. It posts one location check right away and then repeats every second.
+        if (timer != null) {
+            timer.cancel();
+        }
+        timer = new Timer();
+        timerTask = new TimerTask() {
+
+            @Override
+            public void run() {
+
+                handler.post(new Runnable() {
+                    public void run() {
+                        Log.d("IDLT_GPS", "TimerTask (TrackingActivity) corriendo");
+                        CheckNewLocation();
+                    }
+                });
+            }
+        };
+        timer.schedule(timerTask, 0, 1000);
+        if (mapLoader != null)
+            mapLoader.enableMapLocation(map);
     }
 
 	// ////////////////
