@@ -79,7 +79,7 @@ public class TrackingPreviewActivity extends AppCompatActivity {
 	private static byte[] mImageTrack;
 	private Track mCurrentTrack;
 
-	private static MapView map;
+	private MapView map;
 
 	private boolean mBoundToTrackingService = false;
 	private MapLoader mapLoader;
@@ -136,8 +136,8 @@ public class TrackingPreviewActivity extends AppCompatActivity {
 
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
-		// Lookup errors are only logged. The header below still reads mProductor, mCampo and
-		// mLote, which are static and may hold values set by an earlier instance.
+		// Lookup errors are only logged. On failure mProductor, mCampo and mLote are cleared and
+		// the location header below is left unset.
 		PumaDBHelper db = new PumaDBHelper(this);
 		try {
 			mProductor = db.buscarProductor(layerProductorId);
@@ -148,14 +148,18 @@ public class TrackingPreviewActivity extends AppCompatActivity {
 			layerInfo.setText(MiscUtilities.resolveLayerName(this, mLayer));
 
 		} catch (Exception ex) {
-
+			mProductor = null;
+			mCampo = null;
+			mLote = null;
 			Log.d(TAG, ex.getMessage(), ex);
 		} finally {
 			db.close();
 		}
 
 		txtDescripcion.setText(mCurrentTrack.getDescripcion());
-		lblUbicacion.setText(mProductor.getRazonSocial() + " / " + mCampo.getDescripcion() + " / " + mLote.getDescripcion());
+		if (mProductor != null && mCampo != null && mLote != null) {
+			lblUbicacion.setText(mProductor.getRazonSocial() + " / " + mCampo.getDescripcion() + " / " + mLote.getDescripcion());
+		}
 	}
 
 	@Override
