@@ -145,9 +145,13 @@ public class ViewLotesExpandableList extends AppCompatActivity
 		super.onRestart();
 		Log.d(TAG,"onRestart");
 		// Returning from another activity rebuilds the rows from the database. Only the children
-		// map is swapped into the existing adapter.
+		// map is swapped into the existing adapter; if there is none yet, the adapter is built.
 		ArrayList<Productor> productores = getProductors();
-		if(productores!=null)
+		if(productores!=null && mAdapter==null)
+		{
+			SetAdapter(productores);
+		}
+		else if(productores!=null)
 		{
 			mHeaders = LoteHeaderRow.createListFromArrayProductores(productores,this);
 			mChilds = LoteImageRow.createListFromArrayHeaders(mHeaders, this);
@@ -275,6 +279,13 @@ public class ViewLotesExpandableList extends AppCompatActivity
 		return resp;
 	}
 
+	private int layerRank(String layerName) {
+		if (layerName.contains("gndvi")) return 1;
+		if (layerName.contains("ndvi")) return 0;
+		if (layerName.contains("clorofila")) return 2;
+		return 3;
+	}
+
 	/**
 	 * Returns a new list: rows of other layers first, in their original order, then the
 	 * ndvi/gndvi/clorofila rows sorted. Example: [A, ndvi older, B, clorofila newer] becomes [A,
@@ -301,11 +312,11 @@ public class ViewLotesExpandableList extends AppCompatActivity
 			public int compare(LoteImageRow o1, LoteImageRow o2) {
 				try {
 					String dateStr1 = o2.getEstimationElaborationDate();
-					SimpleDateFormat formatter1 = new SimpleDateFormat( "yyyy-MM-dd hh:mm:ss");
+					SimpleDateFormat formatter1 = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss");
 					Date fechaElaboracionEstimacion1 = formatter1.parse(dateStr1);
 
 					String dateStr2 = o1.getEstimationElaborationDate();
-					SimpleDateFormat formatter2 = new SimpleDateFormat( "yyyy-MM-dd hh:mm:ss");
+					SimpleDateFormat formatter2 = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss");
 					Date fechaElaboracionEstimacion2 = formatter2.parse( dateStr2 );
 
 					if(fechaElaboracionEstimacion1.after(fechaElaboracionEstimacion2))
@@ -326,34 +337,23 @@ public class ViewLotesExpandableList extends AppCompatActivity
 			public int compare(LoteImageRow o1, LoteImageRow o2) {
 				try {
 					String dateStr1 = o2.getEstimationElaborationDate();
-					SimpleDateFormat formatter1 = new SimpleDateFormat( "yyyy-MM-dd hh:mm:ss");
+					SimpleDateFormat formatter1 = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss");
 					Date fechaElaboracionEstimacion1 = formatter1.parse(dateStr1);
 
 					String dateStr2 = o1.getEstimationElaborationDate();
-					SimpleDateFormat formatter2 = new SimpleDateFormat( "yyyy-MM-dd hh:mm:ss");
+					SimpleDateFormat formatter2 = new SimpleDateFormat( "yyyy-MM-dd HH:mm:ss");
 					Date fechaElaboracionEstimacion2 = formatter2.parse( dateStr2 );
 
 
-					// The second pass only separates rows with equal dates, putting ndvi, then
-					// gndvi, then clorofila. Rows with different dates compare as equal here.
+					// The second pass keeps the newest date first and separates rows with equal
+					// dates, putting ndvi, then gndvi, then clorofila.
 					if(fechaElaboracionEstimacion1.equals(fechaElaboracionEstimacion2)){
 						String layerName1 = MiscUtilities.resolveLayerName(getApplicationContext(), o1);
 						String layerName2 = MiscUtilities.resolveLayerName(getApplicationContext(), o2);
 
-						if (layerName1.contains("ndvi") && layerName2.contains("gndvi")) {
-							return -1;
-						}
-						if (layerName1.contains("ndvi") && layerName2.contains("clorofila")) {
-							return -1;
-						}
-						if (layerName1.contains("gndvi") && layerName2.contains("clorofila")) {
-							return -1;
-						}
-						if (layerName1.contains("clorofila")) {
-							return 1;
-						}
-						return 0;
+						return layerRank(layerName1) - layerRank(layerName2);
 					}
+					return fechaElaboracionEstimacion1.compareTo(fechaElaboracionEstimacion2);
 
 				}
 				catch (Exception e) {
