@@ -125,9 +125,9 @@ public class ViewPOIExpandableList extends ExpandableListActivity
 
 			case R.id.action_show_all:
 			{
-				// Passes null for all points. mDate was just reset to today, so a later
-				// onPostResume reloads today's list.
-				cargarLista(null);
+				// Passes null for all points. mDate is set to null too, so a later
+				// onPostResume reloads all points.
+				cargarLista( mDate = null );
 			}break;
 
 			default: return super.onOptionsItemSelected( item );
