@@ -55,13 +55,18 @@ public class ViewProductoresExpandableList extends AppCompatActivity {
 	@Override
 	protected void onRestart() {
 		// This reloads on return so changes made in other screens show up. It reuses the adapter
-		// built in onCreate and swaps only the child rows.
+		// built in onCreate and swaps only the child rows, or builds the adapter if none exists yet.
 		super.onRestart();
 		ArrayList<Productor> productores = getProductors();
 		if (productores != null) {
 			mHeaders = ProductorHeaderRow.createListFromArrayProductores(productores);
 			mChilds = ProductorCampoRow.createListFromArrayHeaders(mHeaders);
-			mAdapter.SwapLayersItems(mChilds);
+			if (mAdapter != null) {
+				mAdapter.SwapLayersItems(mChilds);
+			} else if (mHeaders != null && mHeaders.size() > 0) {
+				mAdapter = new ProductoresExpandableListAdapter(mHandler, this, mHeaders, mChilds);
+				expListView.setAdapter(mAdapter);
+			}
 		}
 
 	}
