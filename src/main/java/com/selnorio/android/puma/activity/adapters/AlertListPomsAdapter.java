@@ -55,6 +55,7 @@ public class AlertListPomsAdapter extends BaseAdapter {
     private Location mLocation;
     private final Handler handler = new Handler();
     private final TimerTask timerTask;
+    private final Timer timer;
     private ViewGroup parent;
 
     private final ArrayList<PuntoMonitoreoExtended> relevadosxPOMInDevice = new ArrayList<>();
@@ -74,7 +75,7 @@ public class AlertListPomsAdapter extends BaseAdapter {
 
         // The task first runs 2000 ms after construction and then every 2000 ms. It posts to the
         // handler so the row views are touched on the thread that built the adapter.
-        Timer timer = new Timer();
+        this.timer = new Timer();
         this.timerTask = new TimerTask() {
             @Override
             public void run() {
@@ -91,8 +92,9 @@ public class AlertListPomsAdapter extends BaseAdapter {
     }
 
     /**
-     * Rewrites the distance text of each laid-out row. Child index i is paired with data item i,
-     * and rows that are not laid out return null and are skipped.
+     * Rewrites the distance text of each laid-out row. Child index i is paired with the data item
+     * at the first visible position plus i, and rows that are not laid out return null and are
+     * skipped.
      */
     private void MakeUseOfNewLocation(Location location) {
         String unit;
@@ -105,7 +107,7 @@ public class AlertListPomsAdapter extends BaseAdapter {
                     RelativeLayout rl = (RelativeLayout) parent.getChildAt(i);
                     if (rl != null) {
                         TextView distancia = rl.findViewById(R.id.distancia);
-                        final PuntoMonitoreoExtended coordenadasLote = mData.get(i);
+                        final PuntoMonitoreoExtended coordenadasLote = mData.get(listView.getFirstVisiblePosition() + i);
 
                         // Locale.US keeps the decimal point a dot whatever the device locale.
                         DecimalFormatSymbols otherSymbols = new DecimalFormatSymbols(Locale.US);
@@ -138,6 +140,10 @@ public class AlertListPomsAdapter extends BaseAdapter {
      * and cancels the task once that activity is gone and updates are stopped.
      */
     private void CheckNewLocation() {
+        if (!mAlert.isShowing()) {
+            timer.cancel();
+            return;
+        }
         try {
             if (!PumaGlobalLocationManager.getInstance().IsStarted()) {
                 if (LayerProfileActivity.active) {
@@ -215,11 +221,12 @@ public class AlertListPomsAdapter extends BaseAdapter {
         // below.
         try {
             //Buscar relevados de POMs según parámetros
+            relevadosxPOMInDevice.clear();
             ArrayList<PuntoMonitoreoExtended> relevadosByIds = pumaDBHelper.buscarPOMsRelevadosxLote(pom.getProductorId(), pom.getCampoId(), pom.getLoteId(), pom.getCampaniaId());
             if (relevadosByIds != null && relevadosByIds.size() > 0) {
                 for (PuntoMonitoreoExtended rIds : relevadosByIds) {
-                    // Matching points are added to a field, so they count for every row bound
-                    // after this one.
+                    // Matching points are added to a field that holds only this row's
+                    // matches.
                     if (rIds.getTituloAgrupacion().equals(pom.getTituloAgrupacion()))
                         relevadosxPOMInDevice.add(rIds);
                 }
