@@ -53,6 +53,7 @@ public class AlertListPomsAdapterNew extends BaseAdapter {
     private Location mLocation;
     private final Handler handler = new Handler();
     private final TimerTask timerTask;
+    private final Timer timer;
     private ViewGroup parent;
 
     private final ArrayList<PointsMonitoreo> relevadosxPOMInDevice = new ArrayList<>();
@@ -72,7 +73,7 @@ public class AlertListPomsAdapterNew extends BaseAdapter {
 
         // The task first runs 2000 ms after construction and then every 2000 ms, posted through
         // the handler.
-        Timer timer = new Timer();
+        this.timer = new Timer();
         this.timerTask = new TimerTask() {
             @Override
             public void run() {
@@ -89,7 +90,8 @@ public class AlertListPomsAdapterNew extends BaseAdapter {
     }
 
     /**
-     * Child index i is paired with data item i, and rows that are not laid out are skipped. The
+     * Child index i is paired with data item first visible position + i, and rows that are not
+     * laid out or lack coordinates are skipped. The
      * stored latitude and longitude strings are parsed with Double.valueOf.
      */
     private void MakeUseOfNewLocation(Location location) {
@@ -103,7 +105,9 @@ public class AlertListPomsAdapterNew extends BaseAdapter {
                     RelativeLayout rl = (RelativeLayout) parent.getChildAt(i);
                     if (rl != null) {
                         TextView distancia = rl.findViewById(R.id.distancia);
-                        final PointsMonitoreo coordenadasLote = mData.get(i);
+                        final PointsMonitoreo coordenadasLote = mData.get(listView.getFirstVisiblePosition() + i);
+                        if (coordenadasLote.getLatitud() == null || coordenadasLote.getLongitud() == null)
+                            continue;
 
                         DecimalFormatSymbols otherSymbols = new DecimalFormatSymbols(Locale.US);
                         DecimalFormat decimalFormat = new DecimalFormat("#.00", otherSymbols);
@@ -133,6 +137,10 @@ public class AlertListPomsAdapterNew extends BaseAdapter {
      * is not and updates are stopped. Failures are shown as a GPS error dialog.
      */
     private void CheckNewLocation() {
+        if (parent != null && !mAlert.isShowing()) {
+            timer.cancel();
+            return;
+        }
         try {
             if (!PumaGlobalLocationManager.getInstance().IsStarted()) {
                 if (LayerProfileActivity.active) {
