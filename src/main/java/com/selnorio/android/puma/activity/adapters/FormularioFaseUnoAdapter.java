@@ -361,7 +361,9 @@ public class FormularioFaseUnoAdapter extends RecyclerView.Adapter<RecyclerView.
                             LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(Mcontext);
                             holder.lsLotes.setLayoutManager(linearLayoutManager2);
                             DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(holder.lsLotes.getContext(), linearLayoutManager.getOrientation());
-                            holder.lsLotes.addItemDecoration(dividerItemDecoration);
+                            if (holder.lsLotes.getItemDecorationCount() == 0) {
+                                holder.lsLotes.addItemDecoration(dividerItemDecoration);
+                            }
                             LotesFormulario adapter2 = new LotesFormulario(Mcontext, POMEditWizardActivityV2.lotes);
                             holder.lsLotes.setAdapter(adapter2);
 
@@ -373,6 +375,7 @@ public class FormularioFaseUnoAdapter extends RecyclerView.Adapter<RecyclerView.
                                 holder.txtValorNumero.setEnabled(false);
                                 holder.cardLotes.setVisibility(View.VISIBLE);
                             } else {
+                                holder.checkBoxAplicar.setChecked(false);
                                 holder.txtValorNumero.setEnabled(true);
                                 holder.cardLotes.setVisibility(View.GONE);
                             }
