@@ -96,6 +96,7 @@ public class LotesExpandableListAdapter extends BaseExpandableListAdapter implem
         holder.position = childPosition;
 
         final LoteImageRow child = (LoteImageRow) getChild(groupPosition, childPosition);
+        holder.row = child;
         holder.lblTipoCapa.setText(MiscUtilities.resolveLayerName(_context,child));
         holder.lblDescripcionCapa1.setText(child.getDescripcionImagen());
 
@@ -131,6 +132,7 @@ public class LotesExpandableListAdapter extends BaseExpandableListAdapter implem
         TextView lblDescripcionCapa1;
         ImageView imageLayer;
         int position;
+        LoteImageRow row;
     }
 
     @Override
@@ -309,12 +311,20 @@ public class LotesExpandableListAdapter extends BaseExpandableListAdapter implem
                     //si no existe img small con ese uuid...
                     if(lote.getImageBytes()!=null && lote.getImageBytes().length>0){
                         img = BitmapFactory.decodeByteArray(lote.getSmallImageBytes(), 0, lote.getSmallImageBytes().length);
+                        FileOutputStream fos = null;
                         try {
-                            FileOutputStream fos= new FileOutputStream(smallPngFile.getAbsolutePath());
+                            fos= new FileOutputStream(smallPngFile.getAbsolutePath());
                             fos.write(lote.getImageBytes());
                             fos.close();
                         }catch(Exception e){
                             e.printStackTrace();
+                            if (fos != null) {
+                                try {
+                                    fos.close();
+                                } catch (Exception ignored) {
+                                }
+                            }
+                            smallPngFile.delete();
                         }
                     }
                 }
@@ -323,8 +333,8 @@ public class LotesExpandableListAdapter extends BaseExpandableListAdapter implem
         }
 
         @Override protected void onPostExecute(Bitmap result) {
-            // The result is applied only if the holder still shows the same child position.
-            if (hd.position == mPosition) {
+            // The result is applied only if the holder still shows the same child row.
+            if (hd.position == mPosition && hd.row == lote) {
                 hd.imageLayer.setImageBitmap(result);
             }
         }
