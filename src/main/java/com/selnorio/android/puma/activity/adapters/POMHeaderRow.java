@@ -94,7 +94,7 @@ public class POMHeaderRow {
         // A null point list yields an empty header list.
         List<PuntoMonitoreo> pomsList = lote.getPuntosDeMonitoreo();
         if (pomsList != null) {
-        	String lastTitulo = "";
+        	String lastTitulo = null;
         	for (PuntoMonitoreo pom : pomsList) {
         		// Only consecutive runs collapse into one header. Titles A, A, B, A give three
         		// headers, two of them with the same composite id, so points should arrive grouped
