@@ -2,6 +2,7 @@ package com.selnorio.android.puma.activity.adapters;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
@@ -163,8 +164,7 @@ public class POMListSelectionAdapter extends ArrayAdapter<PointSelectionRow> {
                     if (isChecked && !mSelectedTitles.contains(clickedRow.getTituloAgrupacion())) {
                         mSelectedRows.add(clickedRow);
                         mSelectedTitles.add(clickedRow.getTituloAgrupacion());
-                    } else {
-                        mSelectedRows.remove(clickedRow);
+                    } else if (!isChecked && mSelectedRows.remove(clickedRow)) {
                         mSelectedTitles.remove(clickedRow.getTituloAgrupacion());
                     }
                     // The title list is handed to the activity only when this adapter is hosted by
@@ -198,7 +198,7 @@ public class POMListSelectionAdapter extends ArrayAdapter<PointSelectionRow> {
 
                 // The dialog lists the points grouped under the clicked row. Its adapter starts a
                 // location timer as soon as it is created.
-                AlertListPomsAdapter alertAdapter = new AlertListPomsAdapter(clickedRow.getPomsAsociados(), getContext());
+                final AlertListPomsAdapter alertAdapter = new AlertListPomsAdapter(clickedRow.getPomsAsociados(), getContext());
                 listView.setAdapter(alertAdapter);
 
                 alertadd.setView(view);
@@ -206,6 +206,12 @@ public class POMListSelectionAdapter extends ArrayAdapter<PointSelectionRow> {
                 // The dialog is kept in a field so the buttons of the inner adapter can dismiss
                 // it.
                 alert = alertadd.create();
+                alert.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        alertAdapter.timer.cancel();
+                    }
+                });
                 alert.show();
             }
         });
@@ -295,7 +301,7 @@ public class POMListSelectionAdapter extends ArrayAdapter<PointSelectionRow> {
                         // are skipped.
                         RelativeLayout row = (RelativeLayout) this.parent.getChildAt(x);
                         if (row != null) {
-                            PuntoMonitoreoExtended item = mData.get(x);
+                            PuntoMonitoreoExtended item = mData.get(((ListView) this.parent).getFirstVisiblePosition() + x);
 
                             DecimalFormatSymbols otherSymbols = new DecimalFormatSymbols(Locale.US);
                             // US symbols force a dot as the decimal separator on any device
