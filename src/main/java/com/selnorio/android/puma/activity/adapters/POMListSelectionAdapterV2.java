@@ -2,6 +2,7 @@ package com.selnorio.android.puma.activity.adapters;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
@@ -192,7 +193,7 @@ public class POMListSelectionAdapterV2 extends ArrayAdapter<MonitoreosV2>{
 					View selectorView = inflater.inflate(R.layout.layer_selection_data, parent, false);
 	
 					final ListView listaFiltrada = (ListView) selectorView.findViewById(R.id.listView1);
-					AlertListPomsAdapter adapta = new AlertListPomsAdapter(list , getContext());
+					final AlertListPomsAdapter adapta = new AlertListPomsAdapter(list , getContext());
 					
 					listaFiltrada.setAdapter(adapta);
 	
@@ -200,6 +201,11 @@ public class POMListSelectionAdapterV2 extends ArrayAdapter<MonitoreosV2>{
 					// The dialog is kept in a field so the create button in its rows can dismiss
 					// it. Each new dialog replaces the previous one.
 					mAlert = alertDialog.create();
+					mAlert.setOnDismissListener(new DialogInterface.OnDismissListener() {
+						public void onDismiss(DialogInterface dialog) {
+							adapta.timer.cancel();
+						}
+					});
 	
 					mAlert.show();
 				}
@@ -326,7 +332,7 @@ public class POMListSelectionAdapterV2 extends ArrayAdapter<MonitoreosV2>{
 		
 	    /**
 	     * Only rows that are currently attached are updated. Child index loop is paired with mData
-	     * index loop.
+	     * index first visible position plus loop.
 	     */
 	    void MakeUseOfNewLocation(Location location) 
 	    {
@@ -338,7 +344,7 @@ public class POMListSelectionAdapterV2 extends ArrayAdapter<MonitoreosV2>{
 	    				mLocation = location;
 	    				RelativeLayout vwParentRow = (RelativeLayout)parent.getChildAt(loop);
 	    				if(vwParentRow!=null){
-	    					PointsMonitoreo pom = mData.get(loop);
+	    					PointsMonitoreo pom = mData.get(((ListView)parent).getFirstVisiblePosition() + loop);
 	
 	    		            // Locale.US fixes the decimal separator as a period whatever the
 	    		            // device locale. "#.00" prints 0.5 as ".50".
@@ -362,8 +368,8 @@ public class POMListSelectionAdapterV2 extends ArrayAdapter<MonitoreosV2>{
 	    		    		}
 	
 	    		    		//TODO: Revisar si es un listview
-	    		    		txtDistance = (TextView)parent.findViewById(R.id.distancia);
-	     	    			txtDistance.setText(decforma.format(mDistancia) + mUnidad);
+	    		    		TextView rowDistance = (TextView)vwParentRow.findViewById(R.id.distancia);
+	     	    			rowDistance.setText(decforma.format(mDistancia) + mUnidad);
 	    	    		}
 	    			}
 	    		}
