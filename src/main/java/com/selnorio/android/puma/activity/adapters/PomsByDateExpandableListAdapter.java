@@ -199,15 +199,20 @@ public class PomsByDateExpandableListAdapter extends BaseExpandableListAdapter {
 
     private void CheckNewLocation( ) {
         try {
+            if (_context instanceof Activity && ((Activity) _context).isDestroyed()) {
+                timer.cancel();
+                return;
+            }
             if (!PumaGlobalLocationManager.getInstance().IsStarted()) {
                 // If location updates are not running, they are restarted only while the
-                // grouped-list activity is active. Otherwise just the task is cancelled and the
-                // Timer object is left as is.
+                // grouped-list activity is active. Otherwise the task and the Timer thread are
+                // cancelled.
                 if (ListPOMsGroupedMainActivity.active) {
                     PumaGlobalLocationManager.getInstance().startUpdatingLocation();
                 }
                 else {
                     timerTask.cancel();
+                    timer.cancel();
                 }
             }
             // Checked again so that updates started just above are used in the same tick.
@@ -430,11 +435,11 @@ public class PomsByDateExpandableListAdapter extends BaseExpandableListAdapter {
             try {
                 for (POMInfoReq req : punto.getInformacion_Requerida()) {
                     //Si el campo tiene un valor cargado.
-                    if (StringUtils.isNotEmpty(req.getValorTexto()) || req.getValorNumerico()!=0) {
+                    if ((StringUtils.isNotEmpty(req.getValorTexto()) || req.getValorNumerico()!=0) && req.getTitle().toLowerCase().indexOf(campoInvisible.toLowerCase()) == -1) {
                         iTotalInformacionCapturada++;
                     }
                     // Fields whose title contains "campo invisible" (any case) are left out of the
-                    // total. They are not left out of the captured count.
+                    // total. They are left out of the captured count too.
                     if (req.getTitle().toLowerCase().indexOf(campoInvisible.toLowerCase()) == -1) {
                         iTotalInformacion++;
                     }
