@@ -4824,6 +4824,7 @@ public class PumaDBAdapter
             db.execSQL("INSERT INTO atributos ( uuid , id_productor , id_campania , id_campo , id_lote , id_lote_campania_capa_cab , id_tipo_ambiente , id_atributo_campania , id_cultivo , valor_numerico ,valor_fecha , valor_texto , createdby , updatedby , deletedby , createddatetime , updateddatetime , deleteddatetime , agregado_manualmente , nombre_atributo , leyenda , mostrar_en_visualizador , id_tipo_atributo , id_lista_seleccion , id_tipo_calculo , id_atributo_categoria , creado_desde_template , estado , synctime , orden , formula ) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?) ", objArray);
         } catch (Exception e) {
             Log.e("PumaViewerDBAdapter", e.getLocalizedMessage());
+            return -1;
         }
         return 1;
     }
@@ -7098,9 +7099,13 @@ public class PumaDBAdapter
 					} break;
 					case 103: {
 						Log.w("PumaViewerDBAdapter", "Upgrading a version 103 - campos de descripcion en pictures de pom");
-						database.execSQL("ALTER TABLE pom_info_req ADD COLUMN imagetext text;");
-						database.execSQL("ALTER TABLE pom_info_req ADD COLUMN image2text text;");
-						database.execSQL("ALTER TABLE pom_info_req ADD COLUMN image3text text;");
+						try {
+							database.execSQL("ALTER TABLE pom_info_req ADD COLUMN imagetext text;");
+							database.execSQL("ALTER TABLE pom_info_req ADD COLUMN image2text text;");
+							database.execSQL("ALTER TABLE pom_info_req ADD COLUMN image3text text;");
+						} catch (Exception ex) {
+							Log.e("PumaViewerDBAdapter", "Error actualizando tabla pom_info_req (ya actualizado?)");
+						}
 						Log.w("PumaViewerDBAdapter", "Upgrading a version 103 - campos de descripcion en pictures de pom - OK");
 					} break;
 					case 104: {
