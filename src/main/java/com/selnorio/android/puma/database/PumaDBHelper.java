@@ -1651,6 +1651,7 @@ public class PumaDBHelper {
                         }
                         oTrack.setPoints(listPoints);
                     }
+                    mCursorTracks.close();
                 }
             } finally {
                 if( mCursorTracks != null ){
