@@ -328,6 +328,9 @@ public class PumaTransactionHelper {
 				while ( !cursor.isAfterLast() ) {
 					ArrayList<POMInfoReq> poisInf = new ArrayList<POMInfoReq>();
 					PuntoMonitoreo punto = PuntoMonitoreo.createFromCursor( cursor );
+					if ( cursor2 != null ) {
+						cursor2.close();
+					}
 					cursor2 = mDbAdapter.getAllPomsInfoReqByParentLightWeight( punto.getUuid() );
 					if ( cursor2 != null ) {
 						cursor2.moveToFirst();
@@ -399,6 +402,9 @@ public class PumaTransactionHelper {
 				while ( !cursor.isAfterLast() ) {
 					ArrayList<POMInfoReq> poisInf = new ArrayList<POMInfoReq>();
 					PuntoMonitoreo punto = PuntoMonitoreo.createFromCursor( cursor );
+					if ( cursor2 != null ) {
+						cursor2.close();
+					}
 					cursor2 = mDbAdapter.getAllPomsInfoReqByParent( punto.getUuid() );
 					if ( cursor2 != null ) {
 						cursor2.moveToFirst();
@@ -818,12 +824,21 @@ public class PumaTransactionHelper {
 
 	private boolean existeLote( int idProductor, int idCampo, int idLote ) {
 
-		Cursor cursor = mDbAdapter.getLote( idProductor, idCampo, idLote );
-		if ( cursor != null ) {
-			cursor.moveToFirst();
-		}
+		Cursor cursor = null;
+		try {
+			cursor = mDbAdapter.getLote( idProductor, idCampo, idLote );
+			if ( cursor != null ) {
+				cursor.moveToFirst();
+			}
 
-		return ( cursor.getCount() > 0 );
+			return ( cursor.getCount() > 0 );
+		}
+		finally {
+			if ( cursor != null ) {
+				cursor.close();
+				cursor = null;
+			}
+		}
 	}
 	
 	public Lote buscarLoteLight(int idProductor, int idCampo, int idLote){
@@ -905,6 +920,9 @@ public class PumaTransactionHelper {
 						Campania campania = it.next();
 						// Attributes are looked up per campania with the productor, campo and id
 						// of the lote itself.
+						if ( cursor3 != null ) {
+							cursor3.close();
+						}
 						cursor3 = mDbAdapter.getAtributosxLote( lote.getId_productor(), campania.getId(), lote.getId_campo(), lote.getId() );
 						if ( cursor3 != null ) {
 							cursor3.moveToFirst();
@@ -1306,8 +1324,8 @@ public class PumaTransactionHelper {
 				actualizarAtributos( cantidad, atributos, inicio + 25 );
 				cantidad = 25;
 			}
-			// Each call has its own try block. An exception ends only the current block of 25 and
-			// is printed, and the blocks handled by the calling levels still run.
+			// Each call has its own try block. An exception is printed and rethrown, so the
+			// blocks handled by the calling levels do not run.
 			for ( int i = 0; i < cantidad; i++ ) {
 				// Thirty-five values in a fixed order, one per placeholder below. The order must
 				// match the column list that insertAtributos writes.
@@ -1370,6 +1388,7 @@ public class PumaTransactionHelper {
 		}
 		catch ( Exception e ) {
 			e.printStackTrace();
+			throw new SQLException( "NO SE ACTUALIZARON LOS ATRIBUTOS", e );
 		}
 	}
 
@@ -1436,7 +1455,7 @@ public class PumaTransactionHelper {
 			for ( Atributo otro: otrosAmbientes ) {
 				// A null text never matches, so an ambiente with no dependant value is not
 				// targeted.
-				if ( otro.getValorTexto() != null && otro.getValorTexto().equals( atributoActual.getValorTexto() ) ) {
+				if ( atributoActual != null && otro.getValorTexto() != null && otro.getValorTexto().equals( atributoActual.getValorTexto() ) ) {
 					Ambiente ambiente = new Ambiente();
 					ambiente.setId_tipo_ambiente( otro.getId_tipo_ambiente() );
 					ambientes.add( ambiente );
@@ -1669,7 +1688,7 @@ public class PumaTransactionHelper {
 
 	public void actualizarSheet( Sheets sheet ) {
 		// The sheet row is inserted first, and a zero result throws. Its attributes then go in
-		// blocks of 25, and their failures are only printed.
+		// blocks of 25, and a failure there throws as well.
 		if ( mDbAdapter.insertSheet( sheet ) == 0 ) {
 			throw new SQLException( "NO SE ACTUALIZO EL SHEET" );
 		}
@@ -1735,11 +1754,12 @@ public class PumaTransactionHelper {
 			}
 			// After all attribute rows, the allowed values of every attribute of the template
 			// sheet are inserted. An exception in any row skips the rest, values included, and is
-			// only printed.
+			// printed and rethrown.
 			actualizarAtributosValuesTemplateSheets( templateSheet.getAtributos() );
 		}
 		catch ( Exception e ) {
 			e.printStackTrace();
+			throw new SQLException( "NO SE ACTUALIZARON LOS ATRIBUTOS DEL TemplateSheets", e );
 		}
 	}
 
@@ -1756,7 +1776,7 @@ public class PumaTransactionHelper {
 		try {
 			for ( int i = 0; i < atributosValues.size(); i++ ) {
 				// Nine values, one per placeholder. Any failure stops the remaining rows and is
-				// only printed.
+				// printed and rethrown.
 				Object[] valores = new Object[9];
 				StringBuilder sql = new StringBuilder();
 				Atributos_values atributoValue = atributosValues.get( i );
@@ -1775,6 +1795,7 @@ public class PumaTransactionHelper {
 		}
 		catch ( Exception e ) {
 			e.printStackTrace();
+			throw new SQLException( "NO SE ACTUALIZARON LOS VALORES DE ATRIBUTOS", e );
 		}
 	}
 
@@ -2100,8 +2121,8 @@ public class PumaTransactionHelper {
 
 		// Upserts the track by uuid, then inserts every point. Every exception, including the
 		// SQLException below, is logged and swallowed, so this method never throws. It returns
-		// false when the track row was not written, and a failing point stops the remaining points
-		// but still returns true.
+		// false when the track row was not written, and also when a failing point stops the
+		// remaining points.
 		boolean bResult = false;
 		try {
 
@@ -2122,6 +2143,7 @@ public class PumaTransactionHelper {
 
 		}
 		catch ( Exception e ) {
+			bResult = false;
 			Log.e( TAG, e.getLocalizedMessage() );
 			e.printStackTrace();
 		}
