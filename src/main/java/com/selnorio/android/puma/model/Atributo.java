@@ -427,7 +427,7 @@ public class Atributo implements Serializable {
         }
         att.createdBy = data.getInt("CreatedBy");
         att.updatedBy = data.getInt("UpdatedBy");
-        if (data.has("DeletedBy")) {
+        if (data.has("DeletedBy") && !data.isNull("DeletedBy")) {
             att.deletedBy = data.getInt("DeletedBy");
         }
         att.agregadoManualmente = data.getBoolean("AgregadoManualmente");
@@ -508,7 +508,7 @@ public class Atributo implements Serializable {
         }
         att.createdBy = data.getInt("CreatedBy");
         att.updatedBy = data.getInt("UpdatedBy");
-        if (data.has("DeletedBy")) {
+        if (data.has("DeletedBy") && !data.isNull("DeletedBy")) {
             att.deletedBy = data.getInt("DeletedBy");
         }
         att.agregadoManualmente = data.getBoolean("AgregadoManualmente");
