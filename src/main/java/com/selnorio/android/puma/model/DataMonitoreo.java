@@ -198,7 +198,7 @@ public class DataMonitoreo implements Serializable {
         try{
             // For example "3.5" becomes 3.5, and any non-numeric text becomes 0.
             json.put("estimacion", Double.valueOf(estimacion));
-        }catch(NumberFormatException nfe){
+        }catch(NumberFormatException | NullPointerException nfe){
             json.put("estimacion", 0);
         }
 
