@@ -442,9 +442,15 @@ public class Layer implements Serializable {
         }
 
 
-        // Only the presence of estimationElaborationDate is compared here.
+        // Both the presence and the value of estimationElaborationDate are compared here.
         if(l.estimationElaborationDate!= null && this.estimationElaborationDate == null || l.estimationElaborationDate== null && this.estimationElaborationDate != null) {
             return true;
+        }
+
+        if(l.estimationElaborationDate != null && this.estimationElaborationDate != null) {
+            if(!l.estimationElaborationDate.equals(this.estimationElaborationDate)) {
+                return true;
+            }
         }
 
 
