@@ -80,7 +80,7 @@ public class LayerExtent implements Serializable {
             endExtentStr = clearedUrl.indexOf('&', beginExtentStr+1);
         }
 
-        if(clearedUrl.indexOf(EXTENTPARAM_RASTER) > -1) {
+        if(beginExtentStr == 0 && clearedUrl.indexOf(EXTENTPARAM_RASTER) > -1) {
 
             int indexStr = clearedUrl.indexOf(EXTENTPARAM_RASTER);
             beginExtentStr = indexStr + EXTENTPARAM_RASTER.length();
@@ -88,11 +88,15 @@ public class LayerExtent implements Serializable {
 
         }
 
-        if(clearedUrl.indexOf(EXTENTPARAM_SHAPE) > -1) {
+        if(beginExtentStr == 0 && clearedUrl.indexOf(EXTENTPARAM_SHAPE) > -1) {
 
             int indexStr = clearedUrl.indexOf(EXTENTPARAM_SHAPE);
             beginExtentStr = indexStr + EXTENTPARAM_SHAPE.length();
             endExtentStr = clearedUrl.indexOf('&', beginExtentStr+1);
+        }
+
+        if(endExtentStr < 0) {
+            endExtentStr = clearedUrl.length();
         }
 
         String extentStr = clearedUrl.substring(beginExtentStr, endExtentStr);
@@ -101,7 +105,7 @@ public class LayerExtent implements Serializable {
         extentStr = extentStr.replace("+", " ").trim();
 
         //Collapse repeated spaces
-        extentStr = extentStr.replace("  ", " ").replace("   ", " ");
+        extentStr = extentStr.replaceAll(" +", " ");
 
         //Change spaces to commas.
         extentStr = extentStr.replace(" ", ",");
