@@ -694,7 +694,9 @@ public class POMInfoReq implements Serializable {
 						return Integer.valueOf(arg0.getOrder()).compareTo(
 								Integer.valueOf(arg1.getOrder()));
 					} else {
-						return arg0.getTitle().compareTo(arg1.getTitle());
+						String title0 = arg0.getTitle() == null ? "" : arg0.getTitle();
+						String title1 = arg1.getTitle() == null ? "" : arg1.getTitle();
+						return title0.compareTo(title1);
 					}
 
 				}
