@@ -270,9 +270,9 @@ public class PointsMonitoreo implements Serializable{
 
 		JSONObject geomarkerObjectJSON = new JSONObject();
 
-		// An empty latitude sends position (0, 0). Otherwise both coordinates must parse as
+		// A missing or empty latitude sends position (0, 0). Otherwise both coordinates must parse as
 		// doubles, or NumberFormatException is thrown; for example "-34.6" gives -34.6.
-		if (this.latitud.toString().equals("")) {
+		if (this.latitud == null || this.latitud.toString().equals("")) {
 			geomarkerObjectJSON.put("lat", 0);
 			geomarkerObjectJSON.put("lng", 0);
 		}else{
@@ -353,7 +353,7 @@ public class PointsMonitoreo implements Serializable{
 
 		// After reading, the date is passed through MiscUtilities.formatoFecha, so the stored
 		// value is the reformatted one.
-		if(jObject.get("fecha") == null){
+		if(jObject.isNull("fecha")){
 			cMonitoreo.setFecha("");
 		}else{
 			cMonitoreo.setFecha(jObject.getString("fecha"));
