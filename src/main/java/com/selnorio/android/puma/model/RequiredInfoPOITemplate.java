@@ -209,9 +209,8 @@ public class RequiredInfoPOITemplate implements java.io.Serializable {
         }
         if (jsonPOMRequeridInfo.has("MaxValue")
                 && !jsonPOMRequeridInfo.isNull("MaxValue")) {
-            // getInt truncates a fractional MaxValue before it is stored in the float field, so
-            // 7.9 becomes 7.0.
-            reqInfo.setMaxValue(jsonPOMRequeridInfo.getInt("MaxValue"));
+            // MaxValue is read as a double and stored in the float field, so its fraction is kept.
+            reqInfo.setMaxValue((float) jsonPOMRequeridInfo.getDouble("MaxValue"));
         }
 
 
@@ -225,7 +224,10 @@ public class RequiredInfoPOITemplate implements java.io.Serializable {
         // A missing Unit makes getString throw. The exception is logged and unit keeps its initial
         // value.
         try {
-            reqInfo.unit = jsonPOMRequeridInfo.getString("Unit");
+            String unit = jsonPOMRequeridInfo.getString("Unit");
+            if (!jsonPOMRequeridInfo.isNull("Unit")) {
+                reqInfo.unit = unit;
+            }
             Log.d("puma unit", reqInfo.unit);
 
         } catch (Exception ex) {
@@ -332,8 +334,8 @@ public class RequiredInfoPOITemplate implements java.io.Serializable {
                     "valor_minimo_permitido"));
         }
         if (!cursor.isNull(cursor.getColumnIndex("valor_maximo_permitido"))) {
-            // The maximum is read as an integer, so a fractional stored value loses its fraction.
-            reqInfo.maxValue = cursor.getInt(cursor.getColumnIndex(
+            // The maximum is read as a float, so a fractional stored value keeps its fraction.
+            reqInfo.maxValue = cursor.getFloat(cursor.getColumnIndex(
                     "valor_maximo_permitido"));
         }
         // When unidad is null, unit stays null, because the earlier read already assigned it.
