@@ -1,5 +1,6 @@
 package com.selnorio.android.puma.model;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -49,10 +50,10 @@ public class YieldEstimationCalculatedData implements java.io.Serializable {
         && !valoresVariable.isEmpty()){
             String formula = expression;
             for (Map.Entry<String, Double>   item : valoresVariable.entrySet()) {
-                // Each value is padded with spaces, e.g. "[a]*2+[b]" with a=3.0 and b=1.5 becomes
-                // " 3.0 *2+ 1.5 ", which gives 7.5. A negative value becomes a unary minus, so
-                // "[a]^2" with a=-2.0 gives -(2^2) = -4.0.
-                formula = formula.replace("["+item.getKey()+"]" , " " + item.getValue() + " "  );
+                // Each value is written in plain notation, parenthesised and padded with spaces,
+                // e.g. "[a]*2+[b]" with a=3.0 and b=1.5 becomes " (3.0) *2+ (1.5) ", which gives
+                // 7.5. A negative value stays the base, so "[a]^2" with a=-2.0 gives (-2)^2 = 4.0.
+                formula = formula.replace("["+item.getKey()+"]" , " (" + BigDecimal.valueOf(item.getValue()).toPlainString() + ") "  );
             }
             return eval(formula);
 
