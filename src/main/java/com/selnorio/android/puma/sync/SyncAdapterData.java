@@ -45,8 +45,9 @@ public class SyncAdapterData extends AbstractThreadedSyncAdapter {
 
     public SyncAdapterData(Context context, boolean autoInitialize) {
         super(context, autoInitialize);
-        // Replaces the process-wide default handler, so uncaught exceptions on any thread are only
-        // logged. SyncAdapterImages installs its own, and the last one constructed wins.
+        // Replaces the process-wide default handler, so uncaught exceptions on any thread are logged
+        // and then passed to the handler installed before. SyncAdapterImages installs its own, and
+        // the last one constructed wins.
         Thread.UncaughtExceptionHandler h = new MyUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(h);
     }
@@ -68,7 +69,7 @@ public class SyncAdapterData extends AbstractThreadedSyncAdapter {
             ContentResolver.addPeriodicSync(account, authority, new Bundle(), SYNC_INTERVAL);
 
             // Failures after login are logged as (1), and failures getting the token or logging in
-            // as (2). Neither branch writes to syncResult.
+            // as (2). Both branches count the failure in syncResult.
             try {
                 String ultActualizacion = PumaPreferences.getInstance().getFechaUltimaActualizacion(getContext());
 
@@ -127,17 +128,24 @@ public class SyncAdapterData extends AbstractThreadedSyncAdapter {
                 }
             } catch (Exception e) {
                 Log.e(TAG, "ERROR SYNC (1)" + e.toString());
+                syncResult.stats.numIoExceptions++;
             }
         }catch (Exception e){
             Log.e(TAG, "ERROR SYNC (2)" + e.toString());
+            syncResult.stats.numIoExceptions++;
         }
     }
 
 
     private static class MyUncaughtExceptionHandler implements Thread.UncaughtExceptionHandler {
+        private final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+
         @Override
         public void uncaughtException(Thread thread, Throwable e) {
             Log.e("Uncaught exception, suppress UI release build.", e.toString());
+            if (previous != null) {
+                previous.uncaughtException(thread, e);
+            }
         }
     }
 }
