@@ -17,9 +17,10 @@ class SyncAdapterImages extends AbstractThreadedSyncAdapter {
 
     public SyncAdapterImages(Context context, boolean autoInitialize) {
         super(context, autoInitialize);
-        // Also replaces the process-wide default handler, overriding the one SyncAdapterData
-        // installs if this runs later.
-        Thread.UncaughtExceptionHandler h = new MyUncaughtExceptionHandler();
+        // Also replaces the process-wide default handler, passing each uncaught exception on
+        // to the handler that was installed before it.
+        Thread.UncaughtExceptionHandler h =
+                new MyUncaughtExceptionHandler(Thread.getDefaultUncaughtExceptionHandler());
         Thread.setDefaultUncaughtExceptionHandler(h);
     }
 
@@ -29,9 +30,18 @@ class SyncAdapterImages extends AbstractThreadedSyncAdapter {
     }
 
     private static class MyUncaughtExceptionHandler implements Thread.UncaughtExceptionHandler {
+        private final Thread.UncaughtExceptionHandler previous;
+
+        MyUncaughtExceptionHandler(Thread.UncaughtExceptionHandler previous) {
+            this.previous = previous;
+        }
+
         @Override
         public void uncaughtException(Thread thread, Throwable e) {
             Log.e("Uncaught sync exception", e.toString());
+            if (previous != null) {
+                previous.uncaughtException(thread, e);
+            }
         }
     }
 }
