@@ -12,6 +12,7 @@ import com.selnorio.android.puma.PumaPreferences;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.channels.FileChannel;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -46,11 +47,10 @@ public class DiagnosticoAsyncTask extends AsyncTask<Void, Message, Void> {
 	private void UploadFileToServer(String dbName) {
 		
 		File appDir = new File(parent.getExternalFilesDir(null) + "/.BkpPuma");
+		FTPClient f = new FTPClient();
 		
 		try {
 	        
-		    FTPClient f = new FTPClient();
-		    
 		    f.setBufferSize(0);
 		    f.connect(PumaPreferences.getInstance().getFTPServer(), PumaPreferences.getInstance().getFTPPort());
 		    Log.d(TAG,"conectando al servidor FTP...");
@@ -68,8 +68,12 @@ public class DiagnosticoAsyncTask extends AsyncTask<Void, Message, Void> {
 		        FileInputStream  in = new FileInputStream(file);
 		        
 	            Log.d(TAG,"enviando BKP al servidor FTP...");
-		        boolean result = f.storeFile("/iPuma/" + sdf.format(new Date()) + "_" + dbName, in);
-		        in.close();
+		        boolean result;
+		        try {
+		            result = f.storeFile("/iPuma/" + sdf.format(new Date()) + "_" + dbName, in);
+		        } finally {
+		            in.close();
+		        }
 		        
 		        if(result) {
 		            Log.d(TAG,"BKP al servidor FTP enviado correctamente");
@@ -84,6 +88,14 @@ public class DiagnosticoAsyncTask extends AsyncTask<Void, Message, Void> {
 	    
 		} catch (Exception e) {
 		    e.printStackTrace();
+	    } finally {
+	    	if (f.isConnected()) {
+	    		try {
+	    			f.disconnect();
+	    		} catch (IOException e) {
+	    			e.printStackTrace();
+	    		}
+	    	}
 	    }
 	    
 	}
@@ -113,11 +125,18 @@ public class DiagnosticoAsyncTask extends AsyncTask<Void, Message, Void> {
 	            	backupDB.delete();
 
 	            FileChannel src = new FileInputStream(currentDB).getChannel();
-	            FileChannel dst = new FileOutputStream(backupDB).getChannel();
-	            
-	            Log.d(TAG,"almacenando BKP en memoria SD...");
-	            dst.transferFrom(src, 0, src.size());
-	            Log.d(TAG,"bkp almacenado correctamente en memoria SD");
+	            try {
+	            	FileChannel dst = new FileOutputStream(backupDB).getChannel();
+	            	try {
+	            		Log.d(TAG,"almacenando BKP en memoria SD...");
+	            		dst.transferFrom(src, 0, src.size());
+	            		Log.d(TAG,"bkp almacenado correctamente en memoria SD");
+	            	} finally {
+	            		dst.close();
+	            	}
+	            } finally {
+	            	src.close();
+	            }
 	            
 	            String fullPathName = parent.getExternalFilesDir(null) + "/.BkpPuma/" + dbName;
 	            
