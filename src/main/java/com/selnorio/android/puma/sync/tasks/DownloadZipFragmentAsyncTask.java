@@ -155,7 +155,7 @@ public class DownloadZipFragmentAsyncTask extends AsyncTask<String, Integer, Asy
 			
 		} catch (Exception e) {
 	       	Log.e("DownloadZip", e.getLocalizedMessage());
-			return new AsyncTaskResult<String>(e.getLocalizedMessage());
+			return new AsyncTaskResult<String>(e);
 		}
 		
 	}
