@@ -632,10 +632,15 @@ public class SyncZipActivity extends AppCompatActivity implements LoginAsyncTask
         stopTasks();
 
 
-        Toast toast = Toasty.error(context, getString(R.string.sync_error), Toast.LENGTH_LONG,true);
+        String mensaje = getString(R.string.sync_error);
+        // A text carried in the result, e.g. the server's errorUi, is shown after the generic one.
+        if (result != null && result.getResult() != null && !result.getResult().isEmpty()) {
+            mensaje = mensaje + ": " + result.getResult();
+        }
+        Toast toast = Toasty.error(context, mensaje, Toast.LENGTH_LONG,true);
         toast.setGravity(Gravity.CENTER, 0, 0); //Centrar
         toast.show();
-        Log.i(TAG, getString(R.string.sync_error));
+        Log.i(TAG, mensaje);
 
     }
 

@@ -40,6 +40,7 @@ public class FetchSyncDataFragmentAsyncTask extends AsyncTask<ArrayList<NameValu
     private ZipSyncFragment.ZipSyncTaskCallbacks mCallbacks;
     private final String lastSyncDate;
     private Boolean firstCall;
+    private String serverErrorUi;
     private static final String PARAM_COOKIE_AUTH = "ASP.NET_SessionId";
 
     public FetchSyncDataFragmentAsyncTask(Context context, String authToken, String loginId, String installId,
@@ -150,11 +151,12 @@ public class FetchSyncDataFragmentAsyncTask extends AsyncTask<ArrayList<NameValu
 
             Log.d("FetchSyncDataFragmenton", jsonLoginResult.toString());
 
-            // Any result other than 0 ends in the catch block, so the caller gets null rather than
-            // the server's errorUi text.
+            // Any result other than 0 ends in the catch block; the server's errorUi text is kept
+            // and passed to onSyncError.
             if (jsonLoginResult.getInt("result") != 0) {
                 //si la respuesta no es OK, errorUi tendra la descripcion del error para usuario
-                throw new NetworkErrorException(jsonLoginResult.getString("errorUi"));
+                serverErrorUi = jsonLoginResult.getString("errorUi");
+                throw new NetworkErrorException(serverErrorUi);
             }
 
             // Expected shape:
@@ -184,16 +186,17 @@ public class FetchSyncDataFragmentAsyncTask extends AsyncTask<ArrayList<NameValu
     @Override
     protected void onPostExecute(Hashtable<String, JSONArray> result) {
         if (mCallbacks != null) {
-            // On the first call the callback gets an empty table on success or null on failure, so
-            // onGetDataOk must accept null.
-            if (firstCall) {
+            // On the first call the callback gets an empty table on success; a failure on either
+            // call is reported through onSyncError.
+            if (firstCall && result != null) {
                 mCallbacks.onGetDataOk(result);
             } else {
                 //la segunda llamada se hace para obtener los datos, si es NULL, se genero un error
                 if (result != null) {
                     mCallbacks.onGetDataOk(result);
                 } else {
-                    AsyncTaskResult<String> taskResult = new AsyncTaskResult<String>("error recuperando información a sincronizar desde el servidor");
+                    String message = serverErrorUi != null ? serverErrorUi : "error recuperando información a sincronizar desde el servidor";
+                    AsyncTaskResult<String> taskResult = new AsyncTaskResult<String>(message);
                     mCallbacks.onSyncError(taskResult);
                 }
             }
