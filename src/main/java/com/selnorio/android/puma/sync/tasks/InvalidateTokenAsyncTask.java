@@ -30,10 +30,10 @@ public class InvalidateTokenAsyncTask extends AsyncTask<String, Void, Boolean> {
       accountManager.invalidateAuthToken("com.selnorio.android.puma.sync.account", args[1]);
       String authToken = accountManager.blockingGetAuthToken(PumaApp.getInstance().findAccountById(args[0]),
           "Codes_Token_FULL_ACCESS", true);
-      Log.i(TAG, "forceUpdateToken: " + authToken);
+      Log.i(TAG, "forceUpdateToken: " + (authToken != null ? "token received" : "no token"));
 
     } catch (Exception e) {
-      Log.e(TAG, e.getMessage());
+      Log.e(TAG, String.valueOf(e.getMessage()));
       e.printStackTrace();
     }
     // Always true, even when invalidation or renewal failed.
