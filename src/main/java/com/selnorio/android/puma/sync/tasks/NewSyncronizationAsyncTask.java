@@ -592,6 +592,7 @@ public class NewSyncronizationAsyncTask extends AsyncTask<Void, Message, Void> {
 
             } catch (Exception e) {
                 HttpUtils.PushLog(parent, loginId, authToken, e);
+                throw new RuntimeException(e);
             } finally {
                 if (dbTrans != null) {
                     dbTrans.close();
@@ -1417,6 +1418,7 @@ public class NewSyncronizationAsyncTask extends AsyncTask<Void, Message, Void> {
 
             //Este es el objeto que me permite administrar las descargas múltiples.
             ExecutorService executor = Executors.newFixedThreadPool(10);
+            try {
 
             for (Layer layer : lote.getLayers()) {
 
@@ -1477,11 +1479,16 @@ public class NewSyncronizationAsyncTask extends AsyncTask<Void, Message, Void> {
 
                                         layer.setImage(result);
                                         dbTrans.actualizarLayerImage(layer);
+                                    } else {
+                                        layer.setLastSyncDateTime(null);
+                                        dbTrans.actualizarLayerOnlyData(layer);
                                     }
                                 }
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                layer.setLastSyncDateTime(null);
+                                dbTrans.actualizarLayerOnlyData(layer);
                             }
                         }
                     });
@@ -1489,12 +1496,13 @@ public class NewSyncronizationAsyncTask extends AsyncTask<Void, Message, Void> {
 
                 incrementarProgreso();
             }
-
+            } finally {
             executor.shutdown();
             // Waits for every submitted download to finish before dbTrans is closed below. The
             // wait is Long.MAX_VALUE milliseconds.
             executor.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
             dbTrans.close();
+            }
         }
     }
 
