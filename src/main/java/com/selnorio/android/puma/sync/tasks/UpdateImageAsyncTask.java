@@ -158,7 +158,7 @@ public class UpdateImageAsyncTask extends AsyncTask<String, Void, String> {
 							// Counted even when all three attempts failed. Integer division: 3 of
 							// 8 layers gives 37.
 							cantidadTotalImagenesSincronizadas++;
-							mPorcentajeCompletado = cantidadTotalImagenesSincronizadas * 100 / cantidadTotalImagenes;
+							mPorcentajeCompletado = cantidadTotalImagenesSincronizadas * 100 / Math.max(cantidadTotalImagenes, cantidadTotalImagenesSincronizadas);
 							builder.setProgress(100, mPorcentajeCompletado, false);
 							nm.notify(ID_NOTIFICATION, builder.build());
 						}
