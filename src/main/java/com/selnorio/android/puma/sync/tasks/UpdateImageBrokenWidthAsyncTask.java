@@ -75,12 +75,14 @@ public class UpdateImageBrokenWidthAsyncTask extends AsyncTask<String, Void, Str
 			try
 			{
 				int cantidadImagenesSincronizadas = 0;
+				boolean todasDescargadas = true;
 				//Buscamos la información desde el webservice
 				for (Layer layer: listaBrokenWidthLayers) 
 				{
 					// Same three-attempt rule as UpdateImageAsyncTask: success zeroes the counter,
 					// and failed attempts are logged and retried.
 					int cantidadReintentos = 3;
+					boolean descargada = false;
 
 					while (cantidadReintentos > 0) 
 					{
@@ -115,6 +117,7 @@ public class UpdateImageBrokenWidthAsyncTask extends AsyncTask<String, Void, Str
 									// server. OPERACION_ACTUALIZAR is the send-to-server kind.
 									dbHelper.actualizarLayerImageByUuid(layer, TaskSyncCallbacks.OPERACION_LECTURA);
 									cantidadReintentos = 0;
+									descargada = true;
 								}
 							}
 
@@ -137,6 +140,9 @@ public class UpdateImageBrokenWidthAsyncTask extends AsyncTask<String, Void, Str
 						}
 					}
 
+					if (!descargada)
+						todasDescargadas = false;
+
 					// Counted whether or not a download succeeded. 1 of 4 layers gives 25 percent.
 					cantidadImagenesSincronizadas++;
 					mPorcentajeCompletado = cantidadImagenesSincronizadas * 100 / cantidadImagenesBrokenWidth;
@@ -145,7 +151,8 @@ public class UpdateImageBrokenWidthAsyncTask extends AsyncTask<String, Void, Str
 				}
 
 				// Reached only when no exception escaped the loop.
-				PumaPreferences.getInstance().setAlreadyUpdatedBrokenWidthImages(mParent, true);
+				if (todasDescargadas)
+					PumaPreferences.getInstance().setAlreadyUpdatedBrokenWidthImages(mParent, true);
 
 				builder.setContentText("Actualización imágenes completa").setProgress(0,0,false);
 				nm.notify(ID_NOTIFICATION, builder.build());
