@@ -85,6 +85,7 @@ public class ZipSyncronizationFragmentAsyncTask extends AsyncTask<Void, HashMap<
      * When true, the monitoreo upload step is skipped.
      */
     private boolean segundaLlamada;
+    private boolean monitoreosUploadFailed;
 
     // Constructor
     public ZipSyncronizationFragmentAsyncTask(Context parent,
@@ -129,7 +130,7 @@ public class ZipSyncronizationFragmentAsyncTask extends AsyncTask<Void, HashMap<
             tdbhelper = new PumaTransactionHelper(parent.get());
             DownloadWebDataToLocal();
 
-            return dataCounters;
+            return monitoreosUploadFailed ? null : dataCounters;
 
         } catch (SQLException e) {
             Log.e(TAG, "Sync-Update (1.1) // " + e.toString());
@@ -152,7 +153,9 @@ public class ZipSyncronizationFragmentAsyncTask extends AsyncTask<Void, HashMap<
     }
 
     private void DownloadWebDataToLocal() {
-        tdbhelper = new PumaTransactionHelper(parent.get());
+        if (tdbhelper == null) {
+            tdbhelper = new PumaTransactionHelper(parent.get());
+        }
         System.out.println("bajar informacion");
 
         //Descarga información general
@@ -201,17 +204,25 @@ public class ZipSyncronizationFragmentAsyncTask extends AsyncTask<Void, HashMap<
                 // processing without loading anything.
                 JSONObject jsonDOM = loadJSONFromAsset(auxName);
 
+                BufferedWriter writer = null;
                 try {
-                    // Writes a copy of the parsed JSON to the public DCIM folder. A failure here
+                    // Writes a copy of the parsed JSON to the app's private files folder. A failure here
                     // is only logged and does not stop the sync.
-                    File sdCard = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+                    File sdCard = parent.get().getFilesDir();
                     File file = new File(sdCard, "/Zipjson2.json");
-                    BufferedWriter writer = new BufferedWriter(new FileWriter(file));
+                    writer = new BufferedWriter(new FileWriter(file));
                     writer.write(jsonDOM.toString());
-                    writer.close();
-                    Log.d("JSON GENERATED", "JSON GENERATED" + jsonDOM);
+                    Log.d("JSON GENERATED", "JSON GENERATED" + file.getAbsolutePath());
                 } catch (Exception e) {
                     Log.d("JSON GENERATED E", e.toString());
+                } finally {
+                    if (writer != null) {
+                        try {
+                            writer.close();
+                        } catch (Exception e) {
+                            Log.d("JSON GENERATED E", e.toString());
+                        }
+                    }
                 }
                 ArrayList<Productor> productores = Productor.createListFromJson(jsonDOM.getJSONArray("Productores"));
 
@@ -444,7 +455,7 @@ public class ZipSyncronizationFragmentAsyncTask extends AsyncTask<Void, HashMap<
                                     tdbhelper.beginTransaction();
                                     PRODUCTORESCONT += 1;
                                     dataCounters.put("PRODUCTORES", PRODUCTORESCONT);
-                                    publishProgress(dataCounters);
+                                    publishProgress(new HashMap<String, Integer>(dataCounters));
 
                                     if (prod.getCampos() != null) {
                                         // The productor and its campos are committed before the
@@ -456,7 +467,7 @@ public class ZipSyncronizationFragmentAsyncTask extends AsyncTask<Void, HashMap<
                                         for (Campo camp : prod.getCampos()) {
                                             CAMPOCONT += 1;
                                             dataCounters.put("CAMPOS", CAMPOCONT); //no se muestran del contador
-                                            publishProgress(dataCounters);
+                                            publishProgress(new HashMap<String, Integer>(dataCounters));
 
                                             if (camp.getLotes() != null) {
 
@@ -468,7 +479,7 @@ public class ZipSyncronizationFragmentAsyncTask extends AsyncTask<Void, HashMap<
                                                         // LOTES counts lotes attempted, including ones that
                                                         // later fail to load.
                                                         dataCounters.put("LOTES", LOTESCONT);
-                                                        publishProgress(dataCounters);
+                                                        publishProgress(new HashMap<String, Integer>(dataCounters));
                                                         long auxStartTime = System.nanoTime();
 
                                                         //POR CADA LOTE DEBERIA SER UN JSON SEPARADO
@@ -493,7 +504,7 @@ public class ZipSyncronizationFragmentAsyncTask extends AsyncTask<Void, HashMap<
                                                         cargarLote(newlote);
 
                                                         dataCounters.put("MONITOREOS", MONITOREOSCONT);
-                                                        publishProgress(dataCounters);
+                                                        publishProgress(new HashMap<String, Integer>(dataCounters));
 
 
                                                         auxEndTime = System.nanoTime();
@@ -653,7 +664,7 @@ public class ZipSyncronizationFragmentAsyncTask extends AsyncTask<Void, HashMap<
 
                     //SUMAR CONTADOR DE IMAGENES - related to Layers
                     dataCounters.put("IMAGENES", dataCounters.get("IMAGENES") + 1);
-                    publishProgress(dataCounters);
+                    publishProgress(new HashMap<String, Integer>(dataCounters));
                 }
             }
         } catch (Exception e){
@@ -1099,8 +1110,7 @@ public class ZipSyncronizationFragmentAsyncTask extends AsyncTask<Void, HashMap<
             } catch(Exception e) {
                 Log.e(TAG, "Ha ocurrido un error subiendo monitoreos para userId " + userId + e.getLocalizedMessage());
                 HttpUtils.PushLog(parent.get(), loginId, authToken, "monitoreoNuevaData", e );
-                mCallbacks.onSyncError(new AsyncTaskResult<>("Este es un error de prueba"));
-                return;
+                monitoreosUploadFailed = true;
             }
 
             try{
@@ -1325,6 +1335,7 @@ public class ZipSyncronizationFragmentAsyncTask extends AsyncTask<Void, HashMap<
                 } catch (Exception e) {
 
                     localdb.rollback();
+                    monitoreosUploadFailed = true;
 
                     Log.e(TAG, "sincronizarMonitoreos " + e.getLocalizedMessage());
                     HttpUtils.PushLog(parent.get(), loginId, authToken, e);
