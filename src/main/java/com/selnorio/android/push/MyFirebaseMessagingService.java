@@ -20,6 +20,7 @@ import com.selnorio.android.R;
 import com.selnorio.android.activity.MainApi15;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Map;
 
@@ -90,8 +91,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             final String pictureUrl = data.get("picture_url");
             if(pictureUrl != null && !"".equals(pictureUrl)) {
                 final URL url = new URL(pictureUrl);
-                final Bitmap bigPicture = BitmapFactory.decodeStream(
-                        url.openConnection().getInputStream());
+                final Bitmap bigPicture;
+                try (InputStream in = url.openConnection().getInputStream()) {
+                    bigPicture = BitmapFactory.decodeStream(in);
+                }
                 mNotification.setStyle(
                         new NotificationCompat.BigPictureStyle().bigPicture(
                                 bigPicture).setSummaryText(notification.getBody()));
