@@ -8,6 +8,8 @@ import android.util.Log;
 
 import com.selnorio.android.activity.interfaces.LoginInterface;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -48,6 +50,7 @@ public class CaptchaUtilidades {
             URLConnection connection;
             Log.i(TAG, ">>2");
             connection = url.openConnection();
+            connection.setConnectTimeout(6000);
             Log.i(TAG, ">>2.1");
             // Reading a header makes URLConnection connect, so the request has already been sent
             // at this point.
@@ -56,19 +59,30 @@ public class CaptchaUtilidades {
             // Parse cookie
             String SESSION_ID_LABEL = "ASP.NET_SessionId=";
             // For "ASP.NET_SessionId=abc; path=/", start lands just past '=' and the value is
-            // "abc". A missing header or missing ';' throws, and the catch reports failure.
-            int start = headerCookie.indexOf(SESSION_ID_LABEL) + SESSION_ID_LABEL.length();
+            // "abc". A missing header, label or ';' throws, and the catch reports failure.
+            int labelIndex = headerCookie.indexOf(SESSION_ID_LABEL);
+            if (labelIndex < 0) {
+                throw new Exception("ASP.NET_SessionId not found in Set-Cookie");
+            }
+            int start = labelIndex + SESSION_ID_LABEL.length();
             String cookie_sessionid = headerCookie.substring(start, headerCookie.indexOf(";", start));
 
             Log.i(TAG, "ASP.NET_SessionId received");
 
-            connection.setConnectTimeout(6);
             Log.i(TAG, ">>2.2");
             connection.connect();
             Log.i(TAG, ">>2.3");
 
-            final Bitmap bitmap = BitmapFactory
-                    .decodeStream(connection.getInputStream());
+            InputStream in = connection.getInputStream();
+            final Bitmap bitmap;
+            try {
+                bitmap = BitmapFactory.decodeStream(in);
+            } finally {
+                in.close();
+                if (connection instanceof HttpURLConnection) {
+                    ((HttpURLConnection) connection).disconnect();
+                }
+            }
             // A body that is not a decodable image is reported as failure with an empty session
             // id.
             if (bitmap != null) {
