@@ -93,7 +93,7 @@ public class CaptchaUtilidades2 {
 
             Log.i(TAG, ">>3");
 
-            // With no entity, nothing is posted to the handler and the method returns true.
+            // With no entity, a failure is posted to the handler and the method returns true.
             if (entity != null) {
                 Log.i(TAG, ">>3.1");
                 final Bitmap bitmap = BitmapFactory
@@ -107,6 +107,8 @@ public class CaptchaUtilidades2 {
                     Log.i(TAG, ">>3.4");
                     sendResult(false, "", null, puma_handler, puma_context);
                 }
+            } else {
+                sendResult(false, "", null, puma_handler, puma_context);
             }
 
             Log.i(TAG, ">>4");
