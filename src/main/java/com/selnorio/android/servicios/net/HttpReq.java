@@ -300,9 +300,10 @@ public class HttpReq {
 	}
 
 	public String sendGet(String url) {
+		HttpClient httpClient = null;
 		try {
 			System.out.println("url " + url);
-			HttpClient httpClient = new DefaultHttpClient();
+			httpClient = new DefaultHttpClient();
 
 			HttpResponse response = httpClient.execute(new HttpGet(url));
 			HttpEntity entity = response.getEntity();
@@ -315,6 +316,9 @@ public class HttpReq {
 		} catch (Exception e) {
 			return "Network problem " + e;
 
+		} finally {
+			if (httpClient != null)
+				httpClient.getConnectionManager().shutdown();
 		}
 
 	}
@@ -340,8 +344,10 @@ public class HttpReq {
 
 			if (response == HttpURLConnection.HTTP_OK)
 				in = httpConn.getInputStream();
-			else
+			else {
 				in = null;
+				httpConn.disconnect();
+			}
 
 		} catch (Exception ex) {
 
