@@ -2,6 +2,7 @@ package com.selnorio.android.servicios.net;
 
 import android.accounts.NetworkErrorException;
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.selnorio.android.core.InstallationIdentifier;
@@ -347,7 +348,7 @@ public class HttpUtils {
     	
 	    HttpReq http = new HttpReq(PumaPreferences.getInstance().getBaseServer(), "");
 		// Both values travel in the query string of a GET, not as POST form fields.
-		String urlAsString = PumaPreferences.getInstance().getServerHostServices() + "/updatetoken.ashx?idUser=" + idUser + "&tokenPush=" + tokenPush;
+		String urlAsString = PumaPreferences.getInstance().getServerHostServices() + "/updatetoken.ashx?idUser=" + Uri.encode(idUser) + "&tokenPush=" + Uri.encode(tokenPush);
 		Log.i(TAG, "************* " + urlAsString);
 		String resp = http.sendGet(urlAsString);
 		System.out.println("result " + resp);
