@@ -111,6 +111,10 @@ public class NetworkImageUtilities {
             
             }
            
+            if(entity == null) {
+            	sendResult(false,"", null, handler , context);
+            	publishResult = false;
+            }
             Log.i(TAG , "obtenerImagen>>4");
 
 		} catch (Exception e) {
