@@ -463,12 +463,12 @@ public class ImageUtilities {
 						ca.drawCircle(p.getX(), p.getY(), 8f, pointPaint);
 					}
 					
-					String textToDraw;
+					String textToDraw = "";
 					if (point.getTitulo() != null && point.getTitulo().trim().length() > 0) {
 						// Titled monitoring points get the prefix "Punto ". Otherwise the
 						// description is used as it is.
 						textToDraw = "Punto "+point.getTitulo();
-					} else {
+					} else if (point.getDescripcion() != null) {
 						textToDraw = point.getDescripcion();
 					}
 					
