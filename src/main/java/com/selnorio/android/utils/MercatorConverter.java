@@ -190,14 +190,14 @@ public class MercatorConverter {
 
 
         //-Northern Hemisphere?
-        boolean bNorthernHemisphere = (chrZoneH  >= 'N');
+        boolean bNorthernHemisphere = (chrZoneH  != 'S');
 
         //-Remove one character to get the zone number
         final String s = sZone.substring(0, sZone.length() - 1);
         int iZone = Integer.parseInt(s);
 
         //-The first value is taken as the northing, the second as the easting
-        double x =  dY;
+        double x =  dY - 500000.0;
         // The southern false northing of 10,000,000 m is removed before inverting.
         double y =  ((bNorthernHemisphere == false) ? dX - 10000000.0 : dX);
 
@@ -232,21 +232,22 @@ public class MercatorConverter {
 
         double N1 = 6378137 / Math.sqrt(1 - eccSquared * Math.sin(phi1) * Math.sin(phi1));
         double T1 = Math.tan(phi1) * Math.tan(phi1);
-        double C1 = eccSquared * Math.cos(phi1) * Math.cos(phi1);
+        final double ePrimeSquared = eccSquared / (1 - eccSquared);
+        double C1 = ePrimeSquared * Math.cos(phi1) * Math.cos(phi1);
         double R1 = 6378137 * (1 - eccSquared) / Math.pow(1 - eccSquared * Math.sin(phi1) * Math.sin(phi1), 1.5);
-        double D =  x / (N1 * 0.9996);
+        double D =  x / N1;
 
         //-Calculate latitude
         double fact1 = N1 * Math.tan(phi1) / R1;
         double fact2 = D * D / 2;
-        double fact3 = (5 + 3 * T1 + 10 * C1 - 4 * C1 * C1 - 9 * eccSquared) * D * D * D * D / 24;
-        double fact4 = (61 + 90 * T1 + 298 * C1 + 45 * T1 * T1 - 252 * eccSquared - 3 * C1 * C1) * D * D * D * D * D * D / 720;
+        double fact3 = (5 + 3 * T1 + 10 * C1 - 4 * C1 * C1 - 9 * ePrimeSquared) * D * D * D * D / 24;
+        double fact4 = (61 + 90 * T1 + 298 * C1 + 45 * T1 * T1 - 252 * ePrimeSquared - 3 * C1 * C1) * D * D * D * D * D * D / 720;
 
         dLat = phi1 - fact1 * (fact2 - fact3 + fact4);
 
         //-Calculate longitude
         double fact5 = (1 + 2 * T1 + C1) * D * D * D / 6;
-        double fact6 = (5 - 2 * C1 + 28 * T1 - 3 * C1 * C1 + 8 * eccSquared + 24 * T1 * T1) * D * D * D * D * D / 120;
+        double fact6 = (5 - 2 * C1 + 28 * T1 - 3 * C1 * C1 + 8 * ePrimeSquared + 24 * T1 * T1) * D * D * D * D * D / 120;
         // The central meridian is 6·zone − 183 degrees, the same rule as line 295.
         dLon = ((6 * iZone - 183) * DEG2RAD + (D - fact5 + fact6) / Math.cos(phi1)) ;
 
@@ -268,19 +269,18 @@ public class MercatorConverter {
         int iPosZone;
         bNorS = 0;
         iZone = 0;
-        // indexOf returns -1 when the prefix is absent. The test also rejects a prefix found at
-        // position 0.
+        // indexOf returns -1 when the prefix is absent.
         iPosZone = sProj.toUpperCase().indexOf("WGS_1984_UTM_ZONE_");
-        if (iPosZone <= 0) {
+        if (iPosZone < 0) {
             return false;
         }
 
 
-        // Three characters after the prefix: zone number followed by N or S
-        final String s = sProj.substring(iPosZone + 18, iPosZone + 21);
+        // Up to three characters after the prefix: zone number followed by N or S
+        final String s = sProj.substring(iPosZone + 18, Math.min(iPosZone + 21, sProj.length()));
         // A two-digit zone ("33N") is tried first, then a one-digit zone ("9N_"). Only an
         // uppercase N or S is accepted.
-        String sNs = s.substring(2, 3);
+        String sNs = (s.length() > 2) ? s.substring(2, 3) : "";
         final String sIz;
         if (sNs.equals("N") || sNs.equals("S")) {
             sIz = s.substring(0, 2);
