@@ -313,15 +313,14 @@ public class POMInfoReqFragment extends Fragment {
         // rotation.
         setRetainInstance(true);
 
-        // Permissions are requested only when no rationale is due. Both requests share one request
-        // code.
+        // Permissions are requested only when no rationale is due. Missing permissions are
+        // requested together under one request code.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            ArrayList<String> pendingPermissions = new ArrayList<>();
             if (ContextCompat.checkSelfPermission(getActivity(), permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), permission.CAMERA)) {
-                    ActivityCompat.requestPermissions(getActivity(),
-                            new String[]{permission.CAMERA},
-                            POM_FRGM_REQUEST);
+                    pendingPermissions.add(permission.CAMERA);
                 }
 
             }
@@ -330,11 +329,15 @@ public class POMInfoReqFragment extends Fragment {
             if (ContextCompat.checkSelfPermission(getActivity(), permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), permission.WRITE_EXTERNAL_STORAGE)) {
-                    ActivityCompat.requestPermissions(getActivity(),
-                            new String[]{permission.WRITE_EXTERNAL_STORAGE},
-                            POM_FRGM_REQUEST);
+                    pendingPermissions.add(permission.WRITE_EXTERNAL_STORAGE);
                 }
 
+            }
+
+            if (!pendingPermissions.isEmpty()) {
+                ActivityCompat.requestPermissions(getActivity(),
+                        pendingPermissions.toArray(new String[0]),
+                        POM_FRGM_REQUEST);
             }
 
         }
@@ -533,11 +536,11 @@ public class POMInfoReqFragment extends Fragment {
                                     for (Page childPageTmp : ((POMEditWizardModel) mPage.getModelCallbacks()).getPageList()) {
                                         if (((POMInfoReqPage) childPageTmp).getPOMInfoReq().getIdRequiredInfoTemplate() == id) {
 
-                                            if(((String) mSelOptionsValuesdos.get(position)).equals("Seleccionar")){
+                                            if(position == 0){
                                                 ((POMInfoReqPage) childPageTmp).getPOMInfoReq().makeAllSelOptionsVisible2();
 
                                             }else {
-                                                ((POMInfoReqPage) childPageTmp).getPOMInfoReq().updateVisibilityValuesByParent2(mPage.getPOMInfoReq().getIdRequiredInfoTemplate(), mSelOptionsValuesId2[position],id);
+                                                ((POMInfoReqPage) childPageTmp).getPOMInfoReq().updateVisibilityValuesByParent2(mPage.getPOMInfoReq().getIdRequiredInfoTemplate(), mSelOptionsValuesId2[position - 1],id);
                                             }
 
 
@@ -666,7 +669,7 @@ public class POMInfoReqFragment extends Fragment {
                         // When the template is porcentual, an empty or non-numeric field 1 throws
                         // here. The outer catch then adds one blank item after the items already
                         // parsed.
-                        if (mPOMInfoReq.getRequiredInfoPOITemplate().isPorcentualValue()) {
+                        if (mPage.getPOMInfoReq().getRequiredInfoPOITemplate().isPorcentualValue()) {
                             itemValue.setPorcentualValue(Float.parseFloat(porcentualValue));
                         } else {
                             itemValue.setPorcentualValue(Float.parseFloat("0.0"));
@@ -1003,7 +1006,11 @@ public class POMInfoReqFragment extends Fragment {
                 Log.d("BRUNO5555", curentValue);
                 String curentUnit = mPage.getPOMInfoReq().getRequiredInfoPOITemplate().getUnit();
                 //SETEAR EL VALOR EN EL SEEK BAR Y LA UNIDAD
-                seekBarPorcentualValue.setProgress(Float.parseFloat(curentValue));
+                try {
+                    seekBarPorcentualValue.setProgress(Float.parseFloat(curentValue));
+                } catch (NumberFormatException ex) {
+                    Log.e(TAG, ex.getLocalizedMessage());
+                }
                 progressSeekBarPorcentualValue = String.valueOf(curentValue);
 
                 if (!curentUnit.contains("Porcentaje")) {
@@ -1152,6 +1159,7 @@ public class POMInfoReqFragment extends Fragment {
         //IMAGENES //1. IMAGEN 1
 
         mImages.clear();
+        images.clear();
         // Stored slots are packed with no gaps. If only VALOR_IMAGE2 and VALOR_IMAGE3 exist, they
         // become indices 0 and 1, and their views get ids 1 and 2.
         int cont =0;
@@ -1305,6 +1313,7 @@ public class POMInfoReqFragment extends Fragment {
             // The camera writes the full-size photo to this file. onActivityResult decodes it from
             // this same field, so the field must still be set when the result arrives.
             tmpPhotoFileUri = Uri.fromFile(ImageUtilities.getOutputPictureFile());
+            mPage.getData().putParcelable("TMP_PHOTO_FILE_URI", tmpPhotoFileUri);
 
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
                     tmpPhotoFileUri);
@@ -1333,12 +1342,12 @@ public class POMInfoReqFragment extends Fragment {
                 int width = imageBitmap.getWidth();
                 int height = imageBitmap.getHeight();
 
-                // Output width is always 768. The height comes from 76800 / width, which is
-                // integer division, and is then divided by 100. A 3072x2304 photo gives 76800 /
+                // Output width is always 768. The height comes from 76800 / width, computed in
+                // floating point, and is then divided by 100. A 3072x2304 photo gives 76800 /
                 // 3072 = 25, so the height is 2304 * 0.25 = 576 and the result is 768x576. A
-                // 4000x3000 photo truncates to 19, giving 3000 * 0.19 = 570.
+                // 4000x3000 photo gives 19.2, so 3000 * 0.192 = 576.
                 int maxImageSize = 76800;
-                double desiredScaleInPercentage = maxImageSize / width;
+                double desiredScaleInPercentage = (double) maxImageSize / width;
                 int newHeight = (int) (height * (desiredScaleInPercentage / 100));
 
                 Bitmap scaleBitmap = Bitmap.createScaledBitmap(imageBitmap, 768, newHeight, false);
@@ -1456,10 +1465,10 @@ public class POMInfoReqFragment extends Fragment {
                 int height = imageBitmap.getHeight();
 
                 // Same scaling as a fresh capture: width fixed at 768, height = height * (76800 /
-                // width as an int) / 100. For example, 3072x2304 becomes 768x576 and is then
+                // width) / 100. For example, 3072x2304 becomes 768x576 and is then
                 // written as JPEG at quality 70.
                 int maxImageSize = 76800;
-                double desiredScaleInPercentage = maxImageSize / width;
+                double desiredScaleInPercentage = (double) maxImageSize / width;
 
                 int newHeight = (int) (height * (desiredScaleInPercentage / 100));
 
@@ -1590,6 +1599,7 @@ public class POMInfoReqFragment extends Fragment {
 
             } else{
                 hideCameraIcon = false;
+                getActivity().invalidateOptionsMenu();
             }
         }
 
@@ -1711,7 +1721,8 @@ public class POMInfoReqFragment extends Fragment {
 public void onPrepareOptionsMenu(Menu menu)
 {
     super.onPrepareOptionsMenu(menu);
-    // The item is only ever hidden here. Nothing in this method makes it visible again.
+    // The item is only ever hidden here. invalidateOptionsMenu rebuilds the menu, which shows it
+    // again until this runs with hideCameraIcon set.
     if(hideCameraIcon) {
         menu.findItem(R.id.action_take_photo).setVisible(false);
     }
