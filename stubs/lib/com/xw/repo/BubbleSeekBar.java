@@ -1,6 +1,6 @@
 // Stand-in for the BubbleSeekBar library (com.xw.repo.BubbleSeekBar), whose artifact is not
 // served. Only the members the app calls: a seek bar (a framework SeekBar inside) whose maximum is
-// set through getConfigBuilder().max(..), taking effect at once; getProgress/setProgress; and the
+// set through getConfigBuilder().max(..) and taking effect on build(); getProgress/setProgress; and the
 // OnProgressChangedListenerAdapter callbacks. The progress is a float: setProgress keeps
 // decimals (progressFloat), getProgress rounds; dragging moves in whole steps.
 // onProgressChanged is called on every change (fromUser false for setProgress);
@@ -79,17 +79,23 @@ public class BubbleSeekBar extends FrameLayout {
     }
 
     public class ConfigBuilder {
+        private float mBuilderMax;
+
+        public ConfigBuilder max(float max) {
+            mBuilderMax = max;
+            return this;
+        }
+
         /**
          * A progress above the new maximum is lowered to it, without a callback.
          */
-        public ConfigBuilder max(float max) {
-            mMax = max;
-            mSeekBar.setMax(Math.round(max));
-            if (mProgress > max) {
-                mProgress = max;
+        public void build() {
+            mMax = mBuilderMax;
+            mSeekBar.setMax(Math.round(mMax));
+            if (mProgress > mMax) {
+                mProgress = mMax;
             }
             mSeekBar.setProgress(Math.round(mProgress));
-            return this;
         }
     }
 

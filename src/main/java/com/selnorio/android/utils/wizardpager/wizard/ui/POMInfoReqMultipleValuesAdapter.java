@@ -60,6 +60,7 @@ public class POMInfoReqMultipleValuesAdapter extends RecyclerView.Adapter<Recycl
         public Button btnEliminarItemInfoReqMultiple;
         public SpinnerDialog spinnerDialog;
         public SpinnerDialog spinnerDialogDos;
+        public TextWatcher textWatcher;
 
         public ViewHolder(View itemView) {
             super(itemView);
@@ -118,6 +119,9 @@ public class POMInfoReqMultipleValuesAdapter extends RecyclerView.Adapter<Recycl
                 final ViewHolder viewHolder = (ViewHolder) holder;
                 Log.d("Adapter",item.getSelectValue());
 
+                if (viewHolder.textWatcher != null) {
+                    viewHolder.editTextValue.removeTextChangedListener(viewHolder.textWatcher);
+                }
                 // The stored float is shown as text, e.g. 12.5 becomes "12.5" and 0 becomes "0.0".
                 viewHolder.editTextValue.setText(item.getPorcentualValue()+"");
 
@@ -137,7 +141,7 @@ public class POMInfoReqMultipleValuesAdapter extends RecyclerView.Adapter<Recycl
 
                 // A non-positive max leaves the seek bar with the max it already had.
                 if(item.getMaxPorcentualValue()  > 0){
-                    viewHolder.seekBarPorcentualValue.getConfigBuilder().max(item.getMaxPorcentualValue());
+                    viewHolder.seekBarPorcentualValue.getConfigBuilder().max(item.getMaxPorcentualValue()).build();
                 }
 
 
@@ -186,8 +190,12 @@ public class POMInfoReqMultipleValuesAdapter extends RecyclerView.Adapter<Recycl
 
                                     if (!TextUtils.isEmpty(viewHolder.editTextValue.getText().toString())) {
                                         Log.d("KEVIN !isEmpty",viewHolder.editTextValue.getText().toString());
-                                        viewHolder.seekBarPorcentualValue.getConfigBuilder().max(Float.parseFloat(viewHolder.editTextValue.getText().toString()));
-                                        viewHolder.seekBarPorcentualValue.setProgress(Float.parseFloat(viewHolder.editTextValue.getText().toString()));
+                                        try {
+                                            viewHolder.seekBarPorcentualValue.getConfigBuilder().max(Float.parseFloat(viewHolder.editTextValue.getText().toString()));
+                                            viewHolder.seekBarPorcentualValue.setProgress(Float.parseFloat(viewHolder.editTextValue.getText().toString()));
+                                        } catch (NumberFormatException e) {
+                                            Log.e(TAG, e.getLocalizedMessage());
+                                        }
                                     } else {
                                         Log.d("KEVIN isEmpty","EMPTY");
                                         viewHolder.seekBarPorcentualValue.getConfigBuilder().max(0);
@@ -300,11 +308,15 @@ public class POMInfoReqMultipleValuesAdapter extends RecyclerView.Adapter<Recycl
 
 
                 System.out.println("valueaqui "+item.getSelectValue());
-                // Saved selections are restored only when the first one is non-empty. The second
-                // label is set together with it, even if the second selection is empty.
+                // Saved selections are restored only when the first one is non-empty; otherwise
+                // both labels are cleared. The second label is set together with the first, even
+                // if the second selection is empty.
                 if(StringUtils.isNotEmpty(item.getSelectValue())) {
                     viewHolder.seleccionaOptions.setText(item.getSelectValue());
                     viewHolder.seleccionaOptions2.setText(item.getSelectValueDos());
+                } else {
+                    viewHolder.seleccionaOptions.setText("");
+                    viewHolder.seleccionaOptions2.setText("");
                 }
 
                 // The seek bar and label start from the stored value, e.g. 40.0 shows "40.0%".
@@ -353,8 +365,9 @@ public class POMInfoReqMultipleValuesAdapter extends RecyclerView.Adapter<Recycl
                     }
                 }
 
-                // Listeners are added on every bind and capture this bind's item and position.
-                viewHolder.editTextValue.addTextChangedListener(new TextWatcher() {
+                // Listeners are set on every bind and capture this bind's item and position; the
+                // previous text watcher is removed at the start of the bind.
+                viewHolder.textWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -367,10 +380,15 @@ public class POMInfoReqMultipleValuesAdapter extends RecyclerView.Adapter<Recycl
                         // after a deletion.
                         if(position<data.size()) {
                             Log.d("KEVINluis", s.toString());
-                            // Empty input counts as 0.
+                            // Empty or incomplete input counts as 0.
                             String valueText = "0";
                             if (s.length() != 0) {
                                 valueText = s.toString();
+                            }
+                            try {
+                                Float.parseFloat(valueText);
+                            } catch (NumberFormatException e) {
+                                valueText = "0";
                             }
                             // The label is read here and written back after the updates below, so
                             // the unit text survives the seek bar changes.
@@ -397,7 +415,8 @@ public class POMInfoReqMultipleValuesAdapter extends RecyclerView.Adapter<Recycl
                     @Override
                     public void afterTextChanged(Editable s) {
                     }
-                });
+                };
+                viewHolder.editTextValue.addTextChangedListener(viewHolder.textWatcher);
 
                 viewHolder.seekBarPorcentualValue.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListenerAdapter() {
                     @Override
