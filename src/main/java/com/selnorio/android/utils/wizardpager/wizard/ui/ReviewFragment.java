@@ -246,18 +246,21 @@ public class ReviewFragment extends Fragment implements ModelCallbacks {
     // Si el adapter ya existe se actualiza; si no, se esperan 0.4 segundos,
     // se define el adapter y se cargan las variables por primera vez
     if(mReviewAdapter != null) {
-      // Verificar que hay datos en la lista de Review
-      if (mCurrentReviewItems.size() != 0) {
-        mReviewAdapter.notifyDataSetChanged();
-      }
+      // Se notifica siempre, también cuando la lista de Review queda vacía
+      mReviewAdapter.notifyDataSetChanged();
     }else {
       // This waits 400 ms on a Timer thread, then hops to the UI thread, because views may only be
       // touched there.
-      Timer timer = new Timer();
+      final Timer timer = new Timer();
       timer.schedule(new TimerTask() {
         @Override
         public void run() {
-          getActivity().runOnUiThread(new Runnable() {
+          timer.cancel();
+          Activity activity = getActivity();
+          if (activity == null) {
+            return;
+          }
+          activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
               ArrayList<ReviewItem> reviewItems = new ArrayList<>();
@@ -283,9 +286,11 @@ public class ReviewFragment extends Fragment implements ModelCallbacks {
                 });
                 layoutManager = new LinearLayoutManager(getContext());
                 listView.setLayoutManager(layoutManager);
-                DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(listView.getContext(),
-                  layoutManager.getOrientation());
-                listView.addItemDecoration(dividerItemDecoration);
+                if (listView.getItemDecorationCount() == 0) {
+                  DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(listView.getContext(),
+                    layoutManager.getOrientation());
+                  listView.addItemDecoration(dividerItemDecoration);
+                }
                 listView.setAdapter(mReviewAdapter);
               }
             }
