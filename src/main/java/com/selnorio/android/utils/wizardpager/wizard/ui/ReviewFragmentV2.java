@@ -233,6 +233,12 @@ public class ReviewFragmentV2 extends Fragment implements ModelCallbacks {
   }
 
   @Override
+  public void onDestroy() {
+    super.onDestroy();
+    mReviewAdapter = null;
+  }
+
+  @Override
   public void onPageDataChanged(Page changedPage) {
     // The list is rebuilt before any notify, so the adapter sees the new rows.
     rellenarCampos();
@@ -240,16 +246,21 @@ public class ReviewFragmentV2 extends Fragment implements ModelCallbacks {
     // Si el adapter ya existe se actualiza; si no, se esperan 0.4 segundos,
     // se define el adapter y se cargan las variables por primera vez
     if(mReviewAdapter != null) {
-      // Unlike ReviewFragment, this notifies even when the list is empty.
+      // This notifies even when the list is empty.
       mReviewAdapter.notifyDataSetChanged();
     }else {
-      // Because the adapter is static, this path runs only while no instance has created one yet,
-      // for example on the first onAttach, which precedes onCreate.
-      Timer timer = new Timer();
+      // The adapter is static and cleared in onDestroy, so this path runs whenever no live instance
+      // has created one yet, for example on an instance's first onAttach, which precedes onCreate.
+      final Timer timer = new Timer();
       timer.schedule(new TimerTask() {
         @Override
         public void run() {
-          getActivity().runOnUiThread(new Runnable() {
+          timer.cancel();
+          Activity activity = getActivity();
+          if (activity == null) {
+            return;
+          }
+          activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
               rellenarCampos();
@@ -265,7 +276,9 @@ public class ReviewFragmentV2 extends Fragment implements ModelCallbacks {
               listView.setLayoutManager(layoutManager);
               DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(listView.getContext(),
                 layoutManager.getOrientation());
-              listView.addItemDecoration(dividerItemDecoration);
+              if (listView.getItemDecorationCount() == 0) {
+                listView.addItemDecoration(dividerItemDecoration);
+              }
               listView.setAdapter(mReviewAdapter);
             }
           });
