@@ -277,17 +277,17 @@ public class AccountSelectorActivity extends AppCompatActivity {
         public void onLoginOk(LoginModel model) {
             //no tiene sentido aqui, hacer un cast, simplemente obtenemos la aplicacion final
 
+            // Cleared first so no later tap is blocked.
+            mLoginTask = null;
             try {
-                // If saving fails the error dialog is shown, but the activity is still finished
-                // below.
+                // If saving fails the error dialog is shown and the activity stays open.
                 PumaApp.getInstance().SaveLoginDataInSession(model);
             } catch (Exception e) {
                 e.printStackTrace();
                 PumaAlertDialog.createSimpleAlertDialog(getActivity(), e.getMessage());
+                return;
             }
 
-            // Cleared before finishing so no later tap is blocked.
-            mLoginTask = null;
             Activity activity = getActivity();
             activity.finish();
         }
