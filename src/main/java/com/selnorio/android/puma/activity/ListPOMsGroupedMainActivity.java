@@ -372,8 +372,7 @@ public class ListPOMsGroupedMainActivity extends AppCompatActivity {
             String dateString = sdf.format(dateCalendar);
             Bundle args = new Bundle();
             switch (catNum) {
-                // Only this tab puts mLayerTipoId. In the other tabs, the fragment's getInt
-                // returns 0 for it.
+                // Every tab puts mLayerTipoId, so the fragment's getInt returns the real type.
                 case 1: // Todos
                     args.putInt("mUserId", mUserId);
                     args.putSerializable("mLayer", mLayer);
@@ -391,6 +390,7 @@ public class ListPOMsGroupedMainActivity extends AppCompatActivity {
                 case 2: // En el Ultimo Mes
                     args.putInt("mUserId", mUserId);
                     args.putSerializable("mLayer", mLayer);
+                    args.putInt("mLayerTipoId", mLayerTipoId);
                     args.putInt("mLayerImageCampaniaId", mLayerImageCampaniaId);
                     args.putStringArrayList("mSelectedFechasActividad",mSelectedFechasActividad);
                     args.putString("mFilterByPoint", mFilterByPoint);
@@ -406,6 +406,7 @@ public class ListPOMsGroupedMainActivity extends AppCompatActivity {
 
                     args.putInt("mUserId", mUserId);
                     args.putSerializable("mLayer", mLayer);
+                    args.putInt("mLayerTipoId", mLayerTipoId);
                     args.putInt("mLayerImageCampaniaId", mLayerImageCampaniaId);
                     args.putStringArrayList("mSelectedFechasActividad",mSelectedFechasActividad);
                     args.putString("mFilterByPoint", mFilterByPoint);
@@ -422,6 +423,7 @@ public class ListPOMsGroupedMainActivity extends AppCompatActivity {
 
                     args.putInt("mUserId", mUserId);
                     args.putSerializable("mLayer", mLayer);
+                    args.putInt("mLayerTipoId", mLayerTipoId);
                     args.putInt("mLayerImageCampaniaId",mLayerImageCampaniaId);
                     args.putStringArrayList("mSelectedFechasActividad",mSelectedFechasActividad);
                     args.putString("mFilterByPoint", mFilterByPoint);
