@@ -524,6 +524,7 @@ public class POIActivity extends AppCompatActivity {
             startActivityForResult(captureIntent, REQUEST_IMAGE_CAPTURE);
         } catch (Exception ex) {
             Log.e("puma 9", ex.getLocalizedMessage());
+            Toasty.error(getBaseContext(), "No se pudo abrir la cámara", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -540,12 +541,10 @@ public class POIActivity extends AppCompatActivity {
 
                 double percentage = 0;
                 int megapixels = 76800;
-                int newVal = 0;
 
-                // Integer division truncates the ratio. A 3072x2304 photo gives 76800/3072 = 25,
-                // so 0.25. A 4000x3000 photo gives 19, so 0.19.
-                newVal = megapixels / width;
-                percentage = newVal;
+                // Floating-point division keeps the ratio. A 3072x2304 photo gives 76800/3072 = 25,
+                // so 0.25. A 4000x3000 photo gives 19.2, so 0.192.
+                percentage = (double) megapixels / width;
                 percentage = percentage / 100;
 
                 int lastWidth = 0;
@@ -554,8 +553,8 @@ public class POIActivity extends AppCompatActivity {
                 // The width is always 768, whatever the scale factor.
                 lastWidth = 768;
 
-                // 2304 * 0.25 gives 576, so the first example becomes 768x576. A width above 76800
-                // would give a factor of 0 and a height of 0.
+                // 2304 * 0.25 gives 576, so the first example becomes 768x576, and 3000 * 0.192
+                // gives 576 for the second.
                 lastHeight = (int) (height * percentage);
 
                 try {
