@@ -162,15 +162,19 @@ public class POIActivity extends AppCompatActivity {
         }
 
         String[] appPermissions = new ArrayList<String>().toArray(new String[0]);
-        // Each permission is requested only when it is not granted and no rationale is due. Both
-        // requests share POI_REQUEST, and the result is not acted on.
+        // Each permission is requested only when it is not granted and no rationale is due. The
+        // missing ones are requested together under POI_REQUEST, and the result is not acted on.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { // Check if Android M or higher
+            ArrayList<String> pendingPermissions = new ArrayList<>();
             // Permission is not granted
             if(ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED && !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, POI_REQUEST);
+                pendingPermissions.add(Manifest.permission.CAMERA);
             }
             if(ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, POI_REQUEST);
+                pendingPermissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            }
+            if (!pendingPermissions.isEmpty()) {
+                ActivityCompat.requestPermissions(this, pendingPermissions.toArray(new String[0]), POI_REQUEST);
             }
         }
 
