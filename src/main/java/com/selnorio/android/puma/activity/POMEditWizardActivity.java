@@ -523,7 +523,7 @@ public class POMEditWizardActivity extends FragmentActivity implements
 								// resetarValor turns the placeholder strings into an empty string,
 								// so only real content goes on to be checked.
 								if (!resetarValor(value).toString().equals("")) {
-									if (value2.length != 1) {
+									if (value2.length > 1) {
 										String parte1 = value2[0];
 										String parte2 = value2[1];
 
