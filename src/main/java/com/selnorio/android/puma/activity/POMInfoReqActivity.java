@@ -16,6 +16,7 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -525,6 +526,7 @@ public class POMInfoReqActivity extends AppCompatActivity implements BaseSliderV
                 startActivityForResult(takePictureIntent, REQUEST_IMAGE_CAPTURE);
             } catch (Exception e) {
                 Log.e(TAG, e.getLocalizedMessage());
+                Toast.makeText(this, "No se pudo abrir la cámara", Toast.LENGTH_LONG).show();
             }
         } else { // si la imagen está llena entonces abrir galeria full screen
             Intent i = new Intent(this, POMInfoReqPhotoActivity.class);
