@@ -221,12 +221,13 @@ public class POMInfoReqPhotoActivity extends AppCompatActivity {
                 int width = originalBitmap.getWidth();
                 int height = originalBitmap.getHeight();
 
-                // The target width is 768 px and the height keeps the ratio through an integer
-                // percentage. For example, width 1536 gives 50, factor 0.5 and height 2048 becomes
-                // 1024. Width 1000 gives 76 and factor 0.76, so height 750 becomes 570.
+                // The target width is 768 px and the height keeps the ratio through a
+                // floating-point percentage. For example, width 1536 gives 50, factor 0.5 and
+                // height 2048 becomes 1024. Width 1000 gives 76.8 and factor 0.768, so height 750
+                // becomes 576.
                 int pixels = 76800;// Ancho destino (768) por 100
-                int percente = pixels / width;
-                double factor = (double) percente / 100.0;
+                double percente = (double) pixels / width;
+                double factor = percente / 100.0;
 
                 int scaledHeight = (int) (height * factor);
 
