@@ -117,7 +117,9 @@ public class PomTabListSelectionActivityNuevo extends AppCompatActivity {
                 finish();
             }
         } catch (Exception e) {
-            Log.e(TAG, e.getLocalizedMessage());
+            Log.e(TAG, String.valueOf(e.getLocalizedMessage()), e);
+            Toasty.info(this, "No hay puntos de monitoreo cargados para este lote", Toast.LENGTH_SHORT).show();
+            finish();
         } finally {
             // The helper is closed on every path, including after finish().
             dbh.close();
@@ -198,8 +200,8 @@ public class PomTabListSelectionActivityNuevo extends AppCompatActivity {
     }
 
     /**
-     * getItem never sets mLayer or mLayerTipoId, so they read as null and 0. Lot, field, type,
-     * campaign and uuid come from the outer static fields.
+     * getItem never sets mLayer, so it reads as null. Lot, field, type, campaign and uuid come
+     * from the outer static fields.
      */
     public static class LaunchpadSectionFragment extends Fragment {
 
@@ -276,10 +278,11 @@ public class PomTabListSelectionActivityNuevo extends AppCompatActivity {
 
             Bundle bundle = new Bundle();
 
-            // getCount is 1, so only position 0 is requested. Both branches set the same four
+            // getCount is 1, so only position 0 is requested. Both branches set the same five
             // arguments.
             if (i != 0) {
                 bundle.putSerializable("mPuntosDeMonitoreo", puntos);
+                bundle.putInt("mLayerTipoId", mLayerTipoId);
                 bundle.putInt("mUserId", mUserId);
                 bundle.putInt("mLayerImageCampaniaId", mLayerImageCampaniaId);
                 bundle.putInt("indiceVerdeSelectedCount", mIndiceVerdeSelectedCount);
@@ -288,6 +291,7 @@ public class PomTabListSelectionActivityNuevo extends AppCompatActivity {
                 return fragment;
             } else {
                 bundle.putSerializable("mPuntosDeMonitoreo", puntos);
+                bundle.putInt("mLayerTipoId", mLayerTipoId);
                 bundle.putInt("mUserId", mUserId);
                 bundle.putInt("mLayerImageCampaniaId", mLayerImageCampaniaId);
                 bundle.putInt("indiceVerdeSelectedCount", mIndiceVerdeSelectedCount);
