@@ -185,7 +185,8 @@ public class PomTabListSelectionDirigidosActivity extends AppCompatActivity {
             }
 
         } catch (Exception ex) {
-            Log.e(TAG, ex.getLocalizedMessage());
+            Log.e(TAG, "Error al cargar los puntos de monitoreo", ex);
+            finish();
         } finally {
             // Runs on every path, including the finish() branch and any exception caught above.
             helper.close();
