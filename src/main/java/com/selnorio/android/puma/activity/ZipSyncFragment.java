@@ -112,6 +112,15 @@ public class ZipSyncFragment extends Fragment {
 	public void onDetach() {
 		super.onDetach();
 		mCallbacks = null;
+		if (mTask != null) {
+			mTask.attachCallback(null);
+		}
+		if (mDownloadTask != null) {
+			mDownloadTask.attachCallback(null);
+		}
+		if (mFetchTask != null) {
+			mFetchTask.attachCallback(null);
+		}
 	}
 
 	// Cancela las tareas en curso y libera sus referencias.

@@ -186,6 +186,9 @@ public class DownloadZipFragmentAsyncTask extends AsyncTask<String, Integer, Asy
 	@Override
 	protected void onPostExecute(AsyncTaskResult<String> zipDir) {
 				
+		if (mCallbacks == null) {
+			return;
+		}
 		if (zipDir.getError() != null) {
 		    mCallbacks.onSyncError(zipDir);
 		} else {
