@@ -356,7 +356,7 @@ public class TrackingActivity extends AppCompatActivity {
 	private MapLoader mapLoader;
 	private LocationManager manager;
 	private AlertDialog alert;
-	private static MapView map;
+	private MapView map;
 
 	private void RefreshBitmap(ArrayList<TrackPoint> alWayPoints,
 			Location realTimeLocation) {
@@ -432,7 +432,9 @@ public class TrackingActivity extends AppCompatActivity {
 	protected void onStart() {
 		super.onStart();
 
-		// The idle location timer and the map are set up only when no track is loaded.
+		map = (MapView) findViewById(R.id.mapTracking);
+
+		// The idle location timer and the map layer are set up only when no track is loaded.
 		if (mCurrentTrack == null) {
 			timer = new Timer();
 
@@ -453,8 +455,6 @@ public class TrackingActivity extends AppCompatActivity {
 
 			// Start the task to repeat every second
 			timer.schedule(timerTask, 1000, 1000);
-
-			map = (MapView) findViewById(R.id.mapTracking);
 
 			mapLoader = new MapLoader(this, map, mLayer);
 			mapLoader.cargarLayer();
