@@ -331,8 +331,8 @@ public class POMListSelectionAdapterV2 extends ArrayAdapter<MonitoreosV2>{
 		}
 		
 	    /**
-	     * Only rows that are currently attached are updated. Child index loop is paired with mData
-	     * index first visible position plus loop.
+	     * Only rows that are currently attached and whose point has coordinates are updated. Child
+	     * index loop is paired with mData index first visible position plus loop.
 	     */
 	    void MakeUseOfNewLocation(Location location) 
 	    {
@@ -345,6 +345,8 @@ public class POMListSelectionAdapterV2 extends ArrayAdapter<MonitoreosV2>{
 	    				RelativeLayout vwParentRow = (RelativeLayout)parent.getChildAt(loop);
 	    				if(vwParentRow!=null){
 	    					PointsMonitoreo pom = mData.get(((ListView)parent).getFirstVisiblePosition() + loop);
+	    					if(pom.getLatitud()==null || pom.getLongitud()==null)
+	    						continue;
 	
 	    		            // Locale.US fixes the decimal separator as a period whatever the
 	    		            // device locale. "#.00" prints 0.5 as ".50".
