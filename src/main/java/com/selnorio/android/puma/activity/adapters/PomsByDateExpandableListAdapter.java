@@ -434,13 +434,14 @@ public class PomsByDateExpandableListAdapter extends BaseExpandableListAdapter {
             PumaDBHelper pumaDBHelper = new PumaDBHelper(parent.getContext());
             try {
                 for (POMInfoReq req : punto.getInformacion_Requerida()) {
+                    String titulo = req.getTitle() == null ? "" : req.getTitle();
                     //Si el campo tiene un valor cargado.
-                    if ((StringUtils.isNotEmpty(req.getValorTexto()) || req.getValorNumerico()!=0) && req.getTitle().toLowerCase().indexOf(campoInvisible.toLowerCase()) == -1) {
+                    if ((StringUtils.isNotEmpty(req.getValorTexto()) || req.getValorNumerico()!=0) && titulo.toLowerCase().indexOf(campoInvisible.toLowerCase()) == -1) {
                         iTotalInformacionCapturada++;
                     }
                     // Fields whose title contains "campo invisible" (any case) are left out of the
                     // total. They are left out of the captured count too.
-                    if (req.getTitle().toLowerCase().indexOf(campoInvisible.toLowerCase()) == -1) {
+                    if (titulo.toLowerCase().indexOf(campoInvisible.toLowerCase()) == -1) {
                         iTotalInformacion++;
                     }
 
