@@ -381,7 +381,7 @@ public class MainApi15 extends AppCompatActivity {
 						// The user id and the token go to the server as query parameters of a GET
 						// request.
 						String url = PumaPreferences.getInstance().getServerHostServices() +
-								"/updatetoken.ashx?idUser=" + user_id + "&tokenPush=" + token;
+								"/updatetoken.ashx?idUser=" + user_id + "&tokenPush=" + Uri.encode(token);
 
 						new RequestTask().execute(url);
 					}
