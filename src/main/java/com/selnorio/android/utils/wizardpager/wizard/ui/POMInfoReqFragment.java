@@ -30,6 +30,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -1321,10 +1322,13 @@ public class POMInfoReqFragment extends Fragment {
             if (takePictureIntent.resolveActivity(getActivity().getPackageManager()) != null) {
                 startActivityForResult(takePictureIntent, REQUEST_IMAGE_CAPTURE);
 
+            } else {
+                Toast.makeText(getActivity(), "No se pudo abrir la cámara", Toast.LENGTH_LONG).show();
             }
         } catch (Exception ex) {
 
             Log.e("puma 4", ex.getLocalizedMessage());
+            Toast.makeText(getActivity(), "No se pudo abrir la cámara", Toast.LENGTH_LONG).show();
         }
 
     }
