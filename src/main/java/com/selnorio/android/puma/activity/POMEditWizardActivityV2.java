@@ -951,8 +951,9 @@ public class POMEditWizardActivityV2 extends FragmentActivity implements PageFra
         while (matcher.find()) {
             if (matcher.group(1).equals(nuevaFormulaId)) {
                 // The group text is used as a regex and replaces every occurrence. With new id "
-                // 15 " and value "3", "[ 15 ]*[ 16 ]/10" becomes "[3]*[ 16 ]/10".
-                formulaActual = formulaActual.replaceAll(matcher.group(1), valorNuevo);
+                // 15 " and value "3", "[ 15 ]*[ 16 ]/10" becomes "[(3)]*[ 16 ]/10". The value is
+                // parenthesised so a negative one stays the base of ^.
+                formulaActual = formulaActual.replaceAll(matcher.group(1), "(" + valorNuevo + ")");
                 Log.d("IDLT_FORMULA ", "nueva formula: " + formulaActual);
                 nuevoCalculo = true;
                 idVariableFormulaOK = nuevaFormulaId;
@@ -966,8 +967,8 @@ public class POMEditWizardActivityV2 extends FragmentActivity implements PageFra
                 String group = matcher1.group(1);
                 Log.d("IDLT_FORMULA ", "nueva formula: " + group);
 
-                // Skips the variable just applied and any group that is now the new value itself
-                // (the "3" in "[3]"), so a substituted value is never looked up as a variable id.
+                // Skips the variable just applied. A group that now holds a value (the "(3)" in
+                // "[(3)]") never equals a padded variable id, so it is not looked up either.
                 if (!group.equals(nuevaFormulaId) && !group.equals(valorNuevo)) {
                     Iterator<itemFormuarioN1> iterator1 = valorItemNivelUno.iterator();
                     while (iterator1.hasNext()) {
@@ -985,7 +986,7 @@ public class POMEditWizardActivityV2 extends FragmentActivity implements PageFra
                                     if(valor.toString().equals("")){
                                         valor = "0";
                                     }
-                                    formulaActual = formulaActual.replaceAll(matcher1.group(1), valor);
+                                    formulaActual = formulaActual.replaceAll(matcher1.group(1), "(" + valor + ")");
                                     Log.d("IDLT_FORMULA ", "nueva formula: " + formulaActual);
                                 }
                             }
@@ -994,9 +995,10 @@ public class POMEditWizardActivityV2 extends FragmentActivity implements PageFra
                 }
             }
 
-            // Brackets are removed only after all substitutions. "[3]*[8]/10" becomes "3*8/10",
-            // which evaluates to 2.4. A placeholder that no field matched stays in the text, and
-            // if eval throws, the method returns without touching ESTIMACION or the label.
+            // Brackets are removed only after all substitutions. "[(3)]*[(8)]/10" becomes
+            // "(3)*(8)/10", which evaluates to 2.4. A placeholder that no field matched stays in
+            // the text, and if eval throws, the method returns without touching ESTIMACION or the
+            // label.
             formulaActual = formulaActual.replaceAll("\\[", "");
             formulaActual = formulaActual.replaceAll("\\]", "");
 
