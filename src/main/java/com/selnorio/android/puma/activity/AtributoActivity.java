@@ -703,7 +703,8 @@ public class AtributoActivity extends AppCompatActivity {
     private void calcularDatos(String variable1, Atributo variable2, String idTipoAmbiente, List<Atributo> lstAtributos, PumaTransactionHelper transactionHelper, boolean override) {
         String valorNueva1 = "";
         String nuevaFormula = "";
-        valorNueva1 = String.valueOf(mAtributo.getValorNumero());
+        // Parenthesised so a negative value stays the base of ^ once the brackets are stripped.
+        valorNueva1 = "(" + String.valueOf(mAtributo.getValorNumero()) + ")";
 
         nuevaFormula = filtrarFormulas(variable2.getFormula());
         // Pads every bracket with a space so the captured text carries the same spaces as
@@ -718,7 +719,7 @@ public class AtributoActivity extends AppCompatActivity {
         while (matcher.find()) {
             if (matcher.group(1).equals(variable1)) {
                 // The captured text is replaced literally at every occurrence, spaces
-                // included. With a value of 3.5, "[ 12 ]*2" becomes "[3.5]*2".
+                // included. With a value of 3.5, "[ 12 ]*2" becomes "[(3.5)]*2".
                 nuevaFormula = nuevaFormula.replace(matcher.group(1), valorNueva1);
                 Log.d("IDLT_FORMULA ", "nueva formula: " + nuevaFormula);
                 noEncontado = true;
@@ -732,7 +733,7 @@ public class AtributoActivity extends AppCompatActivity {
                 String nombreAtributo = matcher2.group(1);
                 Log.d("IDLT_FORMULA ", "nueva formula: " + nombreAtributo);
                 // Skips the edited placeholder and the bracket that now holds its value.
-                // Continuing the example, "[3.5]" captures "3.5", which equals valorNueva1.
+                // Continuing the example, "[(3.5)]" captures "(3.5)", which equals valorNueva1.
                 if (!nombreAtributo.equals(variable1) && !nombreAtributo.equals(valorNueva1)) {
                     for (Atributo variable : lstAtributos) {
                         if (idSheets != 0) {
@@ -782,7 +783,7 @@ public class AtributoActivity extends AppCompatActivity {
                                     String resultFormula = "";
                                     // The substituted number comes from the list entry, not from
                                     // atributoVariable2 read above.
-                                    resultFormula = String.valueOf(variable.getValorNumero());
+                                    resultFormula = "(" + String.valueOf(variable.getValorNumero()) + ")";
                                     nuevaFormula = nuevaFormula.replace(matcher2.group(1), resultFormula);
                                     Log.d("IDLT_FORMULA ", "nueva formula: " + nuevaFormula);
                                 }
@@ -794,7 +795,7 @@ public class AtributoActivity extends AppCompatActivity {
             }
 
             // Strips the remaining brackets so MiscUtilities.eval gets plain text. For example,
-            // "[3.5]*[4.0]" becomes "3.5*4.0".
+            // "[(3.5)]*[(4.0)]" becomes "(3.5)*(4.0)".
             nuevaFormula = nuevaFormula.replaceAll("\\[", "");
             nuevaFormula = nuevaFormula.replaceAll("\\]", "");
             Log.d("IDLT_FORMULA ", "formula a evaluar: " + nuevaFormula);
