@@ -78,7 +78,7 @@ public class StandIn extends ExternalResource {
     }
 
     /**
-     * Logs in as the first-account job does: LoginActivity (as AccountAuthenticator.addAccount opens
+     * Logs in as the first-account screen does: LoginActivity (as AccountAuthenticator.addAccount opens
      * it) with the login and password typed in and its button pressed. Returns once LoginActivity
      * has created the account and saved the session (prefs lastLogin/lastUserId/productorActivoId);
      * throws IllegalStateException with the error shown when the login fails.

@@ -47,7 +47,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-/** Job 2: first account, from the home screen's account check through the login screen. */
+/** First account, from the home screen's account check through the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstAccountJobTest {
 

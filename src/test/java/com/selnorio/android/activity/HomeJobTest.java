@@ -29,7 +29,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
-/** Job 1: the home screen MainApi15 with an account, against the backend stand-in. */
+/** The home screen MainApi15 with an account, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeJobTest {
 

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 19: the legacy menu PumaMain opens with its (empty) option list. */
+/** The legacy menu PumaMain opens with its (empty) option list. */
 @RunWith(RobolectricTestRunner.class)
 public class LegacyMenuJobTest {
 

@@ -42,7 +42,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 5: the settings screen from the home menu, read back by PumaPreferences. */
+/** The settings screen from the home menu, read back by PumaPreferences. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobTest {
 

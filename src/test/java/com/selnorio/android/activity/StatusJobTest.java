@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4: the service status screen, from the home grid's "Estado del servicio". */
+/** The service status screen, from the home grid's "Estado del servicio". */
 @RunWith(RobolectricTestRunner.class)
 public class StatusJobTest {
 

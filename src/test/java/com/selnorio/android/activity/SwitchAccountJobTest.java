@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Job 3: switching account from the home menu "Cuentas". */
+/** Switching account from the home menu "Cuentas". */
 @RunWith(RobolectricTestRunner.class)
 public class SwitchAccountJobTest {
 

@@ -51,7 +51,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 14: a lot's data sheet from the layer map, one attribute edited, pushed by the next sync. */
+/** A lot's data sheet from the layer map, one attribute edited, pushed by the next sync. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AttributeSheetsJobTest.SinBotonesDeZoom.class)
 public class AttributeSheetsJobTest {

@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
-/** Job 9: the home grid's layer viewer, productores, their campos, the lots of a campo and a layer. */
+/** The home grid's layer viewer, productores, their campos, the lots of a campo and a layer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AttributeSheetsJobTest.SinBotonesDeZoom.class)
 public class BrowseJobTest {

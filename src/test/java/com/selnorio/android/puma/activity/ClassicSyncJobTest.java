@@ -34,7 +34,7 @@ import java.io.File;
 import java.util.List;
 import java.util.Map;
 
-/** Job 8: classic sync (SyncWithFragmentActivity, NewSyncronizationAsyncTask) and its pickers. */
+/** Classic sync (SyncWithFragmentActivity, NewSyncronizationAsyncTask) and its pickers. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ClassicSyncJobTest {

@@ -40,7 +40,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 
-/** Job 15: a GPS track recorded from the layer map, saved, listed, previewed and pushed. */
+/** A GPS track recorded from the layer map, saved, listed, previewed and pushed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AttributeSheetsJobTest.SinBotonesDeZoom.class)
 public class GpsTrackingJobTest {

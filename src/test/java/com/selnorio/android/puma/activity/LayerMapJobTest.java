@@ -42,7 +42,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
-/** Job 10: the layer map opened from a lot's layer, its menu and the results it takes back. */
+/** The layer map opened from a lot's layer, its menu and the results it takes back. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = AttributeSheetsJobTest.SinBotonesDeZoom.class)

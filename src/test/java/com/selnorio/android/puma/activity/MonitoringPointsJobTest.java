@@ -61,7 +61,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Locale;
 
-/** Job 12: monitoring points with required-info templates (V1 wizard) on lote 5001. */
+/** Monitoring points with required-info templates (V1 wizard) on lote 5001. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AttributeSheetsJobTest.SinBotonesDeZoom.class)
 public class MonitoringPointsJobTest {

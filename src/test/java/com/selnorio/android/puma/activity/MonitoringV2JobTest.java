@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.TreeMap;
 
-/** Job 13: V2 monitoring (categories, variables, options and values) on lote 5001. */
+/** V2 monitoring (categories, variables, options and values) on lote 5001. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AttributeSheetsJobTest.SinBotonesDeZoom.class)
 public class MonitoringV2JobTest {

@@ -47,7 +47,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-/** Job 11: a point of interest made on the layer map, listed by date, edited, pushed and deleted. */
+/** A point of interest made on the layer map, listed by date, edited, pushed and deleted. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AttributeSheetsJobTest.SinBotonesDeZoom.class)
 public class PoiJobTest {

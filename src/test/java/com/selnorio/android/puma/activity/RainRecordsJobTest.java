@@ -46,7 +46,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-/** Job 16: rain records of a campo, from its row's rain icon, pushed by the next sync. */
+/** Rain records of a campo, from its row's rain icon, pushed by the next sync. */
 @RunWith(RobolectricTestRunner.class)
 public class RainRecordsJobTest {
 

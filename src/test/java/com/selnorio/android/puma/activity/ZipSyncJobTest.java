@@ -33,7 +33,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-/** Job 7: zip sync from SyncZipActivity's button against the backend stand-in. */
+/** Zip sync from SyncZipActivity's button against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ZipSyncJobTest {
 

@@ -52,7 +52,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** Job 18: the periodic sync set at login and its adapter's notification; the image alarms set by home and their refreshes. */
+/** The periodic sync set at login and its adapter's notification; the image alarms set by home and their refreshes. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BackgroundJobTest {
