@@ -36,6 +36,7 @@ import org.osmdroid.views.overlay.Polyline;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -119,6 +120,29 @@ public class GpsTrackingJobTest {
                 .getJSONArray("tracks_list").getJSONObject(0);
         assertEquals(guardado.getUuid(), enviado.getString("Uuid"));
         assertEquals(4, enviado.getJSONArray("Points").length());
+    }
+
+    @Test
+    public void aTrackInProgressIsSavedWhenTheScreenIsRotated() throws Exception {
+        standIn.login("demo", "demo123");
+        standIn.sync();
+        AttributeSheetsJobTest.campaniaSoja();
+        LayerProfileActivity mapa = Robolectric.buildActivity(LayerProfileActivity.class, AttributeSheetsJobTest.capa()).setup().get();
+        ((MapView) mapa.findViewById(R.id.mapLayerProfile)).setUseDataConnection(false);
+        shadowOf(mapa).clickMenuItem(R.id.action_nuevo_tracking);
+        ActivityController<TrackingActivity> tracking = Robolectric.buildActivity(TrackingActivity.class, shadowOf(mapa).getNextStartedActivity()).setup();
+        ((MapView) tracking.get().findViewById(R.id.mapTracking)).setUseDataConnection(false);
+        tracking.get().findViewById(R.id.btnIniciarTracking).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        fijar(-33.05, -60.55, 5);
+        fijar(-33.05 + 100 / 111195.0, -60.55, 5);
+
+        tracking.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ArrayList<Track> tracks = new PumaDBHelper(app).buscarTracks(7, 239, 1201, 5001, 31);
+        assertEquals(1, tracks == null ? 0 : tracks.size());
+        assertEquals(2, new PumaTransactionHelper(app).buscarTrack(tracks.get(0).getUuid()).getPoints().size());
     }
 
     @Test
