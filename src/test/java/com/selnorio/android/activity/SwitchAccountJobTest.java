@@ -8,8 +8,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,11 +28,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+
+import backend.BackendStandIn;
 
 /** Switching account from the home menu "Cuentas". */
 @RunWith(RobolectricTestRunner.class)
@@ -90,12 +99,60 @@ public class SwitchAccountJobTest {
         assertEquals(FirstAccountActivity.class.getName(), abreDelMenu(home, R.id.action_cuentas));
     }
 
+    @Test
+    public void accountsRemovedInTheSettingsLeaveAnEmptyList() throws Exception {
+        standIn.login("demo", "demo123");
+        standIn.login("campo", "campo456");
+        ActivityController<AccountSelectorActivity> selector = controladorSelector();
+        ListView lista = selector.get().findViewById(R.id.listView1);
+        assertEquals(List.of("demo", "campo"), nombres(lista));
+
+        AccountManager am = AccountManager.get(app);
+        for (Account cuenta : am.getAccountsByType("com.selnorio.android.puma.sync.account")) {
+            am.removeAccountExplicitly(cuenta);
+        }
+        selector.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(lista).performItemClick(0);
+
+        assertEquals(0, lista.getChildCount());
+        assertFalse(selector.get().isFinishing());
+    }
+
+    @Test
+    public void anAccountLeftWithoutProductoresShowsTheErrorAndStaysOpen() throws Exception {
+        standIn.login("demo", "demo123");
+        standIn.login("campo", "campo456");
+        AccountSelectorActivity selector = abrirSelector();
+        // the backend now answers demo with no productores
+        Path datos = Files.createTempDirectory("datos");
+        for (File f : new File("stubs/data").listFiles()) {
+            Files.copy(f.toPath(), datos.resolve(f.getName()));
+        }
+        Files.writeString(datos.resolve("users.json"), Files.readString(datos.resolve("users.json"))
+                .replace("\"Productores\": [239, 312]", "\"Productores\": []"));
+        int puerto = standIn.backend.getHttpPort();
+        standIn.backend.stop();
+        standIn.backend = BackendStandIn.start(puerto, 0, datos.toFile(), standIn.ftpRoot);
+
+        shadowOf((ListView) selector.findViewById(R.id.listView1)).performItemClick(0);
+        esperarTareas();
+
+        assertEquals("LISTA DE PRODUCTORES VACIA", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(selector.isFinishing());
+        assertEquals("campo", PumaPreferences.getInstance().getLastLoginId(app));
+    }
+
     private AccountSelectorActivity abrirSelector() throws Exception {
+        return controladorSelector().get();
+    }
+
+    private ActivityController<AccountSelectorActivity> controladorSelector() throws Exception {
         MainApi15 home = Robolectric.buildActivity(MainApi15.class).setup().get();
         esperarTareas();
         shadowOf(home).clickMenuItem(R.id.action_cuentas);
         Intent intent = shadowOf(home).getNextStartedActivity();
-        return Robolectric.buildActivity(AccountSelectorActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(AccountSelectorActivity.class, intent).setup();
     }
 
     private static List<String> nombres(ListView lista) {
