@@ -82,8 +82,59 @@ public class PumaDBAdapterTest {
 		Map<String, Set<String>> freshColumns = columns(db);
 		Set<String> freshIndexes = indexNames(db);
 
+		dropAfter1124(db);
+		db.execSQL("INSERT INTO lote (_id, id_productor, id_campo, uuid, descripcion, leyenda, json_campanias) VALUES (30, 10, 20, 'u-30', 'Lote Norte', 'LN', '[]')");
+		db.setVersion(1124);
+		db.close();
+
+		new PumaDBAdapter(context).open().close();
+
+		db = SQLiteDatabase.openDatabase(context.getDatabasePath(DB_NAME).getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+		assertEquals(1212, db.getVersion());
+		assertEquals(freshColumns, columns(db));
+		assertEquals(freshIndexes, indexNames(db));
+		Cursor lote = db.rawQuery("SELECT descripcion, superficie FROM lote WHERE _id = 30", null);
+		assertTrue(lote.moveToFirst());
+		assertEquals("Lote Norte", lote.getString(0));
+		assertTrue(lote.isNull(1));
+		lote.close();
+		db.close();
+	}
+
+	@Test
+	public void databaseAtVersion100UpgradesTo1212() {
+		SQLiteDatabase db = openFresh();
+		Map<String, Set<String>> freshColumns = columns(db);
+		dropAfter1124(db);
+		db.execSQL("DROP TABLE pom");
+		db.execSQL("DROP TABLE pom_info_req");
+		db.execSQL("DROP TABLE tipo_capa");
+		String[][] laterColumns = {{"poi", "id_user_modif"}, {"atributos", "orden"}, {"campo", "uuid"}, {"lote", "uuid"},
+				{"campanias", "uuid"}, {"layers", "createddatetime"}, {"layers", "updateddatetime"}, {"layers", "deleteddatetime"},
+				{"layers", "htmlrefs"}, {"layers", "uuid"}, {"layers", "lastsyncdatetime"}, {"layers", "uuidlote"},
+				{"layers", "id_tipo_capa"}, {"layers", "es_capa_raster"}, {"layers", "forzar_descarga_imagen"}};
+		for (String[] column : laterColumns) {
+			db.execSQL("ALTER TABLE " + column[0] + " DROP COLUMN " + column[1]);
+		}
+		db.setVersion(100);
+		db.close();
+
+		new PumaDBAdapter(context).open().close();
+
+		db = SQLiteDatabase.openDatabase(context.getDatabasePath(DB_NAME).getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+		assertEquals(1212, db.getVersion());
+		assertEquals(freshColumns, columns(db));
+		db.close();
+	}
+
+	private SQLiteDatabase openFresh() {
+		new PumaDBAdapter(context).open().close();
+		return SQLiteDatabase.openDatabase(context.getDatabasePath(DB_NAME).getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+	}
+
+	private static void dropAfter1124(SQLiteDatabase db) {
 		// Back to the schema of version 1124: what the cases after 1124 create or add is taken away.
-		for (String index : freshIndexes) {
+		for (String index : indexNames(db)) {
 			db.execSQL("DROP INDEX " + index);
 		}
 		String[] laterTables = {"pom_info_req_sel_options", "punto_monitoreo_info_req_valores_anidados",
@@ -106,27 +157,6 @@ public class PumaDBAdapterTest {
 		for (String[] column : laterColumns) {
 			db.execSQL("ALTER TABLE " + column[0] + " DROP COLUMN " + column[1]);
 		}
-		db.execSQL("INSERT INTO lote (_id, id_productor, id_campo, uuid, descripcion, leyenda, json_campanias) VALUES (30, 10, 20, 'u-30', 'Lote Norte', 'LN', '[]')");
-		db.setVersion(1124);
-		db.close();
-
-		new PumaDBAdapter(context).open().close();
-
-		db = SQLiteDatabase.openDatabase(context.getDatabasePath(DB_NAME).getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-		assertEquals(1212, db.getVersion());
-		assertEquals(freshColumns, columns(db));
-		assertEquals(freshIndexes, indexNames(db));
-		Cursor lote = db.rawQuery("SELECT descripcion, superficie FROM lote WHERE _id = 30", null);
-		assertTrue(lote.moveToFirst());
-		assertEquals("Lote Norte", lote.getString(0));
-		assertTrue(lote.isNull(1));
-		lote.close();
-		db.close();
-	}
-
-	private SQLiteDatabase openFresh() {
-		new PumaDBAdapter(context).open().close();
-		return SQLiteDatabase.openDatabase(context.getDatabasePath(DB_NAME).getPath(), null, SQLiteDatabase.OPEN_READWRITE);
 	}
 
 	private static Map<String, Set<String>> columns(SQLiteDatabase db) {
