@@ -3,6 +3,7 @@ package com.selnorio.android.puma.model;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -79,5 +80,23 @@ public class JsonRoundTripTest {
 		// The campaigns the pickers read stay in the stored text.
 		JSONArray campanias = new JSONObject(again.getRawUserData()).getJSONObject("Usuario").getJSONArray("Campanias");
 		assertEquals("Soja 23/24", Campania.createListFromJson(campanias).get(0).getNombre());
+	}
+
+	@Test
+	public void atributoWithNullDeletedByIsParsedWithTheRestOfTheList() throws Exception {
+		JSONObject rinde = new JSONObject("{'Uuid': 'a0000000-0000-4000-8000-000000000101', 'IdProductor': 239, 'IdCampania': 31,"
+				+ " 'IdCampo': 1201, 'IdLote': 5001, 'IdCapaAmbiente': 0, 'IdTipoAmbiente': null, 'IdCultivo': 1, 'IdAtributo': 101,"
+				+ " 'ValorNumero': 3500, 'CreatedBy': 7, 'UpdatedBy': 7, 'AgregadoManualmente': false, 'NombreAtributo': 'Rinde esperado',"
+				+ " 'Leyenda': 'Rinde esperado (kg/ha)', 'MostrarEnVisualizador': true, 'IdTipoAtributo': 1, 'IdListaSeleccion': 0,"
+				+ " 'IdTipoCalculo': 0, 'IdAtributoCategoria': 1, 'CreadoDesdeTemplate': true, 'SyncTime': '2024-03-01 10:00:00', 'Orden': 1}");
+		JSONObject variedad = new JSONObject(rinde.toString()).put("Uuid", "a0000000-0000-4000-8000-000000000102")
+				.put("IdAtributo", 102).put("NombreAtributo", "Variedad").put("DeletedBy", JSONObject.NULL);
+		JSONArray sent = new JSONArray().put(rinde).put(variedad);
+
+		for (List<Atributo> received : Arrays.asList(Atributo.createListFromJson(sent), Atributo.createListSheetFromJson(sent, 901))) {
+			assertEquals(2, received.size());
+			assertEquals("Variedad", received.get(1).getNombreAtributo());
+			assertEquals(0, received.get(1).getDeletedBy());
+		}
 	}
 }
