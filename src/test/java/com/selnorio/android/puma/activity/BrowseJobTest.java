@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -100,6 +102,30 @@ public class BrowseJobTest {
         assertEquals(ViewLotesExpandableList.class.getName(), lotes.getComponent().getClassName());
         assertEquals("Estancia El Ombu / El Ombu / 1301", lotes.getStringExtra("RAZON_SOCIAL") + " / "
                 + lotes.getStringExtra("DESCRIPCION") + " / " + lotes.getIntExtra("LAYER_CAMPO_ID", 0));
+    }
+
+    @Test
+    public void aLayerOfTheNoonHourComesBeforeAMorningLayerOfTheSameDay() throws Exception {
+        standIn.login("demo", "demo123");
+        standIn.sync();
+        AttributeSheetsJobTest.campaniaSoja();
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("puma_viewer_v1").getPath(), null, 0)) {
+            db.execSQL("UPDATE layers SET fecha_estimacion_elaboracion = '2024-03-04 09:00:00' WHERE uuid = '1a000000-0000-4000-8000-00000000a001'");
+            db.execSQL("UPDATE layers SET fecha_estimacion_elaboracion = '2024-03-04 12:30:00' WHERE uuid = '1a000000-0000-4000-8000-00000000a002'");
+        }
+        ViewProductoresExpandableList productores = Robolectric.buildActivity(ViewProductoresExpandableList.class,
+                visorDeCapas()).setup().get();
+        ExpandableListView lista = productores.findViewById(R.id.expListView);
+        lista.expandGroup(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        fila(lista, "La Esperanza").performClick();
+        ViewLotesExpandableList lotes = Robolectric.buildActivity(ViewLotesExpandableList.class,
+                shadowOf(productores).getNextStartedActivity()).setup().get();
+        lista = lotes.findViewById(R.id.expListView);
+        lista.expandGroup(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("La Esperanza / Lote 1Agropecuaria Las Lomas SA", "AmbientesAmbientes",
+                "clorofilaClorofila 28/02/2024", "ndviNDVI 28/02/2024"), filas(lista).subList(0, 4));
     }
 
     /** The home screen's "Visor de capas" option, the first of its grid. */
