@@ -3,6 +3,8 @@ package com.selnorio.android.utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import com.selnorio.android.puma.model.YieldEstimationCalculatedData;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,5 +36,13 @@ public class MiscUtilitiesTest {
 			} catch (RuntimeException expected) {
 			}
 		}
+	}
+
+	@Test
+	public void aNegativeValueIsTheBaseOfAPowerInAYieldFormula() {
+		YieldEstimationCalculatedData formula = new YieldEstimationCalculatedData();
+		formula.setExpression("[x]^2");
+		formula.AddVariableValue("x", -2.0);
+		assertEquals(4, formula.calcular(), 0);
 	}
 }
