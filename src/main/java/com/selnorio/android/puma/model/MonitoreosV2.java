@@ -76,8 +76,8 @@ public class MonitoreosV2 implements Serializable {
     public List<DataMonitoreo> getListData() {
         return this.listData;
     }
-    public void setListData(List<DataMonitoreo> dataPelagatos) {
-        this.listData = dataPelagatos;
+    public void setListData(List<DataMonitoreo> listData) {
+        this.listData = listData;
     }
 
     /**
@@ -149,8 +149,8 @@ public class MonitoreosV2 implements Serializable {
         // reading it comes from the caller.
         JSONArray jsonArray = new JSONArray();
         if (this.listData != null) {
-            for(DataMonitoreo dataPelagato : this.listData) {
-                jsonArray.put(dataPelagato.toJSON());
+            for(DataMonitoreo data : this.listData) {
+                jsonArray.put(data.toJSON());
             }
         }
 
@@ -162,59 +162,59 @@ public class MonitoreosV2 implements Serializable {
      * Loads only the scalar columns; listData stays an empty list and checked stays null.
      */
     public static MonitoreosV2 createFromCursor(Cursor cursor) {
-        MonitoreosV2 pelagato = new MonitoreosV2();
+        MonitoreosV2 monitoreo = new MonitoreosV2();
 
-        pelagato.setId(cursor.getInt
+        monitoreo.setId(cursor.getInt
                 (cursor.getColumnIndex("id")));
-        pelagato.setTitulo(cursor.getString
+        monitoreo.setTitulo(cursor.getString
                 (cursor.getColumnIndex("Titulo")));
-        pelagato.setNameCultivo(cursor.getString
+        monitoreo.setNameCultivo(cursor.getString
                 (cursor.getColumnIndex("nameCultivo")));
-        pelagato.setFormula(cursor.getString
+        monitoreo.setFormula(cursor.getString
                 (cursor.getColumnIndex("formula")));
-        pelagato.setIdProductor(cursor.getInt
+        monitoreo.setIdProductor(cursor.getInt
                 (cursor.getColumnIndex("idProductor")));
-        pelagato.setIdCampania(cursor.getInt
+        monitoreo.setIdCampania(cursor.getInt
                 (cursor.getColumnIndex("idCampania")));
-        pelagato.setIdCampo(cursor.getInt
+        monitoreo.setIdCampo(cursor.getInt
                 (cursor.getColumnIndex("idCampo")));
-        pelagato.setIdLote(cursor.getInt
+        monitoreo.setIdLote(cursor.getInt
                 (cursor.getColumnIndex("idLote")));
-        pelagato.setIdCategory(cursor.getInt
+        monitoreo.setIdCategory(cursor.getInt
                 (cursor.getColumnIndex("idCategory")));
 
-        return pelagato;
+        return monitoreo;
     }
 
     /**
      * The category is supplied by the caller and is not read from the object.
      */
     private static MonitoreosV2 createFromJson(JSONObject json, int categoria) throws JSONException {
-        MonitoreosV2 pelagato = new MonitoreosV2();
+        MonitoreosV2 monitoreo = new MonitoreosV2();
 
-        pelagato.setId(json.getInt("id"));
-        pelagato.setTitulo(json.getString("Titulo"));
-        pelagato.setNameCultivo(json.getString("nameCultivo"));
+        monitoreo.setId(json.getInt("id"));
+        monitoreo.setTitulo(json.getString("Titulo"));
+        monitoreo.setNameCultivo(json.getString("nameCultivo"));
 
         // json.get throws JSONException when "formula" is absent, so the key is required.
         if (json.get("formula") == null) {
-            pelagato.setFormula("");
+            monitoreo.setFormula("");
         } else {
-            pelagato.setFormula(json.getString("formula"));
+            monitoreo.setFormula(json.getString("formula"));
         }
 
-        pelagato.setIdProductor(json.getInt("id_productor"));
-        pelagato.setIdCampania(json.getInt("id_campania"));
-        pelagato.setIdCampo(json.getInt("id_campo"));
-        pelagato.setIdLote(json.getInt("id_lote"));
-        pelagato.setIdCategory(categoria);
+        monitoreo.setIdProductor(json.getInt("id_productor"));
+        monitoreo.setIdCampania(json.getInt("id_campania"));
+        monitoreo.setIdCampo(json.getInt("id_campo"));
+        monitoreo.setIdLote(json.getInt("id_lote"));
+        monitoreo.setIdCategory(categoria);
 
 
         // A failure while parsing "data" is only logged; the monitoreo is still returned, with an
         // empty listData.
         try {
             if (json.has("data") && json.get("data") instanceof JSONArray)
-                pelagato.setListData(DataMonitoreo.
+                monitoreo.setListData(DataMonitoreo.
                         createListFromJson(json.getJSONArray("data"),
                                 json.getInt("id"),
                                 json.getInt("id_productor"),
@@ -228,7 +228,7 @@ public class MonitoreosV2 implements Serializable {
             Log.e("puma 1", e.getLocalizedMessage());
         }
 
-        return pelagato;
+        return monitoreo;
     }
 
     /**
