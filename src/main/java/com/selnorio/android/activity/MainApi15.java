@@ -356,9 +356,9 @@ public class MainApi15 extends AppCompatActivity {
 		PumaPreferences.getInstance().getLastUserId(this);
 		mtxtLogin.setText(lastName);
 		Intent intentForMenu = this.getIntentForPrincipalList();
-		MenuOpcion fotos = MenuOpcion.findById(8, mItems);
-		if(intentForMenu != null && fotos != null)
-			fotos.setAccion(intentForMenu);
+		MenuOpcion visorDeCapas = MenuOpcion.findById(8, mItems);
+		if(intentForMenu != null && visorDeCapas != null)
+			visorDeCapas.setAccion(intentForMenu);
 		
 		mAdapter.notifyDataSetChanged();
 
@@ -399,8 +399,8 @@ public class MainApi15 extends AppCompatActivity {
 	    Intent intentForMenu = this.getIntentForPrincipalList();
         // The intent may be null here; clicks on the option then do nothing until RefreshScreen
         // supplies one.
-        MenuOpcion bagViewer = new MenuOpcion(8, getString(R.string.menu_principal_visor_de_capas), getString(R.string.menu_principal_visor_de_capas_subtitle), R.drawable.mnu_orderonline, intentForMenu, 0);
-        localMenuList.add(bagViewer);     
+        MenuOpcion visorDeCapas = new MenuOpcion(8, getString(R.string.menu_principal_visor_de_capas), getString(R.string.menu_principal_visor_de_capas_subtitle), R.drawable.mnu_orderonline, intentForMenu, 0);
+        localMenuList.add(visorDeCapas);     
         
         MenuOpcion estado = new MenuOpcion(4, getString(R.string.menu_principal_estado_del_servicio), mtxtMsg.getText().toString(), R.drawable.mnu_servicios_celeste, new Intent(this,com.selnorio.android.activity.StatusViewerActivity.class),0x13);
         localMenuList.add(estado);
@@ -624,8 +624,8 @@ public class MainApi15 extends AppCompatActivity {
             	}
                             return true;
                     case R.id.action_preferencias:
-                         Intent preferencities = new Intent(this, SettingsActivity.class);
-                         startActivityForResult(preferencities, 14);
+                         Intent preferencias = new Intent(this, SettingsActivity.class);
+                         startActivityForResult(preferencias, 14);
                              return true;
                          case R.id.action_diagnostico:
                              Intent diagnostico = new Intent(this, DiagnosticoActivity.class);
