@@ -163,7 +163,7 @@ public class MainApi15 extends AppCompatActivity {
                 	
                 	// Option id 0 shows this installation's identifier in a toast instead of
                 	// launching anything.
-                	if(opcion.getId() == 0){
+                	if(opcion.getId() == MenuOpcion.MENU_PRINCIPAL_LOGO){
                 		String uniqueID = InstallationIdentifier.id(getApplicationContext());
                 		Toast.makeText(getBaseContext(), uniqueID, Toast.LENGTH_SHORT).show();
                 	}else{
@@ -356,7 +356,7 @@ public class MainApi15 extends AppCompatActivity {
 		PumaPreferences.getInstance().getLastUserId(this);
 		mtxtLogin.setText(lastName);
 		Intent intentForMenu = this.getIntentForPrincipalList();
-		MenuOpcion visorDeCapas = MenuOpcion.findById(8, mItems);
+		MenuOpcion visorDeCapas = MenuOpcion.findById(MenuOpcion.MENU_PRINCIPAL_LISTA_INFORMACION, mItems);
 		if(intentForMenu != null && visorDeCapas != null)
 			visorDeCapas.setAccion(intentForMenu);
 		
@@ -399,10 +399,10 @@ public class MainApi15 extends AppCompatActivity {
 	    Intent intentForMenu = this.getIntentForPrincipalList();
         // The intent may be null here; clicks on the option then do nothing until RefreshScreen
         // supplies one.
-        MenuOpcion visorDeCapas = new MenuOpcion(8, getString(R.string.menu_principal_visor_de_capas), getString(R.string.menu_principal_visor_de_capas_subtitle), R.drawable.mnu_orderonline, intentForMenu, 0);
+        MenuOpcion visorDeCapas = new MenuOpcion(MenuOpcion.MENU_PRINCIPAL_LISTA_INFORMACION, getString(R.string.menu_principal_visor_de_capas), getString(R.string.menu_principal_visor_de_capas_subtitle), R.drawable.mnu_orderonline, intentForMenu, 0);
         localMenuList.add(visorDeCapas);     
         
-        MenuOpcion estado = new MenuOpcion(4, getString(R.string.menu_principal_estado_del_servicio), mtxtMsg.getText().toString(), R.drawable.mnu_servicios_celeste, new Intent(this,com.selnorio.android.activity.StatusViewerActivity.class),0x13);
+        MenuOpcion estado = new MenuOpcion(MenuOpcion.MENU_PRINCIPAL_STATUS, getString(R.string.menu_principal_estado_del_servicio), mtxtMsg.getText().toString(), R.drawable.mnu_servicios_celeste, new Intent(this,com.selnorio.android.activity.StatusViewerActivity.class),0x13);
         localMenuList.add(estado);
       
         return localMenuList;
@@ -474,7 +474,7 @@ public class MainApi15 extends AppCompatActivity {
             mtxtMsg.setText(getText(R.string.login_searching_service).toString());
             RefreshScreen();
             // Light blue marks "searching"; onPostExecute switches it to green or red.
-            MenuOpcion estado = MenuOpcion.findById(4, mItems);
+            MenuOpcion estado = MenuOpcion.findById(MenuOpcion.MENU_PRINCIPAL_STATUS, mItems);
             if(estado != null)
             	estado.setIcono(R.drawable.mnu_servicios_celeste);
             
@@ -513,11 +513,11 @@ public class MainApi15 extends AppCompatActivity {
         @Override
         protected void onPostExecute(final String result){
             super.onPostExecute(result);
-            MenuOpcion sync2 = new MenuOpcion(9, "Sincronizar", "Sincronizar",R.drawable.mnu_image_edition_tools_rotate, new Intent(MainApi15.this,SyncZipActivity.class), 100);
-            MenuOpcion sync = new MenuOpcion(7, getString(R.string.puma_lbl_sync), getString(R.string.puma_lbl_sync_sum), R.drawable.mnu_image_edition_tools_rotate, new Intent(MainApi15.this,
+            MenuOpcion sync2 = new MenuOpcion(MenuOpcion.MENU_PRINCIPAL_SINCRONIZAR_ZIP, "Sincronizar", "Sincronizar",R.drawable.mnu_image_edition_tools_rotate, new Intent(MainApi15.this,SyncZipActivity.class), 100);
+            MenuOpcion sync = new MenuOpcion(MenuOpcion.MENU_PRINCIPAL_SINCRONIZAR, getString(R.string.puma_lbl_sync), getString(R.string.puma_lbl_sync_sum), R.drawable.mnu_image_edition_tools_rotate, new Intent(MainApi15.this,
                     SyncWithFragmentActivity.class), 100);
-            MenuOpcion informacion = new MenuOpcion(5, getString(R.string.menu_principal_informacion), "", R.drawable.mnu_information, new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.app_http_information))),0);
-            MenuOpcion estado = MenuOpcion.findById(4, mItems);
+            MenuOpcion informacion = new MenuOpcion(MenuOpcion.MENU_PRINCIPAL_AYUDA, getString(R.string.menu_principal_informacion), "", R.drawable.mnu_information, new Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.app_http_information))),0);
+            MenuOpcion estado = MenuOpcion.findById(MenuOpcion.MENU_PRINCIPAL_STATUS, mItems);
             // Success needs a true result, non-null data and the status option in the list;
             // anything else turns the icon red.
             if(this.result && this.data != null && estado != null){
@@ -527,18 +527,18 @@ public class MainApi15 extends AppCompatActivity {
             		// Options 9 and 7 are mutually exclusive. The server's test-sync flag decides
             		// which one is shown, and neither is added twice.
             		if(serviceStatus.getAllowedTestSyncXP()){
-            			mItems.remove(MenuOpcion.findById(7, mItems));
-            			if(MenuOpcion.findById(9, mItems) == null)
+            			mItems.remove(MenuOpcion.findById(MenuOpcion.MENU_PRINCIPAL_SINCRONIZAR, mItems));
+            			if(MenuOpcion.findById(MenuOpcion.MENU_PRINCIPAL_SINCRONIZAR_ZIP, mItems) == null)
             			 mItems.add(sync2);
             		}else{
-            			mItems.remove(MenuOpcion.findById(9, mItems));
-            			if(MenuOpcion.findById(7, mItems) == null)
+            			mItems.remove(MenuOpcion.findById(MenuOpcion.MENU_PRINCIPAL_SINCRONIZAR_ZIP, mItems));
+            			if(MenuOpcion.findById(MenuOpcion.MENU_PRINCIPAL_SINCRONIZAR, mItems) == null)
                          mItems.add(sync);
             		}
             		
             		// Removing and re-adding the information option moves it to the end of the
             		// grid on each successful check.
-            		mItems.remove(MenuOpcion.findById(5, mItems));
+            		mItems.remove(MenuOpcion.findById(MenuOpcion.MENU_PRINCIPAL_AYUDA, mItems));
             		mItems.add(informacion);
             		
 					estado.setIcono(R.drawable.mnu_servicios_verde);                   
@@ -570,20 +570,20 @@ public class MainApi15 extends AppCompatActivity {
 						"/reportes/reporte_alarma_malezas.php" + "?idproductor=" + currentProductorId + "&idUsuario=" + lastUserId;
 				String alarmaLote = "https://backend.agro-reports.example" +
 						"/reportes/reporte_alarma_lotes.php" + "?idproductor=" + currentProductorId + "&idUsuario=" + lastUserId;
-				MenuOpcion alarmaMaleza = new MenuOpcion(10, getString(R.string.alarma_malezas), "", R.drawable.alarma_maleza, new Intent(Intent.ACTION_VIEW, Uri.parse(alarmaMalezas)),0);
+				MenuOpcion alarmaMaleza = new MenuOpcion(MenuOpcion.MENU_PRINCIPAL_ALARMA_MALEZAS, getString(R.string.alarma_malezas), "", R.drawable.alarma_maleza, new Intent(Intent.ACTION_VIEW, Uri.parse(alarmaMalezas)),0);
 				// Removed first so the option is rebuilt with the current user id in its URL.
-				mItems.remove(MenuOpcion.findById(10, mItems));
-				if(MenuOpcion.findById(10, mItems) == null)
+				mItems.remove(MenuOpcion.findById(MenuOpcion.MENU_PRINCIPAL_ALARMA_MALEZAS, mItems));
+				if(MenuOpcion.findById(MenuOpcion.MENU_PRINCIPAL_ALARMA_MALEZAS, mItems) == null)
 					mItems.add(alarmaMaleza);
 
-				MenuOpcion alarmaLotes = new MenuOpcion(11, getString(R.string.alarma_lotes), "", R.drawable.alarma_lote, new Intent(Intent.ACTION_VIEW, Uri.parse(alarmaLote)),0);
-				mItems.remove(MenuOpcion.findById(11, mItems));
-				if(MenuOpcion.findById(11, mItems) == null)
+				MenuOpcion alarmaLotes = new MenuOpcion(MenuOpcion.MENU_PRINCIPAL_ALARMA_LOTES, getString(R.string.alarma_lotes), "", R.drawable.alarma_lote, new Intent(Intent.ACTION_VIEW, Uri.parse(alarmaLote)),0);
+				mItems.remove(MenuOpcion.findById(MenuOpcion.MENU_PRINCIPAL_ALARMA_LOTES, mItems));
+				if(MenuOpcion.findById(MenuOpcion.MENU_PRINCIPAL_ALARMA_LOTES, mItems) == null)
 					mItems.add(alarmaLotes);
 
 			}else{
-				mItems.remove(MenuOpcion.findById(10, mItems));
-				mItems.remove(MenuOpcion.findById(11, mItems));
+				mItems.remove(MenuOpcion.findById(MenuOpcion.MENU_PRINCIPAL_ALARMA_MALEZAS, mItems));
+				mItems.remove(MenuOpcion.findById(MenuOpcion.MENU_PRINCIPAL_ALARMA_LOTES, mItems));
 			}
             // Refreshes once more so the adapter sees the options added or removed above.
             RefreshScreen();
