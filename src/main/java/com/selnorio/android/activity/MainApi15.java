@@ -159,7 +159,7 @@ public class MainApi15 extends AppCompatActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                    
-                	MenuOpcion opcion = (MenuOpcion) mItems.get(position);
+                	MenuOpcion opcion = mItems.get(position);
                 	
                 	// Option id 0 shows this installation's identifier in a toast instead of
                 	// launching anything.

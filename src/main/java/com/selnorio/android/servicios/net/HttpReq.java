@@ -230,7 +230,7 @@ public class HttpReq {
 
 		Iterator<NameValuePair> iter = pairs.iterator();
 		while (iter.hasNext()) {
-			NameValuePair element = (NameValuePair) iter.next();
+			NameValuePair element = iter.next();
 			nvps.add(element);
 
 		}
@@ -274,7 +274,7 @@ public class HttpReq {
 
 		Iterator<NameValuePair> iter = pairs.iterator();
 		while (iter.hasNext()) {
-			NameValuePair element = (NameValuePair) iter.next();
+			NameValuePair element = iter.next();
 			nvps.add(element);
 
 		}

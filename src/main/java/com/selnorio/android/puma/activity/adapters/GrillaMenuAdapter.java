@@ -57,7 +57,7 @@ public class GrillaMenuAdapter extends BaseAdapter {
         // With an empty list nothing is bound and a blank TextView is returned. The tag carries
         // the MenuOpcion for click handlers.
         if(mItems != null && mItems.size() > 0) {
-            final MenuOpcion item = (MenuOpcion)mItems.get(position);
+            final MenuOpcion item = mItems.get(position);
 
             textView.setCompoundDrawablesWithIntrinsicBounds(null, mContext.getResources().getDrawable(item.getIcono()), null, null);
             textView.setText(item.getTitulo());
