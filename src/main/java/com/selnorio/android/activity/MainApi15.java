@@ -353,7 +353,6 @@ public class MainApi15 extends AppCompatActivity {
 	 */
 	private void RefreshScreen(){		
 		String lastName = PumaPreferences.getItem(this, "lastName");
-		PumaPreferences.getInstance().getLastUserId(this);
 		mtxtLogin.setText(lastName);
 		Intent intentForMenu = this.getIntentForPrincipalList();
 		MenuOpcion visorDeCapas = MenuOpcion.findById(MenuOpcion.MENU_PRINCIPAL_LISTA_INFORMACION, mItems);
@@ -600,8 +599,6 @@ public class MainApi15 extends AppCompatActivity {
     
     @Override
     public boolean onPrepareOptionsMenu(final Menu menu) {
-    	
-    	PumaPreferences.getInstance().getLastLoginId(getApplicationContext());
     	
     	return super.onPrepareOptionsMenu(menu);    	
     }

@@ -15,7 +15,6 @@ import android.widget.Filterable;
 import android.widget.TextView;
 
 import com.selnorio.android.R;
-import com.selnorio.android.puma.PumaPreferences;
 import com.selnorio.android.puma.model.Atributo;
 import com.selnorio.android.utils.ImageUtilities;
 import com.selnorio.android.utils.MiscUtilities;
@@ -65,7 +64,6 @@ public class DataExpandableListAdapter extends BaseExpandableListAdapter
 		_inflater = LayoutInflater.from(ctx);
 		_handlerOfParentActivity = mHandler;
 		_IDSHEETS = idSheets;
-		PumaPreferences.getInstance().getLastUserId(ctx);
 
 	}
 

@@ -16,7 +16,6 @@ import android.widget.Filterable;
 import android.widget.TextView;
 
 import com.selnorio.android.R;
-import com.selnorio.android.puma.PumaPreferences;
 import com.selnorio.android.puma.model.PuntoMonitoreo;
 import com.selnorio.android.utils.ImageUtilities;
 import com.selnorio.android.utils.MiscUtilities;
@@ -49,7 +48,6 @@ public class POMExpandableListAdapter extends BaseExpandableListAdapter implemen
         
         _inflater = LayoutInflater.from(context);
         _handlerOfParentActivity = handlerOfParentActivity;
-        PumaPreferences.getInstance().getLastUserId(context);
     }
 
     @Override
