@@ -15,6 +15,7 @@ import android.widget.Filterable;
 import android.widget.TextView;
 
 import com.selnorio.android.R;
+import com.selnorio.android.puma.activity.DatosExpandableListActivity;
 import com.selnorio.android.puma.model.Atributo;
 import com.selnorio.android.utils.ImageUtilities;
 import com.selnorio.android.utils.MiscUtilities;
@@ -169,7 +170,7 @@ public class DataExpandableListAdapter extends BaseExpandableListAdapter
 					// Message 1000 carries every id the parent needs to locate and edit this
 					// attribute.
 					Message m = new Message();
-					m.what = 1000;
+					m.what = DatosExpandableListActivity.MSG_MODIFICAR_ATRIBUTO;
 
 					Bundle argumentos = new Bundle();
 					argumentos.putString("ATRIBUTO_UUID", atributo.getUuid());

@@ -16,6 +16,7 @@ import android.widget.Filterable;
 import android.widget.TextView;
 
 import com.selnorio.android.R;
+import com.selnorio.android.puma.activity.ViewPOMExpandableList;
 import com.selnorio.android.puma.model.PuntoMonitoreo;
 import com.selnorio.android.utils.ImageUtilities;
 import com.selnorio.android.utils.MiscUtilities;
@@ -112,7 +113,7 @@ public class POMExpandableListAdapter extends BaseExpandableListAdapter implemen
             @Override
             public void onClick(View view) {
                 Message msg = new Message();
-                msg.what = 1001;
+                msg.what = ViewPOMExpandableList.MSG_MODIFICAR_POM;
 
                 final Bundle data = new Bundle();
                 data.putString("POM_UUID", pom.getUuid());
