@@ -131,9 +131,9 @@ public class FormularioFaseDosAdapter extends RecyclerView.Adapter<RecyclerView.
             // An id of 0 means no option is chosen, so no dynamic fields are rebuilt. Only the
             // option whose id matches the stored one contributes fields.
             if (idPosicion != 0){
-                for(SelectMonitoreo varDinamicas : itemLista){
-                    if (varDinamicas.getId() == idPosicion){
-                        List<VariablesDinamicasMonitoreo> itemss = varDinamicas.getListVariablesDinamicasMonitoreo();
+                for(SelectMonitoreo opcion : itemLista){
+                    if (opcion.getId() == idPosicion){
+                        List<VariablesDinamicasMonitoreo> itemss = opcion.getListVariablesDinamicasMonitoreo();
                         if (itemss != null) {
                             for (final VariablesDinamicasMonitoreo dinamicasMonitoreo : itemss) {
                                 agregarCampoDinamico(vholder.contOpcionesVariable, dinamicasMonitoreo, vholder, position);
@@ -172,15 +172,15 @@ public class FormularioFaseDosAdapter extends RecyclerView.Adapter<RecyclerView.
                     // changed since the last time.
                     vholder.mSelOptionsValues.clear();
                     vholder.mSelOptionsValues.add("- Seleccionar -");
-                    for(SelectMonitoreo iterator : itemLista){
+                    for(SelectMonitoreo opcion : itemLista){
                         if (!relacion){
-                            vholder.mSelOptionsValues.add(iterator.getValor());
-                            opcionesVisibles.add(iterator);
+                            vholder.mSelOptionsValues.add(opcion.getValor());
+                            opcionesVisibles.add(opcion);
                         }
                         else {
-                            if (integerArrayList.contains(iterator.getId())){
-                                vholder.mSelOptionsValues.add(iterator.getValor());
-                                opcionesVisibles.add(iterator);
+                            if (integerArrayList.contains(opcion.getId())){
+                                vholder.mSelOptionsValues.add(opcion.getValor());
+                                opcionesVisibles.add(opcion);
                             }
                         }
                     }
@@ -434,23 +434,23 @@ public class FormularioFaseDosAdapter extends RecyclerView.Adapter<RecyclerView.
             cticonos.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ArrayList<String> idiomas = new ArrayList<String>();
-                    idiomas.clear();
-                    idiomas.add("- Seleccionar -");
+                    ArrayList<String> opciones = new ArrayList<String>();
+                    opciones.clear();
+                    opciones.add("- Seleccionar -");
                     try {
                         // Each option must be a JSON object with a "valor" string. On a parse
                         // error, the options read before the failure stay in the list after the
                         // placeholder.
                         JSONArray jsonArray = new JSONArray(itemDinamico.getOpciones());
                         for (int i = 0; i < jsonArray.length(); i++){
-                            idiomas.add(jsonArray.getJSONObject(i).getString("valor"));
+                            opciones.add(jsonArray.getJSONObject(i).getString("valor"));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
 
                     holder.spinnerDialog = new SpinnerDialog(Mcontext,
-                            idiomas,"Seleccionar",R.style.DialogAnimations_SmileWindow,"Cerrar");// With 	Animation
+                            opciones,"Seleccionar",R.style.DialogAnimations_SmileWindow,"Cerrar");// With 	Animation
                     holder.spinnerDialog.showSpinerDialog();
 
                     holder.spinnerDialog.bindOnSpinerListener(new OnSpinerItemClick() {
