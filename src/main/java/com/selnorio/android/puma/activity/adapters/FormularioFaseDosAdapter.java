@@ -322,8 +322,7 @@ public class FormularioFaseDosAdapter extends RecyclerView.Adapter<RecyclerView.
      * text. Otherwise an empty Dinamico is appended and the list is written back to the row.
      */
     private void agregarCampoDinamico(LinearLayout linearLayout, final VariablesDinamicasMonitoreo itemDinamico, final ViewHolder holder, int position) {
-        List<Dinamico> varDinamicas = new ArrayList<>();
-        varDinamicas = POMEditWizardActivityV2
+        List<Dinamico> varDinamicas = POMEditWizardActivityV2
                 .valorItemNivelUno.get(posicionMain)
                 .item.get(posicionChild)
                 .item.get(position)
@@ -435,7 +434,6 @@ public class FormularioFaseDosAdapter extends RecyclerView.Adapter<RecyclerView.
                 @Override
                 public void onClick(View v) {
                     ArrayList<String> opciones = new ArrayList<String>();
-                    opciones.clear();
                     opciones.add("- Seleccionar -");
                     try {
                         // Each option must be a JSON object with a "valor" string. On a parse
@@ -467,8 +465,7 @@ public class FormularioFaseDosAdapter extends RecyclerView.Adapter<RecyclerView.
                             int posMain = Integer.parseInt(valorPredeterminado[1] + "");
                             int posChild = Integer.parseInt(valorPredeterminado[2] + "");
                             int posData = Integer.parseInt(valorPredeterminado[3] + "");
-                            List<Dinamico> varDinamicas = new ArrayList<>();
-                            varDinamicas = POMEditWizardActivityV2
+                            List<Dinamico> varDinamicas = POMEditWizardActivityV2
                                     .valorItemNivelUno.get(posMain)
                                     .item.get(posChild)
                                     .item.get(posData)
@@ -558,8 +555,7 @@ public class FormularioFaseDosAdapter extends RecyclerView.Adapter<RecyclerView.
                     int posChild = Integer.parseInt(valorPredeterminado[2] + "");
                     int posData = Integer.parseInt(valorPredeterminado[3] + "");
                     String item = editText.getText() + "";
-                    List<Dinamico> varDinamicas = new ArrayList<>();
-                    varDinamicas = POMEditWizardActivityV2
+                    List<Dinamico> varDinamicas = POMEditWizardActivityV2
                             .valorItemNivelUno.get(posMain)
                             .item.get(posChild)
                             .item.get(posData)
