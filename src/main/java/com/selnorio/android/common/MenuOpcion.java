@@ -130,11 +130,11 @@ public class MenuOpcion {
 	 * Builds one map per option in list order, so an empty list gives an empty result.
 	 */
 	public static List<Map<String, Object>> toListItemHashMap(List<MenuOpcion> opciones){
-		  List<Map<String, Object>> listaMontos = new ArrayList<Map<String, Object>>();
+		  List<Map<String, Object>> listaOpciones = new ArrayList<Map<String, Object>>();
 		  for(MenuOpcion obj: opciones){
-			  listaMontos.add(obj.toHash());
+			  listaOpciones.add(obj.toHash());
 		  }
-		  return listaMontos;
+		  return listaOpciones;
 	}
 	
 	/**
