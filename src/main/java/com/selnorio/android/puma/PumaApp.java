@@ -158,8 +158,7 @@ public class PumaApp extends Application {
 		
 	} catch(RuntimeException rtr) {
 		Log.d("Exception", "CUACKUACKUA!");
-		Account[] accforcg = mAccountManager.getAccountsByType("com.selnorio.android.puma.sync.account");
-		Account accounts[] = accforcg;
+		Account[] accounts = mAccountManager.getAccountsByType("com.selnorio.android.puma.sync.account");
 		for (int i = 0; i < accounts.length; i++)
 		{
 			Log.d("accounts", "com.selnorio.android.puma.sync");
