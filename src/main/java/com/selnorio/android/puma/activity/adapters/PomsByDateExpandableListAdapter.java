@@ -485,9 +485,8 @@ public class PomsByDateExpandableListAdapter extends BaseExpandableListAdapter {
 
         //Consultar la campaña activa del productor.
         String sIdProductorCampaña = PumaPreferences.getInstance().getCampaniaDefaultPorProductor(_context, punto.getProductorId());
-        // The stored value is split on '|'. Field 0 and field 2 are read, so fewer than three
-        // fields throws, and field 2 must parse as an int.
-        String _3lblCampania = sIdProductorCampaña.split("\\|")[0];
+        // The stored value is split on '|'. Field 2 is read, so fewer than three fields throws,
+        // and field 2 must parse as an int.
         final int iCampaniaActiva = Integer.parseInt(sIdProductorCampaña.split("\\|")[2]);
 
         convertView.setOnClickListener(new View.OnClickListener() {
