@@ -70,7 +70,7 @@ public class PomsByDateExpandableListAdapter extends BaseExpandableListAdapter {
     /**
      * Constructor de la clase del adaptador
      */
-    public PomsByDateExpandableListAdapter(Context _context, ArrayList<PuntoMonitoreoExtended> puntos, String fechaDesde, int userId, String layerTipo, int layerTipoId, int layerImageCampaniaId, String tituloAgrupacion, ArrayList<String> productoresEnVisto, int iCantidadIndicesSelected) {
+    public PomsByDateExpandableListAdapter(Context _context, ArrayList<PuntoMonitoreoExtended> puntos, String fechaDesde, int userId, String layerTipo, int layerTipoId, int layerImageCampaniaId, String tituloAgrupacion, ArrayList<String> fechasActividadSeleccionadas, int iCantidadIndicesSelected) {
 
         this._context = _context;
         this._inflater  = LayoutInflater.from(_context);
@@ -256,15 +256,15 @@ public class PomsByDateExpandableListAdapter extends BaseExpandableListAdapter {
                         float[] results = new float[1];
                         Location.distanceBetween(mLocation.getLatitude(), mLocation.getLongitude(), Double.valueOf(sLatitudOriginal), Double.valueOf(sLongitudOriginal), results);
                         float fDistance = results[0];
-                        String mslocation = " m";
+                        String unidad = " m";
                         // Distances over 1000 m are shown in km. For example, 1534.2 m shows as
                         // "1.53 km" and 850 m as "850.00 m". With the "#.00" pattern, 0.5 m shows
                         // as ".50 m".
                         if (fDistance > 1000) {
                             fDistance = fDistance / 1000;
-                            mslocation = " km";
+                            unidad = " km";
                         }
-                        ((ViewHolder) row.getTag()).lblDistancia.setText(myFormatter.format(fDistance) + mslocation);
+                        ((ViewHolder) row.getTag()).lblDistancia.setText(myFormatter.format(fDistance) + unidad);
                     }
                 }
             }
