@@ -200,7 +200,7 @@ public class PomTabListSelectionDirigidosActivity extends AppCompatActivity {
      * left out. As a side effect, each point is flagged when it was already surveyed on this
      * device.
      */
-    private ArrayList<PuntoMonitoreoExtended> createFilteredPomList(ArrayList<PuntoMonitoreoExtended> mPomsExtended, PumaDBHelper pumapPumaDBHelper) {
+    private ArrayList<PuntoMonitoreoExtended> createFilteredPomList(ArrayList<PuntoMonitoreoExtended> mPomsExtended, PumaDBHelper dbHelper) {
 
         ArrayList<PuntoMonitoreoExtended> lstFiltro = new ArrayList<>();
 
@@ -212,7 +212,7 @@ public class PomTabListSelectionDirigidosActivity extends AppCompatActivity {
             pom.setRelevadoEnDevice(false);
 
             // One database query per point, scoped by producer, field, lot and campaign.
-            ArrayList<PuntoMonitoreoExtended> pomsRelevadosEnDevice = pumapPumaDBHelper.buscarPOMsRelevadosxLote(pom.getProductorId(), pom.getCampoId(), pom.getLoteId(), pom.getCampaniaId());
+            ArrayList<PuntoMonitoreoExtended> pomsRelevadosEnDevice = dbHelper.buscarPOMsRelevadosxLote(pom.getProductorId(), pom.getCampoId(), pom.getLoteId(), pom.getCampaniaId());
 
 
             if (pom.getOrigenPunto().equals("PLATAFORMA") && pom.getIdGrupoTemplate() > 0) {
