@@ -272,14 +272,14 @@ public class CampaignsSelectionActivity extends AppCompatActivity {
 
         ArrayList<Campania> campaniasSeleccionadas = new ArrayList<Campania>();
 
-        Campania capa;
+        Campania campania;
 
         for(int i = 0; i < campanias.size(); i++){
 
-            capa = campanias.get(i);
+            campania = campanias.get(i);
 
-            if(capa.isSelected()){
-                campaniasSeleccionadas.add(capa);
+            if(campania.isSelected()){
+                campaniasSeleccionadas.add(campania);
             }
         }
 
@@ -332,11 +332,11 @@ public class CampaignsSelectionActivity extends AppCompatActivity {
                         public void onClick(View v) {
                             CheckBox cb = (CheckBox) v;
 
-                            Campania capa = (Campania) cb.getTag();
+                            Campania campania = (Campania) cb.getTag();
 
                             // The item's own flag is updated before the toggle-all handling, which
                             // may overwrite it.
-                            capa.setSelected(cb.isChecked());
+                            campania.setSelected(cb.isChecked());
 
                             View myView;
 
@@ -353,26 +353,26 @@ public class CampaignsSelectionActivity extends AppCompatActivity {
                             }
 
                             //La campaña con uuid "0" marca o desmarca todas
-                            if("0".equals(capa.getUuid())){
+                            if("0".equals(campania.getUuid())){
                                 // When checked, the shared list holds only the "0" entry; when
                                 // unchecked, it is left empty.
                                 campaniasSeleccionadas.clear();
 
                                 if (cb.isChecked()) {
                                     todasLasCapasSeleccionadas = true;
-                                    campaniasSeleccionadas.add(capa);
+                                    campaniasSeleccionadas.add(campania);
                                     cantCapasSeleccionadas = TOTAL_CAMPANIAS;
                                 } else {
                                     todasLasCapasSeleccionadas = false;
-                                    campaniasSeleccionadas.remove(capa);
+                                    campaniasSeleccionadas.remove(campania);
                                     cantCapasSeleccionadas = 0;
                                 }
 
                                 if (todasLasCapasSeleccionadas) {
                                     // Only this adapter's campaigns, meaning one producer's, are
                                     // changed; lists of other producers keep their flags.
-                                    for (Campania layerA : campaniaList) {
-                                        layerA.setSelected(true);
+                                    for (Campania campaniaDeLista : campaniaList) {
+                                        campaniaDeLista.setSelected(true);
                                     }
 
                                     myListView = (ListView) parent;
@@ -400,8 +400,8 @@ public class CampaignsSelectionActivity extends AppCompatActivity {
                                     }
 
                                 } else {
-                                    for (Campania layerA : campaniaList) {
-                                        layerA.setSelected(false);
+                                    for (Campania campaniaDeLista : campaniaList) {
+                                        campaniaDeLista.setSelected(false);
                                     }
 
                                     myListView = (ListView) parent;
@@ -432,17 +432,17 @@ public class CampaignsSelectionActivity extends AppCompatActivity {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            Campania layerA = campaniaList.get(position);
+            Campania campania = campaniaList.get(position);
             // The code label is blanked; only the checkbox text shows the name.
             holder.code.setText(" ");
 
             // setChecked does not fire the OnClickListener, so binding a row never changes the
             // selection.
-            holder.name.setChecked(layerA.isSelected());
+            holder.name.setChecked(campania.isSelected());
             // Re-tagged on every bind so the shared listener acts on the item now shown in the
             // row.
-            holder.name.setTag(layerA);
-            holder.name.setText(layerA.getNombre());
+            holder.name.setTag(campania);
+            holder.name.setText(campania.getNombre());
 
 
             return convertView;
