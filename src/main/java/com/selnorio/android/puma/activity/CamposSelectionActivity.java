@@ -54,21 +54,21 @@ public class CamposSelectionActivity extends AppCompatActivity {
         //Para cada productor tengo que armar una lista separada con sus campos
         for(Productor productor:productores){
 
-            ArrayList<Campo> campaingList = new ArrayList<>();
+            ArrayList<Campo> camposDelProductor = new ArrayList<>();
 
             //Recorro los campos y los agrego a la lista del productor
-            for(Campo capa:campos){
+            for(Campo campo:campos){
 
                 // A field is listed under the producer whose id it carries, so a field that
                 // matches no producer is shown nowhere.
-                if(capa.getId_productor()==productor.getId()){
-                    campaingList.add(capa);
+                if(campo.getId_productor()==productor.getId()){
+                    camposDelProductor.add(campo);
                 }
 
             }
             //Por cada productor se muestra un listView y la descripcion del productor
 
-            if(campaingList.size()>0){
+            if(camposDelProductor.size()>0){
                 TextView tv = new TextView(this);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -84,7 +84,7 @@ public class CamposSelectionActivity extends AppCompatActivity {
 
                 CamposSelectionAdapter dataAdapter = new CamposSelectionAdapter(
                         this, R.layout.layer_type,
-                        campaingList);
+                        camposDelProductor);
 
                 //Inicializo el listview
                 final ListView listView = new ListView(this);
@@ -336,8 +336,8 @@ public class CamposSelectionActivity extends AppCompatActivity {
 
                                 if (todasLasCapasSeleccionadas) {
                                     // Only this producer's fields are changed.
-                                    for (Campo layerA : camposList) {
-                                        layerA.setSelected(true);
+                                    for (Campo campoDeLista : camposList) {
+                                        campoDeLista.setSelected(true);
                                     }
 
                                     myListView = (ListView) parent;
@@ -363,8 +363,8 @@ public class CamposSelectionActivity extends AppCompatActivity {
                                     }
 
                                 } else {
-                                    for (Campo layerA : camposList) {
-                                        layerA.setSelected(false);
+                                    for (Campo campoDeLista : camposList) {
+                                        campoDeLista.setSelected(false);
                                     }
 
                                     myListView = (ListView) parent;
@@ -395,15 +395,15 @@ public class CamposSelectionActivity extends AppCompatActivity {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            Campo layerA = camposList.get(position);
+            Campo campo = camposList.get(position);
             holder.code.setText(" ");
 
             // setChecked does not fire the OnClickListener, so binding does not change the
             // selection.
-            holder.name.setChecked(layerA.isSelected());
+            holder.name.setChecked(campo.isSelected());
             // Re-tagged on every bind so the listener acts on the field now shown in the row.
-            holder.name.setTag(layerA);
-            holder.name.setText(layerA.getDescripcion());
+            holder.name.setTag(campo);
+            holder.name.setText(campo.getDescripcion());
 
             return convertView;
         }
