@@ -200,82 +200,82 @@ public class Lote implements Serializable {
 
 	// Static Methods
 	public static Lote createFromJson(JSONObject json) throws JSONException {
-		Lote form = new Lote();
+		Lote lote = new Lote();
 		// Id, IdCampo and IdProductor are read as strings and parsed, so both 12 and "12" are
 		// accepted; a non-numeric value throws NumberFormatException rather than JSONException.
-		form.setId(Integer.parseInt(json.getString("Id")));
-		form.setUuid(json.getString("Uuid"));
-		form.setId_campo(Integer.parseInt(json.getString("IdCampo")));
-		form.setId_productor(Integer.parseInt(json.getString("IdProductor")));
-		form.setDescripcion(json.getString("Nombre"));
-		form.setLeyenda(json.getString("Leyenda"));
+		lote.setId(Integer.parseInt(json.getString("Id")));
+		lote.setUuid(json.getString("Uuid"));
+		lote.setId_campo(Integer.parseInt(json.getString("IdCampo")));
+		lote.setId_productor(Integer.parseInt(json.getString("IdProductor")));
+		lote.setDescripcion(json.getString("Nombre"));
+		lote.setLeyenda(json.getString("Leyenda"));
 		// Optional arrays are skipped when the key is missing or holds a non-array value such as
 		// null, leaving the field null or at its constructor default.
 		if(json.has("Layers") && json.get("Layers") instanceof JSONArray){
-			form.setLayers(Layer.createListFromJson
+			lote.setLayers(Layer.createListFromJson
 					(json.getJSONArray("Layers")));
 		}
 		if(json.has("PuntosDeInteres") && json.get("PuntosDeInteres") instanceof JSONArray){
-			form.setPuntosDeInteres(PuntoInteres.createListFromJson
+			lote.setPuntosDeInteres(PuntoInteres.createListFromJson
 					(json.getJSONArray("PuntosDeInteres")));
 		}
 		if(json.has("Campanias") && json.get("Campanias") instanceof JSONArray){
-			form.setCampanias(Campania.createListFromJson
+			lote.setCampanias(Campania.createListFromJson
 					(json.getJSONArray("Campanias")));
 			// The raw campaign array text is kept because it is the form persisted in the
 			// json_campanias column; createFromCursor reads back only this text, not the parsed
 			// list.
-			form.setJsonCampanias(json.getJSONArray("Campanias").toString());
+			lote.setJsonCampanias(json.getJSONArray("Campanias").toString());
 		}
 		if(json.has("NeedSyncFromDevice")){
-			form.setNeedSyncFromDevice(Boolean.parseBoolean(json.getBoolean("NeedSyncFromDevice") + ""));
+			lote.setNeedSyncFromDevice(Boolean.parseBoolean(json.getBoolean("NeedSyncFromDevice") + ""));
 		}
 		if(json.has("UpdatedDateTime")){
-			form.setUpdatedDateTime(json.getString("UpdatedDateTime"));
+			lote.setUpdatedDateTime(json.getString("UpdatedDateTime"));
 		}
 		// SyncTime is mandatory: unlike UpdatedDateTime, a missing key throws JSONException and
 		// the whole lote is rejected.
-		form.setSynctime(json.getString("SyncTime"));
+		lote.setSynctime(json.getString("SyncTime"));
 		if(json.has("PuntosDeMonitoreo") && json.get("PuntosDeMonitoreo") instanceof JSONArray){
-			form.setPuntosDeMonitoreo(PuntoMonitoreo.createListFromJson
+			lote.setPuntosDeMonitoreo(PuntoMonitoreo.createListFromJson
 					(json.getJSONArray("PuntosDeMonitoreo")));
 		}
 
 		if(json.has("CategoriasDeMonitoreo") && json.get("CategoriasDeMonitoreo") instanceof JSONArray){
 			// Each category receives the parent productor, campo and lote ids, parsed again from
 			// the same fields as above.
-			form.setCategoriasDeMonitoreo(TemplateCatDeMonitoreo.createListFromJson
+			lote.setCategoriasDeMonitoreo(TemplateCatDeMonitoreo.createListFromJson
 					(json.getJSONArray("CategoriasDeMonitoreo"), Integer.parseInt(json.getString("IdProductor")), Integer.parseInt(json.getString("IdCampo")), Integer.parseInt(json.getString("Id"))));
 		}
 
 		if(json.has("TemplateCatDeMonitoreo") && json.get("TemplateCatDeMonitoreo") instanceof JSONArray){
-			form.setTemplateCatDeMonitoreo(TemplateCatDeMonitoreo.createListFromJson
+			lote.setTemplateCatDeMonitoreo(TemplateCatDeMonitoreo.createListFromJson
 					(json.getJSONArray("TemplateCatDeMonitoreo"), Integer.parseInt(json.getString("IdProductor")), Integer.parseInt(json.getString("IdCampo")), Integer.parseInt(json.getString("Id"))));
 		}
 
 		if(json.has("UuidLayers") && json.get("UuidLayers") instanceof JSONArray){
-			form.setUuidsLayers(MiscUtilities.createStringListFromJson(json
+			lote.setUuidsLayers(MiscUtilities.createStringListFromJson(json
 					.getJSONArray("UuidLayers")));
 		}
 
         if(json.has("Superficie")) {
-            form.setSuperficie(json.getString("Superficie"));
+            lote.setSuperficie(json.getString("Superficie"));
         }
 		
-		return form;
+		return lote;
 	}
 	
 	public static ArrayList<Lote> createListFromJson(JSONArray jsonArray) 
 			throws NumberFormatException, JSONException {
 		
-		ArrayList<Lote> forms = new ArrayList<Lote>();
+		ArrayList<Lote> lotes = new ArrayList<Lote>();
 
 		// A single malformed element aborts the whole list; no partial result is returned.
 		for(int i = 0; i < jsonArray.length(); i++){
-			forms.add(createFromJson(jsonArray.getJSONObject(i)));
+			lotes.add(createFromJson(jsonArray.getJSONObject(i)));
 		}
 
-		return forms;
+		return lotes;
 		
 	}
 	
@@ -285,54 +285,54 @@ public class Lote implements Serializable {
 	 * are not stored, so they keep their defaults.
 	 */
 	public static Lote createFromCursor(Cursor cursor) {
-		Lote form = new Lote();
+		Lote lote = new Lote();
 		// getColumnIndex returns -1 for a missing column, which makes the getter throw, so the
 		// cursor must include every column read here.
-		form.setUuid(cursor.getString
+		lote.setUuid(cursor.getString
 				(cursor.getColumnIndex("uuid")));
-		form.setId_productor(cursor.getInt
+		lote.setId_productor(cursor.getInt
 				(cursor.getColumnIndex("id_productor")));
-		form.setId_campo(cursor.getInt
+		lote.setId_campo(cursor.getInt
 				(cursor.getColumnIndex("id_campo")));
-		form.setId(cursor.getInt
+		lote.setId(cursor.getInt
 				(cursor.getColumnIndex("_id")));
-		form.setDescripcion(cursor.getString
+		lote.setDescripcion(cursor.getString
 				(cursor.getColumnIndex("descripcion")));
-		form.setLeyenda(cursor.getString
+		lote.setLeyenda(cursor.getString
 				(cursor.getColumnIndex("leyenda")));
-		form.setJsonCampanias(cursor.getString
+		lote.setJsonCampanias(cursor.getString
 				(cursor.getColumnIndex("json_campanias")));
-		form.setSynctime(cursor.getString
+		lote.setSynctime(cursor.getString
 				(cursor.getColumnIndex("synctime")));
-        form.setSuperficie(cursor.getString
+        lote.setSuperficie(cursor.getString
                 (cursor.getColumnIndex("superficie")));
 		
-		return form;
+		return lote;
 	}
 
 	// Igual que createFromCursor, pero sin leer json_campanias
 	public static Lote createFromCursorLight(Cursor cursor) {
 		// jsonCampanias stays null here, so code that needs campaign data must load the lote with
 		// createFromCursor.
-		Lote form = new Lote();
-		form.setUuid(cursor.getString
+		Lote lote = new Lote();
+		lote.setUuid(cursor.getString
 				(cursor.getColumnIndex("uuid")));
-		form.setId_productor(cursor.getInt
+		lote.setId_productor(cursor.getInt
 				(cursor.getColumnIndex("id_productor")));
-		form.setId_campo(cursor.getInt
+		lote.setId_campo(cursor.getInt
 				(cursor.getColumnIndex("id_campo")));
-		form.setId(cursor.getInt
+		lote.setId(cursor.getInt
 				(cursor.getColumnIndex("_id")));
-		form.setDescripcion(cursor.getString
+		lote.setDescripcion(cursor.getString
 				(cursor.getColumnIndex("descripcion")));
-		form.setLeyenda(cursor.getString
+		lote.setLeyenda(cursor.getString
 				(cursor.getColumnIndex("leyenda")));
-		form.setSynctime(cursor.getString
+		lote.setSynctime(cursor.getString
                 (cursor.getColumnIndex("synctime")));
-        form.setSuperficie(cursor.getString
+        lote.setSuperficie(cursor.getString
                 (cursor.getColumnIndex("superficie")));
 
-		return form;
+		return lote;
 	}
 
 }

@@ -237,12 +237,12 @@ public class MonitoreosV2 implements Serializable {
      */
     public static ArrayList<MonitoreosV2> createListFromJson
             (JSONArray jsonArray, int categoria) throws NumberFormatException, JSONException {
-        ArrayList<MonitoreosV2> forms = new ArrayList<MonitoreosV2>();
+        ArrayList<MonitoreosV2> monitoreos = new ArrayList<MonitoreosV2>();
 
         for(int i = 0; i < jsonArray.length(); i++){
-            forms.add(createFromJson(jsonArray.getJSONObject(i), categoria));
+            monitoreos.add(createFromJson(jsonArray.getJSONObject(i), categoria));
         }
 
-        return forms;
+        return monitoreos;
     }
 }

@@ -91,14 +91,14 @@ public class POMInfoReqSelectOption implements Serializable {
 	 */
 	private static POMInfoReqSelectOption createFromJson(
 			JSONObject jsoPOMInfoReqSelOpt) throws JSONException {
-		POMInfoReqSelectOption PUMPOIInfoReqSelOpt = new POMInfoReqSelectOption();
+		POMInfoReqSelectOption opcion = new POMInfoReqSelectOption();
 
-		PUMPOIInfoReqSelOpt.setIdInfoReq(jsoPOMInfoReqSelOpt.getInt("IdInfoReq"));
-		PUMPOIInfoReqSelOpt.setIdValor(jsoPOMInfoReqSelOpt.getInt("IdValor"));
-		PUMPOIInfoReqSelOpt.setValor(jsoPOMInfoReqSelOpt.getString("Valor"));
-		PUMPOIInfoReqSelOpt.setTabla(jsoPOMInfoReqSelOpt.getString("Tabla"));
+		opcion.setIdInfoReq(jsoPOMInfoReqSelOpt.getInt("IdInfoReq"));
+		opcion.setIdValor(jsoPOMInfoReqSelOpt.getInt("IdValor"));
+		opcion.setValor(jsoPOMInfoReqSelOpt.getString("Valor"));
+		opcion.setTabla(jsoPOMInfoReqSelOpt.getString("Tabla"));
 
-		return PUMPOIInfoReqSelOpt;
+		return opcion;
 	}
 
 	public static ArrayList<POMInfoReqSelectOption> createListFromJson(

@@ -71,14 +71,14 @@ public class POMInfoReqVinculatedSelectOption implements Serializable{
 	 * @throws JSONException 
 	 */
 	private static POMInfoReqVinculatedSelectOption createFromJson(JSONObject jo) throws JSONException {
-		POMInfoReqVinculatedSelectOption cViewFU = new POMInfoReqVinculatedSelectOption();
+		POMInfoReqVinculatedSelectOption opcionVinculada = new POMInfoReqVinculatedSelectOption();
 
-		cViewFU.setIdRequiredInfoParent(jo.getInt("IdRequiredInfoParent"));
-		cViewFU.setIdValueParent(jo.getInt("IdValueParent"));
-		cViewFU.setIdRequiredInfoChildren(jo.getInt("IdRequiredInfoChildren"));
-		cViewFU.setIdValueChildren(jo.getInt("IdValueChildren"));
+		opcionVinculada.setIdRequiredInfoParent(jo.getInt("IdRequiredInfoParent"));
+		opcionVinculada.setIdValueParent(jo.getInt("IdValueParent"));
+		opcionVinculada.setIdRequiredInfoChildren(jo.getInt("IdRequiredInfoChildren"));
+		opcionVinculada.setIdValueChildren(jo.getInt("IdValueChildren"));
 
-		return cViewFU;
+		return opcionVinculada;
 	}
 
 	/**

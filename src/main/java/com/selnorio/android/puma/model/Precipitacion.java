@@ -112,16 +112,16 @@ public class Precipitacion implements java.io.Serializable {
 	 * @throws JSONException 
 	 */
 	private static Precipitacion createFromJson(JSONObject jObject) throws JSONException {
-		Precipitacion cCampo = new Precipitacion();
+		Precipitacion precipitacion = new Precipitacion();
 		// The ids arrive as strings and are parsed, so "12" works but "12.0" throws
 		// NumberFormatException.
-		cCampo.setIdProductor(Integer.parseInt(jObject.getString("IdProductor")));
-		cCampo.setIdCampo(Integer.parseInt(jObject.getString("IdCampo")));				
-		cCampo.setFecha(jObject.getString("Fecha"));		
-		cCampo.setPrecipitacionValor(jObject.getString("PrecipitacionValor"));
+		precipitacion.setIdProductor(Integer.parseInt(jObject.getString("IdProductor")));
+		precipitacion.setIdCampo(Integer.parseInt(jObject.getString("IdCampo")));				
+		precipitacion.setFecha(jObject.getString("Fecha"));		
+		precipitacion.setPrecipitacionValor(jObject.getString("PrecipitacionValor"));
 		// Records that come from the server are marked with the text "true".
-		cCampo.setSincronizar("true");
-		return cCampo;
+		precipitacion.setSincronizar("true");
+		return precipitacion;
 	}
 
 	/**
