@@ -199,10 +199,7 @@ public class PumaPreferences {
 
     public boolean canTestXpSync(Context context) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        Boolean cantTest = false;
-
-        cantTest = prefs.getBoolean(PREF_KEY_CAN_TEST_XP_SYNC, false);
-        return cantTest;
+        return prefs.getBoolean(PREF_KEY_CAN_TEST_XP_SYNC, false);
     }
 
     public void setUseFastSyncMethod(Context context, boolean canTest) {
@@ -241,10 +238,7 @@ public class PumaPreferences {
 
     public Boolean getLastSyncFailed(Context context) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        Boolean cantTest = false;
-
-        cantTest = prefs.getBoolean(PREF_KEY_LAST_SYNC_FAILED, false);
-        return cantTest;
+        return prefs.getBoolean(PREF_KEY_LAST_SYNC_FAILED, false);
     }
 
     private String getKeyE(int userId) {
