@@ -121,7 +121,7 @@ public class PumaPreferences {
             editor.putString(PREF_KEY_LAST_LOGIN, userLogin);
             editor.putString(PREF_KEY_LAST_NAME, userName);
 
-            editor.putString(getKeyE(userId), ObjectSerializer.serialize(lista));
+            editor.putString(getKeyProductores(userId), ObjectSerializer.serialize(lista));
             // An id of 0 counts as "no active productor". A stored id that is missing from the new
             // list also falls back to the first entry. For example, stored 5 and list ids [3, 8]
             // give 3.
@@ -154,7 +154,7 @@ public class PumaPreferences {
             editor.putInt(PREF_KEY_LAST_USER_ID, userId);
             editor.putString(PREF_KEY_LAST_LOGIN, userLogin);
             editor.putString(PREF_KEY_LAST_NAME, userName);
-            editor.putString(getKeyE(userId), ObjectSerializer.serialize(lista));
+            editor.putString(getKeyProductores(userId), ObjectSerializer.serialize(lista));
             // Unlike updateInfoLogin, the chosen id is returned but not written to
             // PREF_KEY_PRODUCTOR_ACTIVO, so the stored active productor keeps its previous value.
             if (productorActivoId == 0 || !existeActivo) {
@@ -241,13 +241,13 @@ public class PumaPreferences {
         return prefs.getBoolean(PREF_KEY_LAST_SYNC_FAILED, false);
     }
 
-    private String getKeyE(int userId) {
+    private String getKeyProductores(int userId) {
         // Each user's productor list gets its own key. User 42 gives "productores*user=42".
         return PREF_KEY_PRODUCTORES + "*user=" + String.valueOf(userId);
     }
 
     /**
-     * Only the fixed keys listed here are removed. The per-user list stored under getKeyE, and the
+     * Only the fixed keys listed here are removed. The per-user list stored under getKeyProductores, and the
      * PF_, AT_, ID_, CAMBIO_, campaign-default and sync-counter entries, all remain.
      */
     public void ResetAllData(Context context) {
