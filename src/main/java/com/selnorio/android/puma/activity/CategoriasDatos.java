@@ -85,11 +85,11 @@ public class CategoriasDatos extends AppCompatActivity {
 		userId = b.getInt("CURRENT_USER_ID");
 		layerUuid = b.getString("LAYER_UUID");
 		// Must run after every id above is read, because the database lookups use them.
-		inist();
+		init();
 	}
 
 
-	private void inist(){
+	private void init(){
 		mItemsSheets =  new ArrayList<Sheets>();
 		mItemsSheets.clear();
 		listaCategorias = (RecyclerView) findViewById(R.id.listaCategorias);

@@ -86,11 +86,11 @@ public class CategoriasMonitoreos extends AppCompatActivity {
             mLayerUuid = b.getString("LAYER_UUID");
             layerCampaniaId = b.getInt("LAYER_CAMPANIA_ID");
         }
-        inist();
+        init();
     }
 
 
-    private void inist(){
+    private void init(){
         mTemplateCatDeMonitoreo  =  new ArrayList<TemplateCatDeMonitoreo>();
         mTemplateCatDeMonitoreo.clear();
         listaCategorias = (RecyclerView) findViewById(R.id.listaCategorias);

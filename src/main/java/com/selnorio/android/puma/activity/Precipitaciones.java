@@ -104,10 +104,10 @@ public class Precipitaciones extends AppCompatActivity {
         DESCRIPCION = savedInstanceState.getString("DESCRIPCION");
 
 
-        inist();
+        init();
     }
 
-    private void inist() {
+    private void init() {
         compactCalendarView = (CompactCalendarView) findViewById(R.id.compactcalendar_view);
 
         listaTareas = (RecyclerView) findViewById(R.id.listaTareas);
