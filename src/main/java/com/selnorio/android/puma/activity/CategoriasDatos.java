@@ -91,7 +91,6 @@ public class CategoriasDatos extends AppCompatActivity {
 
 	private void init(){
 		mItemsSheets =  new ArrayList<Sheets>();
-		mItemsSheets.clear();
 		listaCategorias = (RecyclerView) findViewById(R.id.listaCategorias);
 		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(PumaApp.getContext());
 		listaCategorias.setLayoutManager(linearLayoutManager);

@@ -116,7 +116,6 @@ public class CategoriasMonitoreos extends AppCompatActivity {
             // Categories are removed from a copy so the list being iterated is never changed
             // during the loop, which would throw ConcurrentModificationException.
             ArrayList<TemplateCatDeMonitoreo> mItemsAux =  new ArrayList<TemplateCatDeMonitoreo>();
-            mItemsAux.clear();
             mItemsAux.addAll(mTemplateCatDeMonitoreo);
             for (TemplateCatDeMonitoreo tcdm : mTemplateCatDeMonitoreo){
 

@@ -86,7 +86,6 @@ public class MonitoreosV2 implements Serializable {
     public void setData(DataMonitoreo data) {
         if (this.listData == null) {
             this.listData = new ArrayList<>();
-            this.listData.clear();
         }
         this.listData.add(data);
     }
