@@ -87,7 +87,7 @@ public class ReviewFragment extends Fragment implements ModelCallbacks {
     share.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        compatir();
+        compartir();
       }
     });
 
@@ -111,33 +111,33 @@ public class ReviewFragment extends Fragment implements ModelCallbacks {
     return rootView;
   }
 
-  private void compatir(){
+  private void compartir(){
     // "hh" with "a" gives a 12-hour clock with a locale-dependent marker. For example, 14:05
     // becomes "02:05 PM" in an English locale.
     String date = new SimpleDateFormat("dd/MM/yyyy hh:mm a", Locale.getDefault()).format(new Date());
-    String i = "";
-    i+="Plantilla de monitoreo:\n";
-    i+=POMEditWizardActivity.tituloMonitoreo;
-    i+="\n\n";
-    i+="Campo:\n";
-    i+=getCampo();
-    i+="\n\n";
-    i+="Lote:\n";
-    i+=getLote();
-    i+="\n\n";
-    i+="Productor:\n";
-    i+=getProductor();
-    i+="\n\n";
-    i+="Fecha:\n";
-    i+=date;
-    i+="\n\n";
-    i+="--------------------------------------------------------";
-    i+="\n\n";
+    String texto = "";
+    texto+="Plantilla de monitoreo:\n";
+    texto+=POMEditWizardActivity.tituloMonitoreo;
+    texto+="\n\n";
+    texto+="Campo:\n";
+    texto+=getCampo();
+    texto+="\n\n";
+    texto+="Lote:\n";
+    texto+=getLote();
+    texto+="\n\n";
+    texto+="Productor:\n";
+    texto+=getProductor();
+    texto+="\n\n";
+    texto+="Fecha:\n";
+    texto+=date;
+    texto+="\n\n";
+    texto+="--------------------------------------------------------";
+    texto+="\n\n";
 
     for (ReviewItem reviewItem : mCurrentReviewItems) {
       // Add the title of this item
-      i+=reviewItem.getTitle();
-      i+=":\n";
+      texto+=reviewItem.getTitle();
+      texto+=":\n";
       // Every literal "null" substring is stripped, so "5 null" becomes "5 ". A value that ends up
       // empty is shown as "(None)".
       String displayValue = reviewItem.getDisplayValue().replace("null","");
@@ -146,14 +146,14 @@ public class ReviewFragment extends Fragment implements ModelCallbacks {
         displayValue = "(None)";
       }
 
-      i+=displayValue;
-      i+="\n\n";
+      texto+=displayValue;
+      texto+="\n\n";
     }
     Intent sendIntent = new Intent();
     sendIntent.setAction(Intent.ACTION_SEND);
     sendIntent.setType("text/plain");
     sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Puma");
-    sendIntent.putExtra(Intent.EXTRA_TEXT, i);
+    sendIntent.putExtra(Intent.EXTRA_TEXT, texto);
     startActivity(Intent.createChooser(sendIntent, "Compartir"));
   }
   private String getProductor(){

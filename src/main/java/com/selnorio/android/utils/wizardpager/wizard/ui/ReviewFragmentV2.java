@@ -78,7 +78,7 @@ public class ReviewFragmentV2 extends Fragment implements ModelCallbacks {
     share.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        compatir();
+        compartir();
       }
     });
     TextView title = rootView.findViewById(R.id.title);
@@ -98,26 +98,26 @@ public class ReviewFragmentV2 extends Fragment implements ModelCallbacks {
     return rootView;
   }
 
-  private void compatir(){
+  private void compartir(){
     String date = new SimpleDateFormat("dd/MM/yyyy hh:mm a", Locale.getDefault()).format(new Date());
-    String i = "";
-    i+="Plantilla de monitoreo:\n";
-    i+= POMEditWizardActivityV2.tituloMonitoreo;
-    i+="\n\n";
-    i+="Campo:\n";
-    i+=getCampo();
-    i+="\n\n";
-    i+="Lote:\n";
-    i+=getLote();
-    i+="\n\n";
-    i+="Productor:\n";
-    i+=getProductor();
-    i+="\n\n";
-    i+="Fecha:\n";
-    i+=date;
-    i+="\n\n";
-    i+="--------------------------------------------------------";
-    i+="\n\n";
+    String texto = "";
+    texto+="Plantilla de monitoreo:\n";
+    texto+= POMEditWizardActivityV2.tituloMonitoreo;
+    texto+="\n\n";
+    texto+="Campo:\n";
+    texto+=getCampo();
+    texto+="\n\n";
+    texto+="Lote:\n";
+    texto+=getLote();
+    texto+="\n\n";
+    texto+="Productor:\n";
+    texto+=getProductor();
+    texto+="\n\n";
+    texto+="Fecha:\n";
+    texto+=date;
+    texto+="\n\n";
+    texto+="--------------------------------------------------------";
+    texto+="\n\n";
 
     // Share text keeps empty values as "(None)" and prefixes the page title, unlike the rows built
     // by rellenarCampos.
@@ -155,8 +155,8 @@ public class ReviewFragmentV2 extends Fragment implements ModelCallbacks {
           }
         }
       }
-      i+=valor;
-      i+="\n\n";
+      texto+=valor;
+      texto+="\n\n";
       ctrl++;
     }
 
@@ -164,7 +164,7 @@ public class ReviewFragmentV2 extends Fragment implements ModelCallbacks {
     sendIntent.setAction(Intent.ACTION_SEND);
     sendIntent.setType("text/plain");
     sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Puma");
-    sendIntent.putExtra(Intent.EXTRA_TEXT, i);
+    sendIntent.putExtra(Intent.EXTRA_TEXT, texto);
     startActivity(Intent.createChooser(sendIntent, "Compartir"));
   }
   private String getProductor(){
