@@ -107,7 +107,7 @@ public class AlertListPomsAdapter extends BaseAdapter {
                     RelativeLayout rl = (RelativeLayout) parent.getChildAt(i);
                     if (rl != null) {
                         TextView distancia = rl.findViewById(R.id.distancia);
-                        final PuntoMonitoreoExtended coordenadasLote = mData.get(listView.getFirstVisiblePosition() + i);
+                        final PuntoMonitoreoExtended punto = mData.get(listView.getFirstVisiblePosition() + i);
 
                         // Locale.US keeps the decimal point a dot whatever the device locale.
                         DecimalFormatSymbols otherSymbols = new DecimalFormatSymbols(Locale.US);
@@ -115,20 +115,20 @@ public class AlertListPomsAdapter extends BaseAdapter {
                         float[] results = new float[1];
                         Location.distanceBetween(
                                 location.getLatitude(), location.getLongitude(),
-                                coordenadasLote.getCoordenada().getLatitud(), coordenadasLote.getCoordenada().getLongitud(),
+                                punto.getCoordenada().getLatitud(), punto.getCoordenada().getLongitud(),
                                 results
                         );
-                        float media = results[0];
+                        float valorDistancia = results[0];
                         // Over 1000 m the distance is shown in km. For example, 1534 m gives "1.53
                         // km", 850 m gives "850.00 m" and exactly 1000 m stays "1000.00 m". With
                         // "#.00" a value under 1 has no leading zero, so 0.5 gives ".50".
-                        if (media > 1000) {
-                            media = media / 1000;
+                        if (valorDistancia > 1000) {
+                            valorDistancia = valorDistancia / 1000;
                             unit = " km";
                         } else {
                             unit = " m";
                         }
-                        distancia.setText(decimalFormat.format(media) + unit);
+                        distancia.setText(decimalFormat.format(valorDistancia) + unit);
                     }
                 }
             }
@@ -224,11 +224,11 @@ public class AlertListPomsAdapter extends BaseAdapter {
             relevadosxPOMInDevice.clear();
             ArrayList<PuntoMonitoreoExtended> relevadosByIds = pumaDBHelper.buscarPOMsRelevadosxLote(pom.getProductorId(), pom.getCampoId(), pom.getLoteId(), pom.getCampaniaId());
             if (relevadosByIds != null && relevadosByIds.size() > 0) {
-                for (PuntoMonitoreoExtended rIds : relevadosByIds) {
+                for (PuntoMonitoreoExtended relevado : relevadosByIds) {
                     // Matching points are added to a field that holds only this row's
                     // matches.
-                    if (rIds.getTituloAgrupacion().equals(pom.getTituloAgrupacion()))
-                        relevadosxPOMInDevice.add(rIds);
+                    if (relevado.getTituloAgrupacion().equals(pom.getTituloAgrupacion()))
+                        relevadosxPOMInDevice.add(relevado);
                 }
             }
 
@@ -292,8 +292,8 @@ public class AlertListPomsAdapter extends BaseAdapter {
         updateExistant.setClickable(false);
         if (relevadosxPOMInDevice != null && relevadosxPOMInDevice.size() > 0) {
             if (!pom.getEstado().equals("ELIMINADO_PLATAFORMA")) {
-                for (PuntoMonitoreoExtended pirfn : relevadosxPOMInDevice) {
-                    if (pirfn.getTitulo().equals(pom.getTitulo()) && pirfn.getDescripcion().equals(pom.getDescripcion())) {
+                for (PuntoMonitoreoExtended relevado : relevadosxPOMInDevice) {
+                    if (relevado.getTitulo().equals(pom.getTitulo()) && relevado.getDescripcion().equals(pom.getDescripcion())) {
                         // A live template lets existing monitorings be edited. A removed one only
                         // allows viewing.
                         updateExistant.setText(R.string.lbl_editar);
@@ -303,8 +303,8 @@ public class AlertListPomsAdapter extends BaseAdapter {
                     }
                 }
             } else {
-                for (PuntoMonitoreoExtended pirfn : relevadosxPOMInDevice) {
-                    if (pirfn.getTitulo().equals(pom.getTitulo()) && pirfn.getDescripcion().equals(pom.getDescripcion())) {
+                for (PuntoMonitoreoExtended relevado : relevadosxPOMInDevice) {
+                    if (relevado.getTitulo().equals(pom.getTitulo()) && relevado.getDescripcion().equals(pom.getDescripcion())) {
                         updateExistant.setText(R.string.btn_ver);
                         updateExistant.setClickable(true);
                         updateExistant.setAlpha(1f);

@@ -105,8 +105,8 @@ public class AlertListPomsAdapterNew extends BaseAdapter {
                     RelativeLayout rl = (RelativeLayout) parent.getChildAt(i);
                     if (rl != null) {
                         TextView distancia = rl.findViewById(R.id.distancia);
-                        final PointsMonitoreo coordenadasLote = mData.get(listView.getFirstVisiblePosition() + i);
-                        if (coordenadasLote.getLatitud() == null || coordenadasLote.getLongitud() == null)
+                        final PointsMonitoreo punto = mData.get(listView.getFirstVisiblePosition() + i);
+                        if (punto.getLatitud() == null || punto.getLongitud() == null)
                             continue;
 
                         DecimalFormatSymbols otherSymbols = new DecimalFormatSymbols(Locale.US);
@@ -114,18 +114,18 @@ public class AlertListPomsAdapterNew extends BaseAdapter {
                         float[] results = new float[1];
                         Location.distanceBetween(
                                 location.getLatitude(), location.getLongitude(),
-                                Double.valueOf(coordenadasLote.getLatitud()), Double.valueOf(coordenadasLote.getLongitud()),
+                                Double.valueOf(punto.getLatitud()), Double.valueOf(punto.getLongitud()),
                                 results
                         );
-                        float media = results[0];
+                        float valorDistancia = results[0];
                         // For example, 1534 m shows "1.53 km" and 850 m shows "850.00 m".
-                        if (media > 1000) {
-                            media = media / 1000;
+                        if (valorDistancia > 1000) {
+                            valorDistancia = valorDistancia / 1000;
                             unit = " km";
                         } else {
                             unit = " m";
                         }
-                        distancia.setText(decimalFormat.format(media) + unit);
+                        distancia.setText(decimalFormat.format(valorDistancia) + unit);
                     }
                 }
             }
