@@ -52,7 +52,7 @@ public class FormularioFaseUnoAdapter extends RecyclerView.Adapter<RecyclerView.
      */
     public static HashMap<Integer, Relacion> relacionHashMap;
     public ArrayList<ArrayList<SelectMonitoreo>> listaSelect = new ArrayList<>();
-    ArrayList<itemFormuarioN2> cantidad = new ArrayList<>();
+    ArrayList<itemFormuarioN2> itemsNivelDos = new ArrayList<>();
     public static HashMap<Integer, Relacion> subVariables;
 
     private VariablesMonitoreo data;
@@ -63,10 +63,10 @@ public class FormularioFaseUnoAdapter extends RecyclerView.Adapter<RecyclerView.
     private int month;
     private int year;
 
-    public FormularioFaseUnoAdapter(Activity context, VariablesMonitoreo data, ArrayList<itemFormuarioN2> cantidad, ArrayList<ArrayList<SelectMonitoreo>> listaSelect, int posicionMain) {
+    public FormularioFaseUnoAdapter(Activity context, VariablesMonitoreo data, ArrayList<itemFormuarioN2> itemsNivelDos, ArrayList<ArrayList<SelectMonitoreo>> listaSelect, int posicionMain) {
 
         this.data = data;
-        this.cantidad = cantidad;
+        this.itemsNivelDos = itemsNivelDos;
         this.Mcontext = context;
         this.listaSelect = listaSelect;
         this.posicionMain = posicionMain;
@@ -91,7 +91,7 @@ public class FormularioFaseUnoAdapter extends RecyclerView.Adapter<RecyclerView.
 
     @Override
     public int getItemCount() {
-        return cantidad.size();
+        return itemsNivelDos.size();
     }
 
 
