@@ -47,13 +47,13 @@ public class PumaMain extends ListActivity {
 
 		// The key and view arrays pair by index: "icon" goes to imageView1, "title" to
 		// lblCustomerNumber and "subtitle" to TextView02. These keys come from MenuOpcion.toHash.
-		SimpleAdapter notes = new SimpleAdapter(this, itemAdapter,
+		SimpleAdapter adapter = new SimpleAdapter(this, itemAdapter,
 				R.layout.pumaviewer_mainitem_with_icons0, new String[] { "icon",
 						"title", "subtitle" }, new int[] {
 						R.id.imageView1, R.id.lblCustomerNumber,
 						R.id.TextView02 });
 
-		setListAdapter(notes);
+		setListAdapter(adapter);
 
 		// Create animation
 		AnimationSet set = new AnimationSet(true);
