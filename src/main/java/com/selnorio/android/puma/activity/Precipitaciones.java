@@ -48,7 +48,7 @@ import java.util.concurrent.TimeUnit;
 public class Precipitaciones extends AppCompatActivity {
     private static final String TAG = "puma";
 
-    private RecyclerView listaTareas;
+    private RecyclerView listaPrecipitaciones;
     /**
      * Being static, this always refers to the calendar of the most recently created screen.
      */
@@ -110,13 +110,13 @@ public class Precipitaciones extends AppCompatActivity {
     private void init() {
         compactCalendarView = (CompactCalendarView) findViewById(R.id.compactcalendar_view);
 
-        listaTareas = (RecyclerView) findViewById(R.id.listaTareas);
+        listaPrecipitaciones = (RecyclerView) findViewById(R.id.listaTareas);
         LinearLayoutManager layoutManager = new LinearLayoutManager(PumaApp.getContext());
-        listaTareas.setLayoutManager(layoutManager);
+        listaPrecipitaciones.setLayoutManager(layoutManager);
 
 
-        RecyclerView.ItemDecoration decoration = new DividerItemDecoration(listaTareas.getContext(), layoutManager.getOrientation());
-        listaTareas.addItemDecoration(decoration);
+        RecyclerView.ItemDecoration decoration = new DividerItemDecoration(listaPrecipitaciones.getContext(), layoutManager.getOrientation());
+        listaPrecipitaciones.addItemDecoration(decoration);
 
         mItemsPrecipitacion = new ArrayList<>();
         mItemsPrecipitacion.clear();
@@ -146,7 +146,7 @@ public class Precipitaciones extends AppCompatActivity {
             }
         });
 
-        listaTareas.setAdapter(precipitacionesAdapter);
+        listaPrecipitaciones.setAdapter(precipitacionesAdapter);
 
 
         txTitle = (TextView) findViewById(R.id.txTitle);
