@@ -395,16 +395,16 @@ public class DatosExpandableListActivity extends ExpandableListActivity {
          * Only a weak reference to the activity is kept, so a queued message does not keep a
          * finished activity alive.
          */
-        MessageHandler(DatosExpandableListActivity classClass) {
-            myClassWeakReference = new WeakReference<DatosExpandableListActivity>(classClass);
+        MessageHandler(DatosExpandableListActivity activity) {
+            myClassWeakReference = new WeakReference<DatosExpandableListActivity>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
             // If the activity has already been collected, the message is ignored.
-            DatosExpandableListActivity theClass = myClassWeakReference.get();
+            DatosExpandableListActivity activity = myClassWeakReference.get();
 
-            if (theClass != null) {
+            if (activity != null) {
                 super.handleMessage(msg);
                 if (msg.getData() == null) {
                     return;
@@ -429,7 +429,7 @@ public class DatosExpandableListActivity extends ExpandableListActivity {
                             int IdCapaAmbiente=msg.getData().getInt("IdCapaAmbiente");
                             // The message fields are passed on under the same keys, plus the
                             // current user id, which comes from the static field.
-                            final Intent intent = new Intent(theClass, AtributoActivity.class);
+                            final Intent intent = new Intent(activity, AtributoActivity.class);
                             final Bundle extras = new Bundle();
                             extras.putString("ATRIBUTO_UUID", atributoUuid);
                             extras.putInt("CURRENT_USER_ID", userId);
@@ -446,13 +446,13 @@ public class DatosExpandableListActivity extends ExpandableListActivity {
 
                             // The result comes back to onActivityResult under 1003, which then
                             // reloads the rows.
-                            theClass.startActivityForResult(intent, 1003);
+                            activity.startActivityForResult(intent, 1003);
 
                         } catch (Exception e) {
                             // Any failure while building or starting the intent is logged and
                             // shown to the user with the exception text.
                             Log.e(TAG, e.toString());
-                            Toast.makeText(theClass, theClass.getText(R.string.puma_msg_deleting_poi_error) + " " + e, Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, activity.getText(R.string.puma_msg_deleting_poi_error) + " " + e, Toast.LENGTH_LONG).show();
                         }
                         break;
                 }
