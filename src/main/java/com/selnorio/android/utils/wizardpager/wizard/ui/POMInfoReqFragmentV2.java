@@ -169,7 +169,7 @@ public class POMInfoReqFragmentV2 extends Fragment
                 inputManager.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), 0);
                 //nivel tres
                 ArrayList<itemFormuarioN3> listaItemNivelTres = new ArrayList<>();
-                itemFormuarioN3 entada;
+                itemFormuarioN3 itemNivelTres;
                 // Emits one "select" entry per row, matching the rows built in onCreateView.
                 // Example: groups 1,1,2 give two "select" entries.
                 int totalselect = mPOMInfoReq.getListSelectMonitoreo().size();
@@ -180,7 +180,7 @@ public class POMInfoReqFragmentV2 extends Fragment
                     totalselect--;
                     if(rowCurrent != item.getGroup()) {
                         if(!(row.size()==0)){
-                            entada =  new itemFormuarioN3(
+                            itemNivelTres =  new itemFormuarioN3(
                                     0,
                                     "",
                                     mPOMInfoReq.getId(),
@@ -191,7 +191,7 @@ public class POMInfoReqFragmentV2 extends Fragment
                                     "",
                                     0
                             );
-                            listaItemNivelTres.add(entada);
+                            listaItemNivelTres.add(itemNivelTres);
                         }
                         row = new ArrayList<>();
                         row.add(item);
@@ -200,7 +200,7 @@ public class POMInfoReqFragmentV2 extends Fragment
                         row.add(item);
                     }
                     if(totalselect==0){
-                        entada =  new itemFormuarioN3(
+                        itemNivelTres =  new itemFormuarioN3(
                                 0,
                                 "",
                                 mPOMInfoReq.getId(),
@@ -211,7 +211,7 @@ public class POMInfoReqFragmentV2 extends Fragment
                                 "",
                                 0
                         );
-                        listaItemNivelTres.add(entada);
+                        listaItemNivelTres.add(itemNivelTres);
                     }
 
                 }
@@ -241,7 +241,7 @@ public class POMInfoReqFragmentV2 extends Fragment
                 if(mPOMInfoReq.getTipo().toString().equals("Lista Compuesta Doble")){
                     addSegundaLista=1;
                 }
-                entada =  new itemFormuarioN3(
+                itemNivelTres =  new itemFormuarioN3(
                         0,
                         "",
                         mPOMInfoReq.getId(),
@@ -252,7 +252,7 @@ public class POMInfoReqFragmentV2 extends Fragment
                         "",
                         addSegundaLista
                 );
-                listaItemNivelTres.add(entada);
+                listaItemNivelTres.add(itemNivelTres);
                 // For unlimited plain list types the typed entry just added is dropped, leaving
                 // only the "select" entries.
                 if(ilimitado && isListTypeWithoutValue) {
@@ -260,7 +260,7 @@ public class POMInfoReqFragmentV2 extends Fragment
 
                 }
                 if(mPOMInfoReq.getTipo().toString().equals("Lista Compuesta Doble")){
-                    entada =  new itemFormuarioN3(
+                    itemNivelTres =  new itemFormuarioN3(
                             0,
                             "",
                             mPOMInfoReq.getId(),
@@ -271,16 +271,16 @@ public class POMInfoReqFragmentV2 extends Fragment
                             "",
                             2
                     );
-                    listaItemNivelTres.add(entada);
+                    listaItemNivelTres.add(itemNivelTres);
                 }
 
-                itemFormuarioN2 entadaDos=new itemFormuarioN2();
-                entadaDos.item.addAll(listaItemNivelTres);
+                itemFormuarioN2 itemNivelDos=new itemFormuarioN2();
+                itemNivelDos.item.addAll(listaItemNivelTres);
 
 
                 // Appends a new group to the list at this position, the one handed to the adapter
                 // in onCreateView.
-                POMEditWizardActivityV2.valorItemNivelUno.get(position).item.add(entadaDos);
+                POMEditWizardActivityV2.valorItemNivelUno.get(position).item.add(itemNivelDos);
 
                 // Refreshes on the main looper, posted to run after the current click handling.
                 final Handler handler = new Handler(Looper.getMainLooper());
