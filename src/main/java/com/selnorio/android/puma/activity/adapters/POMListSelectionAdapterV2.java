@@ -452,7 +452,7 @@ public class POMListSelectionAdapterV2 extends ArrayAdapter<MonitoreosV2>{
 							
 							int vPointID = dataM.getListPoints().get(0).getId();
 							int vCategoryID = dataM.getIdCategory();
-							String vDataIDO = dataM.getIdMonitoring_data();
+							String vDataID = dataM.getIdMonitoring_data();
 							int vIDMonitoreo = dataM.getIdMonitoreo();
 							
 							String vEstimacion = dataM.getEstimacion();
@@ -487,7 +487,7 @@ public class POMListSelectionAdapterV2 extends ArrayAdapter<MonitoreosV2>{
 							
 							bundle.putInt("POINT_ID", vPointID);
 							bundle.putInt("CATEGORY_ID", vCategoryID);
-							bundle.putString("DATA_ID", vDataIDO);
+							bundle.putString("DATA_ID", vDataID);
 							bundle.putInt("MONITOREO_ID", vIDMonitoreo);
 
 							bundle.putDouble("LATITUDE", vLatitude);
