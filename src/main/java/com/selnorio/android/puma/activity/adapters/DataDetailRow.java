@@ -116,13 +116,13 @@ public class DataDetailRow {
 
 								// Template type, order and legend override the sheet attribute's
 								// own values. Attributes with no matching template keep theirs.
-								for (AtributoTemplateSheets car : atributos) {
-									if (atr.getId_atributo() == car.getId_atributo()) {
+								for (AtributoTemplateSheets atributoTemplate : atributos) {
+									if (atr.getId_atributo() == atributoTemplate.getId_atributo()) {
 										atr.setIdTipoAtributo(TypeAtributo
-												.convertTipoAtributo(car
+												.convertTipoAtributo(atributoTemplate
 														.getType()));
-										atr.setOrden(car.getOrder());
-										atr.setLeyenda(car.getName());
+										atr.setOrden(atributoTemplate.getOrder());
+										atr.setLeyenda(atributoTemplate.getName());
 										break;
 									}
 								}
@@ -166,16 +166,16 @@ public class DataDetailRow {
 
 				// Each missing template attribute becomes a new Atributo with cultivo 1 and capa
 				// 0. This matches the cultivo 1 headers built in sheet mode.
-				for (AtributoTemplateSheets car : atributosClone) {
+				for (AtributoTemplateSheets atributoTemplate : atributosClone) {
 					Atributo nuevo = new Atributo();
 					nuevo.setAgregadoManualmente(false);
 					nuevo.setCreadoDesdeTemplate(true);
 					nuevo.setIdSheets(sheetsId);
-					nuevo.setNombreAtributo(car.getName());
-					nuevo.setLeyenda(car.getName());
-					nuevo.setId_atributo(car.getId_atributo());
-					nuevo.setFormula(car.getFormula());
-					nuevo.setOrden(car.getOrder());
+					nuevo.setNombreAtributo(atributoTemplate.getName());
+					nuevo.setLeyenda(atributoTemplate.getName());
+					nuevo.setId_atributo(atributoTemplate.getId_atributo());
+					nuevo.setFormula(atributoTemplate.getFormula());
+					nuevo.setOrden(atributoTemplate.getOrder());
 					nuevo.setId_productor(campania.getId_productor());
 					nuevo.setId_campania(campania.getId());
 					nuevo.setId_campo(campania.getId_campo());
@@ -186,17 +186,17 @@ public class DataDetailRow {
 
 					// Type names not listed here leave the type id at the Atributo default.
 					// Calculado maps to 5, which the list adapter treats as not editable.
-					if (car.getType().toString().equals("Texto"))
+					if (atributoTemplate.getType().toString().equals("Texto"))
 						nuevo.setIdTipoAtributo(2);
-					else if (car.getType().toString().equals("Numero"))
+					else if (atributoTemplate.getType().toString().equals("Numero"))
 						nuevo.setIdTipoAtributo(1);
-					else if (car.getType().toString().equals("Fecha"))
+					else if (atributoTemplate.getType().toString().equals("Fecha"))
 						nuevo.setIdTipoAtributo(3);
-					else if (car.getType().toString().equals("Lista"))
+					else if (atributoTemplate.getType().toString().equals("Lista"))
 						nuevo.setIdTipoAtributo(4);
-					else if (car.getType().toString().equals("Check"))
+					else if (atributoTemplate.getType().toString().equals("Check"))
 						nuevo.setIdTipoAtributo(6);
-					else if (car.getType().toString().equals("Calculado"))
+					else if (atributoTemplate.getType().toString().equals("Calculado"))
 						nuevo.setIdTipoAtributo(5);
 
 					DataDetailRow detalle = new DataDetailRow();
