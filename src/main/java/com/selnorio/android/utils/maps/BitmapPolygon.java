@@ -181,19 +181,19 @@ public class BitmapPolygon extends Polygon {
                     && map.getBoundingBox().contains(down_rigth) && map.getBoundingBox().contains(top_rigth)) {
 
                 //Recebe a imagem basica, do tamanho do poligono desenhado e escalona
-                Bitmap mpatterbitmapresized = Bitmap.createScaledBitmap(
+                Bitmap scaledPatternBitmap = Bitmap.createScaledBitmap(
                         this.mPatternBitmap, polygonWidthPatternBitmap, polygonHeightPatternBitmap, false);
 
                 //Cria uma imagem em branco do tamanho do mapa mas com fundo transparente
-                Bitmap unionMyatternbitmapWithmapbitmap = Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888);
-                Paint payp = new Paint();
-                unionMyatternbitmapWithmapbitmap.setHasAlpha(true);
+                Bitmap unionBitmap = Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888);
+                Paint paint = new Paint();
+                unionBitmap.setHasAlpha(true);
 
 		    	/* Desenha a imagem do poligono na posição dele na tela */
-                canvas.drawBitmap(mpatterbitmapresized, (int) moveToX, (int) moveToY, payp);
+                canvas.drawBitmap(scaledPatternBitmap, (int) moveToX, (int) moveToY, paint);
                 // CLAMP, unlike the REPEAT in setPatternBitmap, stops a map-sized bitmap from
                 // tiling past the view.
-                bitmapShader = new BitmapShader(unionMyatternbitmapWithmapbitmap, BitmapShader.TileMode.CLAMP, BitmapShader.TileMode.CLAMP);
+                bitmapShader = new BitmapShader(unionBitmap, BitmapShader.TileMode.CLAMP, BitmapShader.TileMode.CLAMP);
 
 
             } else {
@@ -769,12 +769,12 @@ public class BitmapPolygon extends Polygon {
                     Bitmap dest_bitmap;
 
                     dest_bitmap = Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888);
-                    Paint payp = new Paint();
-                    payp.setStrokeWidth(0);
+                    Paint paint = new Paint();
+                    paint.setStrokeWidth(0);
                     dest_bitmap.setHasAlpha(true);
                     // Drawn straight onto the map's canvas at the screen position of the visible
                     // part.
-                    canvas.drawBitmap(crop_scaled, translate_x, translate_y, payp);
+                    canvas.drawBitmap(crop_scaled, translate_x, translate_y, paint);
                     bitmapShader = new BitmapShader(dest_bitmap, BitmapShader.TileMode.CLAMP, BitmapShader.TileMode.CLAMP);
 
                 }
@@ -805,9 +805,9 @@ public class BitmapPolygon extends Polygon {
      * right and bottom are edges, not sizes. Bitmap.createBitmap throws unless 0 ≤ left < right ≤
      * width and 0 ≤ top < bottom ≤ height.
      */
-    private static Bitmap cropBitmap(Bitmap blocoBitmap, int left, int top,
+    private static Bitmap cropBitmap(Bitmap bitmap, int left, int top,
                                      int right, int bottom) {
-        Bitmap croppedImage = Bitmap.createBitmap(blocoBitmap, left, top,
+        Bitmap croppedImage = Bitmap.createBitmap(bitmap, left, top,
                 right - left, bottom - top);
         return croppedImage;
     }
