@@ -56,13 +56,13 @@ public class SyncMainFragment extends Fragment {
         setRetainInstance(true);
     }
 
-    public void startTask(int idEmpresa , String usuario, String password, List<Productor> clientesSelected, int timeOut, String baseUrl, String urlToken, String pversion, String pdispositivo, String planguage) {
+    public void startTask(int userId , String loginId, String authToken, List<Productor> productores, int syncType, String capasShapeSeleccionadas, String capasRasterSeleccionadas, String campaniasSeleccionadasIds, String campaniasSeleccionadasUuids, String camposSeleccionadosUuids) {
         // Only one task at a time. Only stopTask clears mTask, so later calls are ignored until
         // then.
         if (mTask != null) {
             return;
         }
-        mTask = new NewSyncronizationAsyncTask(getActivity(), mCallbacks, clientesSelected, idEmpresa ,usuario, password, timeOut, baseUrl, urlToken, pversion, pdispositivo, planguage);
+        mTask = new NewSyncronizationAsyncTask(getActivity(), mCallbacks, productores, userId ,loginId, authToken, syncType, capasShapeSeleccionadas, capasRasterSeleccionadas, campaniasSeleccionadasIds, campaniasSeleccionadasUuids, camposSeleccionadosUuids);
         mTask.execute();
     }
 
