@@ -39,6 +39,7 @@ import com.selnorio.android.puma.model.PuntoMonitoreo;
 import com.selnorio.android.puma.model.Track;
 import com.selnorio.android.puma.sync.tasks.InvalidateTokenAsyncTask;
 import com.selnorio.android.puma.sync.tasks.LoginAsyncTask;
+import com.selnorio.android.puma.sync.tasks.NewSyncronizationAsyncTask;
 import com.selnorio.android.puma.sync.tasks.TaskSyncCallbacks;
 import com.selnorio.android.utils.MiscUtilities;
 import com.selnorio.android.utils.PumaAlertDialog;
@@ -869,16 +870,16 @@ public class SyncWithFragmentActivity extends AppCompatActivity implements Login
                 idsCapasShapeSeleccionadas.add("0");
                 idsCapasRasterSeleccionadas.add("0");
 
-                sincroId = 4;
+                sincroId = NewSyncronizationAsyncTask.SYNC_TYPE_COMPLETE;
             } else {
                 // si marcan traer o no las imagenes
                 if (this.rbtnSyncNormal.isChecked() && mChkSyncImages.isChecked())
-                    sincroId = 2;
+                    sincroId = NewSyncronizationAsyncTask.SYNC_TYPE_NORMAL_WITH_IMAGES;
                 else {
                     if (this.rbtnSyncNormal.isChecked() && !mChkSyncImages.isChecked())
-                        sincroId = 3;
+                        sincroId = NewSyncronizationAsyncTask.SYNC_TYPE_NORMAL_WITHOUT_IMAGES;
                     else
-                        sincroId = this.rbtnSyncRapida.isChecked() ? 1 : 0;
+                        sincroId = this.rbtnSyncRapida.isChecked() ? NewSyncronizationAsyncTask.SYNC_TYPE_ONLY_LOCAL_DATA : 0;
                 }
             }
 
