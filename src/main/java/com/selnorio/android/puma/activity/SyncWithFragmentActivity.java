@@ -860,7 +860,7 @@ public class SyncWithFragmentActivity extends AppCompatActivity implements Login
                 }
             }
 
-            int sincroId = 0;
+            int syncType = 0;
             // Forced sync overwrites any selection so both kinds send "0".
             if (this.rbtnSyncForzada.isChecked()) {
                 idsCapasShapeSeleccionadas.clear();
@@ -870,16 +870,16 @@ public class SyncWithFragmentActivity extends AppCompatActivity implements Login
                 idsCapasShapeSeleccionadas.add("0");
                 idsCapasRasterSeleccionadas.add("0");
 
-                sincroId = NewSyncronizationAsyncTask.SYNC_TYPE_COMPLETE;
+                syncType = NewSyncronizationAsyncTask.SYNC_TYPE_COMPLETE;
             } else {
                 // si marcan traer o no las imagenes
                 if (this.rbtnSyncNormal.isChecked() && mChkSyncImages.isChecked())
-                    sincroId = NewSyncronizationAsyncTask.SYNC_TYPE_NORMAL_WITH_IMAGES;
+                    syncType = NewSyncronizationAsyncTask.SYNC_TYPE_NORMAL_WITH_IMAGES;
                 else {
                     if (this.rbtnSyncNormal.isChecked() && !mChkSyncImages.isChecked())
-                        sincroId = NewSyncronizationAsyncTask.SYNC_TYPE_NORMAL_WITHOUT_IMAGES;
+                        syncType = NewSyncronizationAsyncTask.SYNC_TYPE_NORMAL_WITHOUT_IMAGES;
                     else
-                        sincroId = this.rbtnSyncRapida.isChecked() ? NewSyncronizationAsyncTask.SYNC_TYPE_ONLY_LOCAL_DATA : 0;
+                        syncType = this.rbtnSyncRapida.isChecked() ? NewSyncronizationAsyncTask.SYNC_TYPE_ONLY_LOCAL_DATA : 0;
                 }
             }
 
@@ -901,14 +901,14 @@ public class SyncWithFragmentActivity extends AppCompatActivity implements Login
                 camposSeleccionadosUuidList.add(campo.getUuid());
             }
 
-            String camapaniasSeleccionadas = StringUtils.join(campaniasSeleccionadasUuidList, ',');
+            String campaniasUuidsSeleccionadas = StringUtils.join(campaniasSeleccionadasUuidList, ',');
             String campaniasIdSeleccionadas = StringUtils.join(campaniasSeleccionadasIdList, ',');
             String camposSeleccionados = StringUtils.join(camposSeleccionadosUuidList, ',');
 
             // Only the fragment runs the sync. In fast mode nothing is started here.
             if (!useFastSyncMethod) {
-                mTaskFragment.startTask(userId, username, accessToken, listaProductores, sincroId, idsCapasShape,
-                        idsCapasRaster, campaniasIdSeleccionadas, camapaniasSeleccionadas, camposSeleccionados);
+                mTaskFragment.startTask(userId, username, accessToken, listaProductores, syncType, idsCapasShape,
+                        idsCapasRaster, campaniasIdSeleccionadas, campaniasUuidsSeleccionadas, camposSeleccionados);
             }
 
         } catch (Exception e) {
