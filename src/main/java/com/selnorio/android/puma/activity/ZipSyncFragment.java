@@ -51,7 +51,7 @@ public class ZipSyncFragment extends Fragment {
 		setRetainInstance(true);
 	}
 
-	public void startFetchDataTask(String serverName, String user, String password, String GCMRegId, Boolean resetDevice) {
+	public void startFetchDataTask(String authToken, String loginId, String installId, String lastSyncDate, Boolean resetDevice) {
 		//verificamos si hay una instancia creada para no generar otra
 		if (mFetchTask != null) {
 			return;
@@ -59,21 +59,21 @@ public class ZipSyncFragment extends Fragment {
 		
 		// The task captures getActivity() and mCallbacks at creation. Starting while detached
 		// passes null callbacks.
-		mFetchTask = new FetchSyncDataFragmentAsyncTask(getActivity(), serverName, user, password, GCMRegId, mCallbacks, resetDevice);
+		mFetchTask = new FetchSyncDataFragmentAsyncTask(getActivity(), authToken, loginId, installId, lastSyncDate, mCallbacks, resetDevice);
 		mFetchTask.execute(new ArrayList[0]);
 	}
 	
-	public void startDataDownloadTask(String serverName, String user, String password, String GCMRegId) {
+	public void startDataDownloadTask(String authToken, String loginId, String installId, String zipName) {
 		//verificamos si hay una instancia creada para no generar otra
 		if (mDownloadTask != null) {
 			return;
 		}
 		
-		mDownloadTask = new DownloadZipFragmentAsyncTask(getActivity(), serverName, user, password, GCMRegId, false, mCallbacks);
+		mDownloadTask = new DownloadZipFragmentAsyncTask(getActivity(), authToken, loginId, installId, zipName, false, mCallbacks);
 		mDownloadTask.execute(new String[]{});
 	}
 	
-	public void startImagesDownloadTask(String serverName, String user, String password, String GCMRegId) {
+	public void startImagesDownloadTask(String authToken, String loginId, String installId, String zipName) {
 		//verificamos si hay una instancia creada para no generar otra
 		if (mDownloadTask != null) {
 			// Data and image downloads share mDownloadTask, so while either is referenced, a call
@@ -81,18 +81,18 @@ public class ZipSyncFragment extends Fragment {
 			return;
 		}
 		
-		mDownloadTask = new DownloadZipFragmentAsyncTask(getActivity(), serverName, user, password, GCMRegId, true, mCallbacks);
+		mDownloadTask = new DownloadZipFragmentAsyncTask(getActivity(), authToken, loginId, installId, zipName, true, mCallbacks);
 		mDownloadTask.execute(new String[]{});
 	}
 	
-	public void startTask(int userID, String serverName, String user, String password, String GCMRegId, String currentDB, boolean skipData) {
+	public void startTask(int userId, String loginId, String authToken, String dataZipName, String localDataFolder, String localImagesFolder, boolean skipData) {
 		// Verifica si la tarea no está ya corriendo.
 		if (mTask != null) {
 			return;
 		}
 
 		// Crea una nueva tarea y la ejecuta
-		mTask = new ZipSyncronizationFragmentAsyncTask(getActivity(), userID, serverName, user, password, GCMRegId, currentDB, mCallbacks, skipData);
+		mTask = new ZipSyncronizationFragmentAsyncTask(getActivity(), userId, loginId, authToken, dataZipName, localDataFolder, localImagesFolder, mCallbacks, skipData);
 		mTask.execute();
 	}
 
