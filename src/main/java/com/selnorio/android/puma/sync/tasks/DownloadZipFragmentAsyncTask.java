@@ -35,7 +35,7 @@ public class DownloadZipFragmentAsyncTask extends AsyncTask<String, Integer, Asy
 
 	private ZipSyncFragment.ZipSyncTaskCallbacks mCallbacks;	 
 	
-	public DownloadZipFragmentAsyncTask(Context context, String servicesHost, String loginId, String installId, String zipName, Boolean isImagesZip, ZipSyncFragment.ZipSyncTaskCallbacks callbacks) {
+	public DownloadZipFragmentAsyncTask(Context context, String authToken, String loginId, String installId, String zipName, Boolean isImagesZip, ZipSyncFragment.ZipSyncTaskCallbacks callbacks) {
 		this.parent = new WeakReference<Context>(context);
 		this.zipName = zipName;
 		this.loginId = loginId;
