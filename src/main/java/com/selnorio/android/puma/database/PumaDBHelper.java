@@ -1405,7 +1405,7 @@ public class PumaDBHelper {
     }
 
     //GET VARIABLES
-    public ArrayList<VariablesMonitoreo> buscarVariables(int userId, String catId, int productorid, int monitorId, int loteId, int campaniaId, int categoriaId, int idMonitoreo) {
+    public ArrayList<VariablesMonitoreo> buscarVariables(int idPunto, String idData, int idMonitoreo, int idProductor, int idCampania, int idCampo, int idLote, int idCategory) {
 
         // Makes three passes over the variables. It reads them, then attaches each one's select
         // options with the options' dynamic variables, then attaches each one's values. Every
@@ -1416,7 +1416,7 @@ public class PumaDBHelper {
 
         try {
 
-            mCursorVariable = mDbAdapter.getVariable(userId, catId, productorid, monitorId, loteId, campaniaId, categoriaId, idMonitoreo);
+            mCursorVariable = mDbAdapter.getVariable(idPunto, idData, idMonitoreo, idProductor, idCampania, idCampo, idLote, idCategory);
 
             if (mCursorVariable != null) {
                 mCursorVariable.moveToFirst();
@@ -1447,7 +1447,7 @@ public class PumaDBHelper {
                 // A variable with no select rows keeps its select list unset rather than empty.
                 ArrayList<SelectMonitoreo> list = new ArrayList<>();
 
-                mCursorSelect = mDbAdapter.getSelectV2(userId, catId, productorid, monitorId, loteId, campaniaId, categoriaId, idMonitoreo, oVar.getId());
+                mCursorSelect = mDbAdapter.getSelectV2(idPunto, idData, idMonitoreo, idProductor, idCampania, idCampo, idLote, idCategory, oVar.getId());
 
                 if (mCursorSelect != null) {
                     mCursorSelect.moveToFirst();
@@ -1465,7 +1465,7 @@ public class PumaDBHelper {
 
                             // Dynamic variables are keyed by the select option id first, then by
                             // the same filters and the variable id.
-                            curPOMInfoDinamicas = mDbAdapter.getVariablesDinamicas(oSelMon.getId(), userId, catId, productorid, monitorId, loteId, campaniaId, categoriaId, idMonitoreo, oVar.getId());
+                            curPOMInfoDinamicas = mDbAdapter.getVariablesDinamicas(oSelMon.getId(), idPunto, idData, idMonitoreo, idProductor, idCampania, idCampo, idLote, idCategory, oVar.getId());
 
                             if (curPOMInfoDinamicas != null) {
                                 curPOMInfoDinamicas.moveToFirst();
@@ -1520,7 +1520,7 @@ public class PumaDBHelper {
 
                 Log.d("DB", oVar.getName());
                 Log.d("DB", oVar.getId() + "");
-                mCursorValue = mDbAdapter.getValueV2(userId, catId, productorid, monitorId, loteId, campaniaId, categoriaId, idMonitoreo, oVar.getId());
+                mCursorValue = mDbAdapter.getValueV2(idPunto, idData, idMonitoreo, idProductor, idCampania, idCampo, idLote, idCategory, oVar.getId());
 
                 if (mCursorValue != null) {
                     mCursorValue.moveToFirst();
