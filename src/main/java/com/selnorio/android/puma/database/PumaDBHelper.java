@@ -1050,7 +1050,7 @@ public class PumaDBHelper {
     }
 
 
-    public ArrayList<MonitoreosV2> buscarMonitoreosDirigidoV2(int userId, int productorid, int monitorId, int loteId, int categoriaId) {
+    public ArrayList<MonitoreosV2> buscarMonitoreosDirigidoV2(int productorId, int campoId, int loteId, int campaniaId, int conFormula) {
         // Builds the tree from the bottom up: points first, then each point's data row, then each
         // data row's monitoreo. Each result wraps exactly one data entry holding exactly one
         // point, so a monitoreo with three matching points appears three times. A point without
@@ -1064,7 +1064,7 @@ public class PumaDBHelper {
 
         try {
 
-            mCursorPointMonitoreos = mDbAdapter.getPointMonitoreosDirigidosV2(userId, productorid, monitorId, loteId, categoriaId);
+            mCursorPointMonitoreos = mDbAdapter.getPointMonitoreosDirigidosV2(productorId, campoId, loteId, campaniaId, conFormula);
 
             if (mCursorPointMonitoreos != null) {
                 mCursorPointMonitoreos.moveToFirst();
@@ -1087,7 +1087,7 @@ public class PumaDBHelper {
                 try {
                     // Data is fetched per point through getIdData. When several rows match, the
                     // last one wins.
-                    mCursorDataMonitoreos = mDbAdapter.getDataMonitoreosDirigidosV2(userId, productorid, monitorId, loteId, oPoint.getIdData());
+                    mCursorDataMonitoreos = mDbAdapter.getDataMonitoreosDirigidosV2(productorId, campoId, loteId, campaniaId, oPoint.getIdData());
                     if (mCursorDataMonitoreos != null) {
                         mCursorDataMonitoreos.moveToFirst();
                     }
@@ -1113,9 +1113,9 @@ public class PumaDBHelper {
             for (DataMonitoreo oData : listData) {
                 Cursor mCursorMonitoreos = null;
                 try {
-                    // The argument order differs from the point and data queries above: loteId
-                    // comes before productorid.
-                    mCursorMonitoreos = mDbAdapter.getMonitoreosDirigidosV2(userId, loteId, productorid, monitorId, oData.getIdMonitoreo());
+                    // The argument order differs from the point and data queries above: campaniaId
+                    // comes before campoId.
+                    mCursorMonitoreos = mDbAdapter.getMonitoreosDirigidosV2(productorId, campaniaId, campoId, loteId, oData.getIdMonitoreo());
                     if (mCursorMonitoreos != null) {
                         mCursorMonitoreos.moveToFirst();
                     }
@@ -1151,7 +1151,7 @@ public class PumaDBHelper {
     }
 
 
-    public ArrayList<PointsMonitoreo> buscarPointsDirigidoV2(int userId, int productorid, int monitorId, int loteId, int categoriaId) {
+    public ArrayList<PointsMonitoreo> buscarPointsDirigidoV2(int productorId, int campoId, int loteId, int campaniaId, int conFormula) {
         // Runs only the first stage of buscarMonitoreosDirigidoV2, returning the points with no
         // data or monitoreo attached. Returns an empty list, never null.
         Cursor mCursorPointMonitoreos = null;
@@ -1159,7 +1159,7 @@ public class PumaDBHelper {
 
         try {
 
-            mCursorPointMonitoreos = mDbAdapter.getPointMonitoreosDirigidosV2(userId, productorid, monitorId, loteId, categoriaId);
+            mCursorPointMonitoreos = mDbAdapter.getPointMonitoreosDirigidosV2(productorId, campoId, loteId, campaniaId, conFormula);
 
             if (mCursorPointMonitoreos != null) {
                 mCursorPointMonitoreos.moveToFirst();
@@ -1182,13 +1182,13 @@ public class PumaDBHelper {
         return listPoints;
     }
 
-    public ArrayList<MonitoreosV2> buscarMonitoreosV2(int userId, int productorid, int monitorId, int loteId, int categoriaId, int idMonitoreo) {
+    public ArrayList<MonitoreosV2> buscarMonitoreosV2(int productorId, int campoId, int loteId, int campaniaId, int categoriaId, int conFormula) {
         // Builds monitoreos from the top down: monitoreo rows first, then their data rows, then
         // each data row's points. Never returns null.
         Cursor mCursorMonitoreos = null;
         ArrayList<MonitoreosV2> arrayList = new ArrayList<>();
         try {
-            mCursorMonitoreos = mDbAdapter.getMonitoreosV2(userId, loteId, productorid, monitorId, categoriaId, idMonitoreo);
+            mCursorMonitoreos = mDbAdapter.getMonitoreosV2(productorId, campaniaId, campoId, loteId, categoriaId, conFormula);
 
             if (mCursorMonitoreos != null) {
                 mCursorMonitoreos.moveToFirst();
@@ -1210,9 +1210,9 @@ public class PumaDBHelper {
             for (MonitoreosV2 oMonit : arrayList) {
                 Cursor mCursorDataMonitoreos = null;
                 try {
-                    // Zeros go in the third and fourth positions, so productorid and monitorId do
+                    // Zeros go in the third and fourth positions, so campoId and loteId do
                     // not narrow this data query.
-                    mCursorDataMonitoreos = mDbAdapter.getDataMonitoreosV2(userId, loteId, 0, 0, categoriaId, oMonit.getId());
+                    mCursorDataMonitoreos = mDbAdapter.getDataMonitoreosV2(productorId, campaniaId, 0, 0, categoriaId, oMonit.getId());
                     if (mCursorDataMonitoreos != null) {
                         mCursorDataMonitoreos.moveToFirst();
                     }
@@ -1240,7 +1240,7 @@ public class PumaDBHelper {
                 for (DataMonitoreo oData : oMonit.getListData()) {
                     Cursor mCursorMonitoreos1 = null;
                     try {
-                        mCursorMonitoreos1 = mDbAdapter.getPointsMonitoreosV2(userId, 0, 0, categoriaId, oMonit.getId(), oData.getIdMonitoring_data());
+                        mCursorMonitoreos1 = mDbAdapter.getPointsMonitoreosV2(productorId, 0, 0, categoriaId, oMonit.getId(), oData.getIdMonitoring_data());
                         if (mCursorMonitoreos1 != null) {
                             mCursorMonitoreos1.moveToFirst();
                         }
@@ -1269,14 +1269,14 @@ public class PumaDBHelper {
         return arrayList;
     }
 
-    public ArrayList<MonitoreosV2> buscarMonitoreosV2(int userId, int productorid, int monitorId, int loteId) {
+    public ArrayList<MonitoreosV2> buscarMonitoreosV2(int productorId, int campoId, int loteId, int campaniaId) {
         // Returns monitoreos only, with no data or points. Returns an empty list, never null.
         Cursor mCursorMonitoreos = null;
         ArrayList<MonitoreosV2> arrayList = new ArrayList<>();
 
         try {
 
-            mCursorMonitoreos = mDbAdapter.getMonitoreosListV2(userId, loteId, productorid, monitorId);
+            mCursorMonitoreos = mDbAdapter.getMonitoreosListV2(productorId, campaniaId, campoId, loteId);
 
             if (mCursorMonitoreos != null) {
                 mCursorMonitoreos.moveToFirst();
@@ -1303,7 +1303,7 @@ public class PumaDBHelper {
         return arrayList;
     }
 
-    public ArrayList<DataMonitoreo> buscarMonitoreosV2Lista(int userId, int productorid, int monitorId, int loteId) {
+    public ArrayList<DataMonitoreo> buscarMonitoreosV2Lista(int productorId, int campoId, int loteId, int campaniaId) {
         // Returns data rows for the lote, each with its points; the monitoreo level is skipped.
         // Returns an empty list, never null.
         Cursor mCursorMonitoreos = null;
@@ -1311,7 +1311,7 @@ public class PumaDBHelper {
 
         try {
 
-            mCursorMonitoreos = mDbAdapter.getDataMonitoreosV2Creados(userId, loteId, productorid, monitorId, 0);
+            mCursorMonitoreos = mDbAdapter.getDataMonitoreosV2Creados(productorId, campaniaId, campoId, loteId, 0);
 
             if (mCursorMonitoreos != null) {
                 mCursorMonitoreos.moveToFirst();
@@ -1335,7 +1335,7 @@ public class PumaDBHelper {
                 try {
                     // Besides the method's own filters, each data row supplies its category,
                     // monitoreo and monitoring-data ids to the points query.
-                    mCursorMonitoreos1 = mDbAdapter.getPointsMonitoreosV2(userId, productorid, monitorId, loteId,
+                    mCursorMonitoreos1 = mDbAdapter.getPointsMonitoreosV2(productorId, campoId, loteId, campaniaId,
                             oData.getIdCategory(),
                             oData.getIdMonitoreo(),
                             oData.getIdMonitoring_data());
@@ -1369,7 +1369,7 @@ public class PumaDBHelper {
         return arrayList;
     }
 
-    public MonitoreosV2 itemMonitoreosV2(int userId, int productorid, int monitorId, int loteId, int categoriaId, int idMonitoreo) {
+    public MonitoreosV2 itemMonitoreosV2(int productorId, int campoId, int loteId, int campaniaId, int categoriaId, int idMonitoreo) {
         // Returns null when nothing matches; with several rows the last one wins. No data or
         // points are attached.
         Cursor mCursorMonitoreos = null;
@@ -1377,7 +1377,7 @@ public class PumaDBHelper {
 
         try {
 
-            mCursorMonitoreos = mDbAdapter.getMonitoreosItemV2(userId, productorid, monitorId, loteId, categoriaId, idMonitoreo);
+            mCursorMonitoreos = mDbAdapter.getMonitoreosItemV2(productorId, campoId, loteId, campaniaId, categoriaId, idMonitoreo);
 
             if (mCursorMonitoreos != null) {
                 mCursorMonitoreos.moveToFirst();
