@@ -4155,7 +4155,7 @@ public class PumaDBAdapter
     }
   
   
-  public Cursor getMonitoreosV2(int id_productor, int id_campania, int id_campo, int id_lote, int d_monitoreos, int _isFormula) {
+  public Cursor getMonitoreosV2(int id_productor, int id_campania, int id_campo, int id_lote, int idCategory, int _isFormula) {
 	  
 	  // without formula: keep only the monitorings whose formula is stored as "null"
 	  String _where ="";
@@ -4181,7 +4181,7 @@ public class PumaDBAdapter
         		  "idProductor" + " = " + id_productor +
         		  " AND " + "idCampania" + " = " + id_campania +
         		  " AND " + "idCampo" + " = " + id_campo +
-        		  " AND " + "idCategory" + " = " + d_monitoreos+
+        		  " AND " + "idCategory" + " = " + idCategory+
         		  _where +
         		  " AND " + "idLote" + " = " + id_lote, 
                   null,
