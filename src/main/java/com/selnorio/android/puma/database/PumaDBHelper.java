@@ -650,13 +650,13 @@ public class PumaDBHelper {
     }
 
     //*** GET POIS LOCALES ***//
-    public ArrayList<PuntoInteresExtended> buscarPoiLocalesxLote(int id_usuario, int id_productor, int id_campo, int id_lote) {
+    public ArrayList<PuntoInteresExtended> buscarPoiLocalesxLote(int idProductor, int idCampo, int idLote, int idCampania) {
         // Returns null, not an empty list, when the lote has no POIs.
         Cursor mCursorPois = null;
         ArrayList<PuntoInteresExtended> toReturn = null;
 
         try {
-            mCursorPois = mDbAdapter.getAllPoisExtended(id_usuario, id_productor, id_campo, id_lote);
+            mCursorPois = mDbAdapter.getAllPoisExtended(idProductor, idCampo, idLote, idCampania);
             if (mCursorPois != null) {
                 mCursorPois.moveToFirst();
             }
@@ -684,12 +684,12 @@ public class PumaDBHelper {
      * Same shape as buscarPoiLocalesxLote, read through the light-weight query. Returns null when
      * empty.
      */
-    public ArrayList<PuntoInteresExtended> buscarPoiLocalesxLoteLightweight(int userId, int id_productor, int id_campo, int loteId) {
+    public ArrayList<PuntoInteresExtended> buscarPoiLocalesxLoteLightweight(int idProductor, int idCampo, int idLote, int idCampania) {
         Cursor mCursorPois = null;
         ArrayList<PuntoInteresExtended> toReturn = null;
 
         try {
-            mCursorPois = mDbAdapter.getAllPoisExtendedLightWeight(userId, id_productor, id_campo, loteId);
+            mCursorPois = mDbAdapter.getAllPoisExtendedLightWeight(idProductor, idCampo, idLote, idCampania);
             if (mCursorPois != null) {
                 mCursorPois.moveToFirst();
             }
@@ -717,12 +717,12 @@ public class PumaDBHelper {
      * Same shape as buscarPoiLocalesxLote, narrowed by getAllPoisExtendedSinSincronizar. Returns
      * null when empty.
      */
-    public ArrayList<PuntoInteresExtended> buscarPoiLocalesxLoteSinSincronizar(int id_usuario, int id_productor, int id_campo, int id_lote) {
+    public ArrayList<PuntoInteresExtended> buscarPoiLocalesxLoteSinSincronizar(int idProductor, int idCampo, int idLote, int idCampania) {
         Cursor mCursorPois = null;
         ArrayList<PuntoInteresExtended> toReturn = null;
 
         try {
-            mCursorPois = mDbAdapter.getAllPoisExtendedSinSincronizar(id_usuario, id_productor, id_campo, id_lote);
+            mCursorPois = mDbAdapter.getAllPoisExtendedSinSincronizar(idProductor, idCampo, idLote, idCampania);
             if (mCursorPois != null) {
                 mCursorPois.moveToFirst();
             }
@@ -749,12 +749,12 @@ public class PumaDBHelper {
     /**
      * Light-weight counterpart of buscarPoiLocalesxLoteSinSincronizar. Returns null when empty.
      */
-    public ArrayList<PuntoInteresExtended> buscarPoiLocalesxLoteSinSincronizarLightWeight(int id_usuario, int id_productor, int id_campo, int id_lote) {
+    public ArrayList<PuntoInteresExtended> buscarPoiLocalesxLoteSinSincronizarLightWeight(int idProductor, int idCampo, int idLote, int idCampania) {
         Cursor mCursorPois = null;
         ArrayList<PuntoInteresExtended> toReturn = null;
 
         try {
-            mCursorPois = mDbAdapter.getAllPoisExtendedSinSincronizarLightWeight(id_usuario, id_productor, id_campo, id_lote);
+            mCursorPois = mDbAdapter.getAllPoisExtendedSinSincronizarLightWeight(idProductor, idCampo, idLote, idCampania);
             if (mCursorPois != null) {
                 mCursorPois.moveToFirst();
             }
@@ -1665,14 +1665,14 @@ public class PumaDBHelper {
 
     }
 
-    public ArrayList<PuntoMonitoreoExtended> buscarPOMsLocalesxLoteExtended(int id_usuario, int id_productor, int id_campo, int id_lote) {
+    public ArrayList<PuntoMonitoreoExtended> buscarPOMsLocalesxLoteExtended(int idProductor, int idCampo, int idLote, int idCampania) {
         // Returns null when the lote has no local POMs.
         Cursor mCursorPoms = null;
         ArrayList<PuntoMonitoreoExtended> toReturn = null;
 
         try {
 
-            mCursorPoms = mDbAdapter.getLocalPomsExtended(id_usuario, id_productor, id_campo, id_lote);
+            mCursorPoms = mDbAdapter.getLocalPomsExtended(idProductor, idCampo, idLote, idCampania);
 
             if (mCursorPoms != null) {
                 mCursorPoms.moveToFirst();
@@ -1698,14 +1698,14 @@ public class PumaDBHelper {
     }
 
     //*** CARGA TODOS LOS POMS LOCALES X LOTE ***//
-    public ArrayList<PuntoMonitoreoExtended> buscarPOMsLocalesxLote(int id_usuario, int id_productor, int id_campo, int id_lote) {
+    public ArrayList<PuntoMonitoreoExtended> buscarPOMsLocalesxLote(int idProductor, int idCampo, int idLote, int idCampania) {
         // Returns null, not an empty list, when the lote has no POMs.
         Cursor mCursorPoms = null;
         ArrayList<PuntoMonitoreoExtended> toReturn = null;
 
         try {
 
-            mCursorPoms = mDbAdapter.getAllPomsExtended(id_usuario, id_productor, id_campo, id_lote);
+            mCursorPoms = mDbAdapter.getAllPomsExtended(idProductor, idCampo, idLote, idCampania);
 
             if (mCursorPoms != null) {
                 mCursorPoms.moveToFirst();
@@ -1731,14 +1731,14 @@ public class PumaDBHelper {
     }
 
     //*** CARGA POMS RELEVADOS X LOTE ***//
-    public ArrayList<PuntoMonitoreoExtended> buscarPOMsRelevadosxLote(int id_usuario, int id_productor, int id_campo, int id_lote) {
+    public ArrayList<PuntoMonitoreoExtended> buscarPOMsRelevadosxLote(int idProductor, int idCampo, int idLote, int idCampania) {
         // Returns null when the lote has no relevated POMs.
         Cursor mCursorPoms = null;
         ArrayList<PuntoMonitoreoExtended> toReturn = null;
 
         try {
 
-            mCursorPoms = mDbAdapter.getRelevatedPomsExtended(id_usuario, id_productor, id_campo, id_lote);
+            mCursorPoms = mDbAdapter.getRelevatedPomsExtended(idProductor, idCampo, idLote, idCampania);
 
             if (mCursorPoms != null) {
                 mCursorPoms.moveToFirst();
@@ -1767,13 +1767,13 @@ public class PumaDBHelper {
      * Returns the relevated history of the POM pom_uuid within the lote. Returns null when there
      * is none.
      */
-    public ArrayList<PuntoMonitoreoExtended> buscarHistorialRelevadosxPOM(int id_usuario, int id_productor, int id_campo, int id_lote, String pom_uuid) {
+    public ArrayList<PuntoMonitoreoExtended> buscarHistorialRelevadosxPOM(int idProductor, int idCampo, int idLote, int idCampania, String pom_uuid) {
         Cursor mCursorPoms = null;
         ArrayList<PuntoMonitoreoExtended> toReturn = null;
 
         try {
 
-            mCursorPoms = mDbAdapter.getRelevatedxPomExtended(id_usuario, id_productor, id_campo, id_lote, pom_uuid);
+            mCursorPoms = mDbAdapter.getRelevatedxPomExtended(idProductor, idCampo, idLote, idCampania, pom_uuid);
 
             if (mCursorPoms != null) {
                 mCursorPoms.moveToFirst();
@@ -1889,14 +1889,14 @@ public class PumaDBHelper {
 
     }
 
-    public ArrayList<String> buscarTitulosAgrupacionPOMLocalesxLote(int id_usuario, int id_productor, int id_campo, int id_lote) {
+    public ArrayList<String> buscarTitulosAgrupacionPOMLocalesxLote(int idProductor, int idCampo, int idLote, int idCampania) {
         // Collects the id_grupo_template value of each row. Returns null when no rows come back.
         Cursor mCursorPoms = null;
         ArrayList<String> toReturn = null;
 
         try {
 
-            mCursorPoms = mDbAdapter.getTitulosAgrupacionPoms(id_usuario, id_productor, id_campo, id_lote);
+            mCursorPoms = mDbAdapter.getTitulosAgrupacionPoms(idProductor, idCampo, idLote, idCampania);
 
             if (mCursorPoms != null) {
                 mCursorPoms.moveToFirst();
@@ -1926,14 +1926,14 @@ public class PumaDBHelper {
 
     }
 
-    public ArrayList<PuntoMonitoreo> buscarPOMsLocalesxLote2(int id_usuario, int id_productor, int id_campo, int id_lote) {
+    public ArrayList<PuntoMonitoreo> buscarPOMsLocalesxLote2(int idProductor, int idCampo, int idLote, int idCampania) {
         // Uses the same query as buscarPOMsLocalesxLote, but maps each row to the base
         // PuntoMonitoreo instead of the extended model. Returns null when empty.
         Cursor mCursorPoms = null;
         ArrayList<PuntoMonitoreo> toReturn = null;
 
         try {
-            mCursorPoms = mDbAdapter.getAllPomsExtended(id_usuario, id_productor, id_campo, id_lote);
+            mCursorPoms = mDbAdapter.getAllPomsExtended(idProductor, idCampo, idLote, idCampania);
 
             if (mCursorPoms != null) {
                 mCursorPoms.moveToFirst();
