@@ -832,8 +832,8 @@ public class PumaDBHelper {
 
     }
 
-    public Lote buscarLote(int userId, int id_productor, int id_lote) {
-        System.out.println("buscando lote " + id_lote);
+    public Lote buscarLote(int idProductor, int idCampo, int idLote) {
+        System.out.println("buscando lote " + idLote);
 
         // Builds the full lote: its row, its campanias, the monitoring template when the lote row
         // did not bring one, and the atributos and sheets of each campania. Returns null when the
@@ -841,7 +841,7 @@ public class PumaDBHelper {
         Cursor mCursor = null;
         Lote oLote = null;
         try {
-            mCursor = mDbAdapter.getLote(userId, id_productor, id_lote);
+            mCursor = mDbAdapter.getLote(idProductor, idCampo, idLote);
             if (mCursor != null) {
                 mCursor.moveToFirst();
             }
@@ -967,15 +967,15 @@ public class PumaDBHelper {
 
     }
 
-    public Lote buscarLoteLight(int userId, int id_productor, int id_lote) {
-        System.out.println("buscando lote " + id_lote);
+    public Lote buscarLoteLight(int idProductor, int idCampo, int idLote) {
+        System.out.println("buscando lote " + idLote);
 
         // Returns only the lote row, with no campanias, template, atributos or sheets. Returns
         // null when not found.
         Cursor mCursor = null;
         Lote oLote = null;
         try {
-            mCursor = mDbAdapter.getLote(userId, id_productor, id_lote);
+            mCursor = mDbAdapter.getLote(idProductor, idCampo, idLote);
             if (mCursor != null) {
                 mCursor.moveToFirst();
             }
