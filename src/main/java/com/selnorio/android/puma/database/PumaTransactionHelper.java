@@ -2882,12 +2882,12 @@ public class PumaTransactionHelper {
 		return bResult;
 	}
 
-	public boolean eliminarValue( int id, String uuid, int idVariable, int idPunto, int idProductor, int idCampania, int idCampo, int idLote ) throws SQLException {
+	public boolean eliminarValue( int idPunto, String idData, int idMonitoreo, int idProductor, int idCampania, int idCampo, int idLote, int idCategory ) throws SQLException {
 
 		// Always returns true, since the outcome of the delete is not checked.
 		boolean bResult = true;
 
-		mDbAdapter.deleteValues( id, uuid, idVariable, idPunto, idProductor, idCampania, idCampo, idLote );
+		mDbAdapter.deleteValues( idPunto, idData, idMonitoreo, idProductor, idCampania, idCampo, idLote, idCategory );
 
 		return bResult;
 	}
