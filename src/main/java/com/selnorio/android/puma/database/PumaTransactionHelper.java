@@ -2661,12 +2661,12 @@ public class PumaTransactionHelper {
 		return poms;
 	}
 
-	public void borrarTemplateCatDeMonitoreoAll(int idProductor,int idCampo,int idCampania ) {
-		mDbAdapter.deleteTemplateCatDeMonitoreo(idProductor,idCampo,idCampania);
+	public void borrarTemplateCatDeMonitoreoAll(int idProductor,int idCampo,int idLote ) {
+		mDbAdapter.deleteTemplateCatDeMonitoreo(idProductor,idCampo,idLote);
 	}
 
-	public void borrarTemplateMonitoreoAll(int idProductor, int idCampo ){
-		mDbAdapter.deleteTemplateDeMonitoreo(idProductor,idCampo);
+	public void borrarTemplateMonitoreoAll(int idProductor, int idMonitoreo ){
+		mDbAdapter.deleteTemplateDeMonitoreo(idProductor,idMonitoreo);
 	}
 
 	public boolean actualizarPom( PuntoMonitoreo pomSC ) throws SQLException {
