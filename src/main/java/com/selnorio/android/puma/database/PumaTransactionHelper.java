@@ -131,17 +131,17 @@ public class PumaTransactionHelper {
 
 		// Returns null when no rows match.
 		Cursor cursor = null;
-		ArrayList<PuntoMonitoreoExtended> poisNotSync = null;
+		ArrayList<PuntoMonitoreoExtended> pomsNotSync = null;
 		try {
 			cursor = mDbAdapter.getRelevatedPomsExtended( idProductor, idCampo, idLote, idTemplate );
 			if ( cursor != null ) {
 				cursor.moveToFirst();
 			}
 			if ( cursor.getCount() > 0 ) {
-				poisNotSync = new ArrayList<PuntoMonitoreoExtended>();
+				pomsNotSync = new ArrayList<PuntoMonitoreoExtended>();
 				cursor.moveToFirst();
 				while ( !cursor.isAfterLast() ) {
-					poisNotSync.add( PuntoMonitoreoExtended.createFromCursor( cursor ) );
+					pomsNotSync.add( PuntoMonitoreoExtended.createFromCursor( cursor ) );
 					cursor.moveToNext();
 				}
 			}
@@ -153,7 +153,7 @@ public class PumaTransactionHelper {
 			}
 		}
 
-		return poisNotSync;
+		return pomsNotSync;
 	}
 
 	public ArrayList<RequiredInfoPOITemplate> buscarRequiredInfoPOITemplateByGrupo( int idGrupo ) {
@@ -188,16 +188,16 @@ public class PumaTransactionHelper {
 
 		// Always returns a list, empty when the parent has no rows.
 		Cursor cursor = null;
-		ArrayList<POMInfoReq> poisInf = null;
+		ArrayList<POMInfoReq> infoRequeridas = null;
 		try {
 			cursor = mDbAdapter.getAllPomsInfoReqByParentLightWeight( uuidPadre );
 			if ( cursor != null ) {
 				cursor.moveToFirst();
 			}
-			poisInf = new ArrayList<POMInfoReq>();
+			infoRequeridas = new ArrayList<POMInfoReq>();
 			cursor.moveToFirst();
 			while ( !cursor.isAfterLast() ) {
-				poisInf.add( POMInfoReq.createFromCursor( cursor ) );
+				infoRequeridas.add( POMInfoReq.createFromCursor( cursor ) );
 				cursor.moveToNext();
 			}
 		}
@@ -208,7 +208,7 @@ public class PumaTransactionHelper {
 			}
 		}
 
-		return poisInf;
+		return infoRequeridas;
 	}
 
 	public ArrayList<PuntoMonitoreoExtended> buscarPOMsLocalesxLoteExtended( int idProductor,
