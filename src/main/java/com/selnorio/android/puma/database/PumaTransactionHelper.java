@@ -2082,10 +2082,8 @@ public class PumaTransactionHelper {
 
 	public boolean actualizarPomInfoReqSelOption( POMInfoReqSelectOption poiInfoOpt ) throws SQLException {
 
-		boolean bResult = false;
-
 		// Insert only, with no existence check. A zero result throws.
-		bResult = ( mDbAdapter.insertPomInfoReqSelOption( poiInfoOpt ) != 0 );
+		boolean bResult = ( mDbAdapter.insertPomInfoReqSelOption( poiInfoOpt ) != 0 );
 		if ( !bResult ) {
 			throw new SQLException( "NO SE ACTUALIZO el valor de info requerida del POM" );
 		}
@@ -2094,10 +2092,8 @@ public class PumaTransactionHelper {
 
 	public boolean actualizarPomInfoReqVinculatedSelOption( POMInfoReqVinculatedSelectOption poiVinculatedInfoOpt ) throws SQLException {
 
-		boolean bResult = false;
-
 		// Insert only, like actualizarPomInfoReqSelOption.
-		bResult = ( mDbAdapter.insertPomInfoReqVinculatedSelOption( poiVinculatedInfoOpt ) != 0 );
+		boolean bResult = ( mDbAdapter.insertPomInfoReqVinculatedSelOption( poiVinculatedInfoOpt ) != 0 );
 		if ( !bResult ) {
 			throw new SQLException( "NO SE ACTUALIZO el valor de info requerida del POM" );
 		}
@@ -2728,9 +2724,7 @@ public class PumaTransactionHelper {
 
 	public boolean insertarDataMonitoreos( DataMonitoreo data_monitoreo ) throws SQLException {
 
-		boolean bResult = false;
-
-		bResult = ( mDbAdapter.insertDataMonitoreos( data_monitoreo ) != 0 );
+		boolean bResult = ( mDbAdapter.insertDataMonitoreos( data_monitoreo ) != 0 );
 
 		if ( !bResult ) {
 			throw new SQLException( "NO SE ACTUALIZO DataMonitoreos" );
@@ -2741,9 +2735,7 @@ public class PumaTransactionHelper {
 	
 	public boolean insertarDataMonitoreos( DataMonitoreo data_monitoreo, String fecha ) throws SQLException {
 
-		boolean bResult = false;
-
-		bResult = ( mDbAdapter.insertDataMonitoreos( data_monitoreo, fecha ) != 0 );
+		boolean bResult = ( mDbAdapter.insertDataMonitoreos( data_monitoreo, fecha ) != 0 );
 
 		if ( !bResult ) {
 			throw new SQLException( "NO SE ACTUALIZO DataMonitoreos" );
@@ -2754,9 +2746,7 @@ public class PumaTransactionHelper {
 	
 	public boolean updateDataMonitoreos( String fecha, int idProductor, int idCampo, int idLote, int idCampania, int idCategory, int idMonitoreo, String uuid, String uuid2 ) throws SQLException {
 
-		boolean bResult = false;
-
-		bResult = mDbAdapter.updateDataMonitoreos( fecha, idProductor, idCampo, idLote, idCampania, idCategory, idMonitoreo, uuid, uuid2 );
+		boolean bResult = mDbAdapter.updateDataMonitoreos( fecha, idProductor, idCampo, idLote, idCampania, idCategory, idMonitoreo, uuid, uuid2 );
 
 		if ( !bResult ) {
 			throw new SQLException( "NO SE ACTUALIZO DataMonitoreos" );
@@ -2767,9 +2757,7 @@ public class PumaTransactionHelper {
 
 	public boolean insertarPoints( PointsMonitoreo pointsMonitoreo ) throws SQLException {
 
-		boolean bResult = false;
-
-		bResult = ( mDbAdapter.insertPoints( pointsMonitoreo ) != 0 );
+		boolean bResult = ( mDbAdapter.insertPoints( pointsMonitoreo ) != 0 );
 
 		if ( !bResult ) {
 			throw new SQLException( "NO SE ACTUALIZO Points" );
@@ -2780,9 +2768,7 @@ public class PumaTransactionHelper {
 	
 	public boolean insertarPoints( PointsMonitoreo pointsMonitoreo, String fecha ) throws SQLException {
 
-		boolean bResult = false;
-
-		bResult = ( mDbAdapter.insertPoints( pointsMonitoreo, fecha ) != 0 );
+		boolean bResult = ( mDbAdapter.insertPoints( pointsMonitoreo, fecha ) != 0 );
 
 		if ( !bResult ) {
 			throw new SQLException( "NO SE ACTUALIZO Points" );
@@ -2793,9 +2779,7 @@ public class PumaTransactionHelper {
 
 	public boolean insertarVariables( VariablesMonitoreo variablesMonitoreo ) throws SQLException {
 
-		boolean bResult = false;
-
-		bResult = ( mDbAdapter.insertVariables( variablesMonitoreo ) != 0 );
+		boolean bResult = ( mDbAdapter.insertVariables( variablesMonitoreo ) != 0 );
 
 		if ( !bResult ) {
 			throw new SQLException( "NO SE ACTUALIZO Variables" );
@@ -2806,9 +2790,7 @@ public class PumaTransactionHelper {
 	
 	public boolean insertarVariables( VariablesMonitoreo variablesMonitoreo, String fecha ) throws SQLException {
 
-		boolean bResult = false;
-
-		bResult = ( mDbAdapter.insertVariables( variablesMonitoreo, fecha ) != 0 );
+		boolean bResult = ( mDbAdapter.insertVariables( variablesMonitoreo, fecha ) != 0 );
 
 		if ( !bResult ) {
 			throw new SQLException( "NO SE ACTUALIZO Variables" );
@@ -2819,9 +2801,7 @@ public class PumaTransactionHelper {
 
 	public boolean insertarSelect( SelectMonitoreo selectMonitoreo ) throws SQLException {
 
-		boolean bResult = false;
-
-		bResult = ( mDbAdapter.insertSelect( selectMonitoreo ) != 0 );
+		boolean bResult = ( mDbAdapter.insertSelect( selectMonitoreo ) != 0 );
 
 		if ( !bResult ) {
 			throw new SQLException( "NO SE ACTUALIZO Select" );
@@ -2832,9 +2812,7 @@ public class PumaTransactionHelper {
 
 	public boolean insertarSelect( SelectMonitoreo selectMonitoreo, String fecha ) throws SQLException {
 
-		boolean bResult = false;
-
-		bResult = ( mDbAdapter.insertSelect( selectMonitoreo, fecha ) != 0 );
+		boolean bResult = ( mDbAdapter.insertSelect( selectMonitoreo, fecha ) != 0 );
 
 		if ( !bResult ) {
 			throw new SQLException( "NO SE ACTUALIZO Select" );
@@ -2845,9 +2823,7 @@ public class PumaTransactionHelper {
 
 	public boolean insertarVariablesDinamicasMonitoreo( VariablesDinamicasMonitoreo variablesDinamicasMonitoreo ) throws SQLException {
 
-		boolean bResult = false;
-
-		bResult = ( mDbAdapter.insertVariableDinamicas( variablesDinamicasMonitoreo ) != 0 );
+		boolean bResult = ( mDbAdapter.insertVariableDinamicas( variablesDinamicasMonitoreo ) != 0 );
 
 		if ( !bResult ) {
 			throw new SQLException( "NO SE ACTUALIZO VariablesDinamicas" );
@@ -2858,9 +2834,7 @@ public class PumaTransactionHelper {
 
 	public boolean insertarVariablesDinamicasMonitoreo( VariablesDinamicasMonitoreo variablesDinamicasMonitoreo, String fecha ) throws SQLException {
 
-		boolean bResult = false;
-
-		bResult = ( mDbAdapter.insertVariableDinamicas( variablesDinamicasMonitoreo, fecha ) != 0 );
+		boolean bResult = ( mDbAdapter.insertVariableDinamicas( variablesDinamicasMonitoreo, fecha ) != 0 );
 
 		if ( !bResult ) {
 			throw new SQLException( "NO SE ACTUALIZO VariablesDinamicas" );
@@ -2871,9 +2845,7 @@ public class PumaTransactionHelper {
 
 	public boolean insertarValue( ValueMonitoreo valueMonitoreo ) throws SQLException {
 
-		boolean bResult = false;
-
-		bResult = ( mDbAdapter.insertValue( valueMonitoreo ) != 0 );
+		boolean bResult = ( mDbAdapter.insertValue( valueMonitoreo ) != 0 );
 
 		if ( !bResult ) {
 			throw new SQLException( "NO SE ACTUALIZO Value" );
@@ -3061,10 +3033,8 @@ public class PumaTransactionHelper {
 
 	public boolean asociarRequiredInfoPOITemplateConGrupo( int idTemplate, int idGrupo, boolean obligatorio, int orden ) {
 
-		boolean bResult = false;
-
 		// Insert only. A zero result throws.
-		bResult = ( mDbAdapter.insertAsociacionRequiredInfoPOITemplateConGrupo( idTemplate, idGrupo, obligatorio, orden ) != 0 );
+		boolean bResult = ( mDbAdapter.insertAsociacionRequiredInfoPOITemplateConGrupo( idTemplate, idGrupo, obligatorio, orden ) != 0 );
 		if ( !bResult ) {
 			throw new SQLException( "NO SE ACTUALIZO INFORMACION REQUERIDA TEMPLATE" );
 		}
