@@ -722,8 +722,7 @@ public class PumaTransactionHelper {
 				campos = new ArrayList<Campo>();
 				cursor.moveToFirst();
 				while ( !cursor.isAfterLast() ) {
-					Campo campo = new Campo();
-					campo = Campo.createFromCursor( cursor );
+					Campo campo = Campo.createFromCursor( cursor );
 					campos.add( campo );
 					cursor.moveToNext();
 				}
@@ -775,8 +774,7 @@ public class PumaTransactionHelper {
 					tipoCapas = new ArrayList<LayerType>();
 					cursor.moveToFirst();
 					while ( !cursor.isAfterLast() ) {
-						LayerType tipoLayer = new LayerType();
-						tipoLayer = LayerType.createFromCursor( cursor );
+						LayerType tipoLayer = LayerType.createFromCursor( cursor );
 
 						// Excluimos el tipo de capa 2
 						if( tipoLayer.getId() != 2 ){
