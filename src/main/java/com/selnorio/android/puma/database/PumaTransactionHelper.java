@@ -1403,7 +1403,6 @@ public class PumaTransactionHelper {
 		String fechaActual = DateFormat.format( "yyyy-MM-dd HH:mm:ss", new Date() ).toString();
 		ArrayList<Atributo> atributosAmbiente = new ArrayList<Atributo>();
 		ArrayList<Ambiente> ambientes = new ArrayList<Ambiente>();
-		ambientes.clear();
 		// The starting targets are every ambiente of this lote and campaign for the tipo de
 		// ambiente of atributo.
 		Cursor cursor = mDbAdapter.getAmbiente( idProductor, idCampania, idCampo, idLote, atributo.getId_tipo_ambiente() );
@@ -1540,7 +1539,6 @@ public class PumaTransactionHelper {
 			// A snapshot is iterated because copies are appended to atributosAmbiente inside the
 			// loop. Example: 2 remaining clones and 3 attributes to copy add 6 rows.
 			ArrayList<Atributo> base = new ArrayList<Atributo>();
-			base.clear();
 			base.addAll( atributosAmbiente );
 			for ( Atributo origen: atributosACopiar ) {
 				for ( Atributo destino: base ) {
@@ -1589,7 +1587,6 @@ public class PumaTransactionHelper {
 			// A second snapshot, which now includes the copies added above, so every row gets its
 			// own children. When the result is empty, no children are added.
 			ArrayList<Atributo> base = new ArrayList<Atributo>();
-			base.clear();
 			base.addAll( atributosAmbiente );
 			for ( Atributo padre: base ) {
 				for ( AtributoTemplateSheets hijoSheet: buscarAtributoHijoTemplateSheet( idProductor, idCampania, idCampo, idSheets, idLote,
@@ -3176,22 +3173,15 @@ public class PumaTransactionHelper {
 		// variables, and variables their values. Data is then grouped by monitoreo, and monitoreos
 		// by template category. Returns an empty list, never null.
 		ArrayList<TemplateCatDeMonitoreo> templateList = new  ArrayList<TemplateCatDeMonitoreo>();
-		templateList.clear();
 
 		Cursor cursor = null;
 		ArrayList<DataMonitoreo> DataMonitoreosNoSinc = new ArrayList<DataMonitoreo>();
 		ArrayList<MonitoreosV2> monitoreosNoSincFormula = new ArrayList<MonitoreosV2>();
 		ArrayList<MonitoreosV2> monitoreosNoSincNoFormula = new ArrayList<MonitoreosV2>();
-		DataMonitoreosNoSinc.clear();
-		monitoreosNoSincFormula.clear();
-		monitoreosNoSincNoFormula.clear();
 
 		ArrayList<String> listPlantillaSave = new  ArrayList<String>();
 		ArrayList<String> listMonitoreoFaltanteNoFormula = new  ArrayList<String>();
 		ArrayList<String> listMonitoreoFaltanteFormula = new  ArrayList<String>();
-		listPlantillaSave.clear();
-		listMonitoreoFaltanteNoFormula.clear();
-		listMonitoreoFaltanteFormula.clear();
 
 		String key;
 
