@@ -2607,8 +2607,7 @@ public class PumaDBAdapter
      * Returns false when the table was already empty.
      */
     public boolean deleteAllCacheDisk() {
-        int doneDelete = 0;
-        doneDelete = db.delete("cache_disk", null, null);
+        int doneDelete = db.delete("cache_disk", null, null);
         return doneDelete > 0;
     }
 
@@ -2667,8 +2666,7 @@ public class PumaDBAdapter
     }
 
     public boolean deleteProductor(int id2) {
-        int doneDelete = 0;
-        doneDelete = db.delete("productor", "_id= " + id2, null);
+        int doneDelete = db.delete("productor", "_id= " + id2, null);
         return doneDelete > 0;
     }
 
@@ -2756,8 +2754,7 @@ public class PumaDBAdapter
      * Returns false when the table was already empty.
      */
     public boolean deletePrecipitacionAll() {
-        int doneDelete = 0;
-        doneDelete = db.delete("precipitacion", null, null);
+        int doneDelete = db.delete("precipitacion", null, null);
         return doneDelete > 0;
     }
 
@@ -2788,8 +2785,7 @@ public class PumaDBAdapter
      * Returns false when the table was already empty.
      */
     public boolean deleteSheetsAll() {
-        int doneDelete = 0;
-        doneDelete = db.delete("sheet", null, null);
+        int doneDelete = db.delete("sheet", null, null);
         return doneDelete > 0;
     }
 
@@ -2797,8 +2793,7 @@ public class PumaDBAdapter
      * Removes only the sheets of one campaign of one lot. Returns false when none matched.
      */
     public boolean deleteCampaignSheets(int idProductor, int idCampo, int idLote, final int idCampaign) {
-        int doneDelete = 0;
-        doneDelete = db.delete("sheet", "IdProductor="+idProductor+" AND IdCampana="+idCampaign+" AND IdLote="+idLote+" AND IdCampo="+idCampo, null);
+        int doneDelete = db.delete("sheet", "IdProductor="+idProductor+" AND IdCampana="+idCampaign+" AND IdLote="+idLote+" AND IdCampo="+idCampo, null);
         return doneDelete > 0;
     }
 
@@ -2885,8 +2880,7 @@ public class PumaDBAdapter
 	}
 
 	public boolean deleteCampo(int id_productor, int id_campo) {
-		int doneDelete = 0;
-		doneDelete = db.delete("campo", "id_productor" + " = " + id_productor +
+		int doneDelete = db.delete("campo", "id_productor" + " = " + id_productor +
 				                                " and " +
 				                                "_id" + " = " + id_campo,
 				                                      null);
@@ -2899,8 +2893,7 @@ public class PumaDBAdapter
      * kept. A null stamp is bound as the text "null".
      */
     public boolean deleteCampoBySyncNotUsed(int id_productor, String synctime) {
-        int doneDelete = 0;
-        doneDelete = db.delete("campo", "id_productor" + " = " + id_productor +
+        int doneDelete = db.delete("campo", "id_productor" + " = " + id_productor +
                 " AND "+
                 "synctime"+" <> ?",
                 new String[]{String.valueOf(synctime)});
@@ -2998,8 +2991,7 @@ public class PumaDBAdapter
 	}
 
 	public boolean deleteLote(int id_productor,int id_campo, int id) {
-		int doneDelete = 0;
-		doneDelete = db.delete("lote", "id_productor" + " = " + id_productor +
+		int doneDelete = db.delete("lote", "id_productor" + " = " + id_productor +
 						              " and " +
 						              "id_campo" + " = " + id_campo +
 						              " and " +
@@ -3013,8 +3005,7 @@ public class PumaDBAdapter
      * "null".
      */
     public boolean deleteLote(int id_productor,int id_campo, String uuid) {
-        int doneDelete = 0;
-        doneDelete = db.delete("lote", "id_productor" + " = " + id_productor +
+        int doneDelete = db.delete("lote", "id_productor" + " = " + id_productor +
                         " and " +
                         "id_campo" + " = " + id_campo +
                         " and " +
@@ -7442,10 +7433,9 @@ public class PumaDBAdapter
 					} break;
 					case 1193: {
 						try{
-							String indexStatement ="";
 							// CREATE INDEX has no IF NOT EXISTS. If one index already exists, the
 							// indexes listed after it are not created.
-							indexStatement=" CREATE INDEX productor_idx ON productor (_id); ";
+							String indexStatement=" CREATE INDEX productor_idx ON productor (_id); ";
 							database.execSQL(indexStatement);
 							indexStatement=" CREATE INDEX lote_idx ON lote (id_productor,id_campo,_id); ";
 							database.execSQL(indexStatement);
