@@ -270,7 +270,7 @@ public class ZipSyncronizationFragmentAsyncTask extends AsyncTask<Void, HashMap<
                                 // The previous template ids must be read before the associations
                                 // are deleted. They are compared after the loop to find templates
                                 // that were dropped for this productor.
-                                ArrayList<Integer> plantillnasPreviasIDs = tdbhelper.buscarGrupoInformacionRequeridaPorProductor(currentProd.getId());
+                                ArrayList<Integer> plantillasPreviasIds = tdbhelper.buscarGrupoInformacionRequeridaPorProductor(currentProd.getId());
                                 //Eliminar todas las asociacion de GruposInformacionRequerida a partir del ProductorID
                                 tdbhelper.eliminarAsociacionGrupoInformacionRequeridaPorProductor(currentProd.getId());
 
@@ -365,8 +365,8 @@ public class ZipSyncronizationFragmentAsyncTask extends AsyncTask<Void, HashMap<
 
                                 //Aca se borran los POMs dirigidos que ya no se deberian ver mas,
                                 //porque la campania no pertenece a la lista de Monitoreos asociados del Productor
-                                if (plantillnasPreviasIDs != null && plantillnasPreviasIDs.size() > 0) {
-                                    for (Integer tpiOld : plantillnasPreviasIDs) {
+                                if (plantillasPreviasIds != null && plantillasPreviasIds.size() > 0) {
+                                    for (Integer tpiOld : plantillasPreviasIds) {
                                         // Sin monitoreos asociados no se evalua la plantilla previa
                                         if (currentProd.getMonitoreosAsociados() == null) {
                                             continue;
@@ -1424,22 +1424,22 @@ public class ZipSyncronizationFragmentAsyncTask extends AsyncTask<Void, HashMap<
      * are marked synced. A missing key throws, and the caller counts it as a failed attempt.
      */
     private void actualizarPoisSincronizados(PumaTransactionHelper localdb, Hashtable<String, JSONObject> resultContainer) throws JSONException {
-        JSONObject GetSyncUuidsResponse = resultContainer.get("SyncUuidLists");
+        JSONObject respuestaUuids = resultContainer.get("SyncUuidLists");
 
-        JSONArray Successsfull = GetSyncUuidsResponse.getJSONArray("Successfull");
+        JSONArray exitosos = respuestaUuids.getJSONArray("Successfull");
 
-        for (int i = 0; i < Successsfull.length(); i++) {
-            localdb.marcarPoiSincronizado(Successsfull.get(i).toString());
+        for (int i = 0; i < exitosos.length(); i++) {
+            localdb.marcarPoiSincronizado(exitosos.get(i).toString());
         }
     }
 
     private void actualizarPomsSincronizados(PumaTransactionHelper localdb, Hashtable<String, JSONObject> resultContainer) throws JSONException {
-        JSONObject GetSyncUuidsResponse = resultContainer.get("SyncUuidLists");
+        JSONObject respuestaUuids = resultContainer.get("SyncUuidLists");
 
-        JSONArray Successsfull = GetSyncUuidsResponse.getJSONArray("Successfull");
+        JSONArray exitosos = respuestaUuids.getJSONArray("Successfull");
 
-        for (int i = 0; i < Successsfull.length(); i++) {
-            localdb.marcarPomSincronizado(Successsfull.get(i).toString());
+        for (int i = 0; i < exitosos.length(); i++) {
+            localdb.marcarPomSincronizado(exitosos.get(i).toString());
         }
     }
 
@@ -1447,29 +1447,29 @@ public class ZipSyncronizationFragmentAsyncTask extends AsyncTask<Void, HashMap<
      * Only the first uuid is marked, because each request carries a single track.
      */
     private void actualizarTrackSincronizado(PumaTransactionHelper localdb, Hashtable<String, JSONObject> resultContainer) throws JSONException {
-        JSONObject GetSyncUuidsResponse = resultContainer.get("SyncUuidLists");
+        JSONObject respuestaUuids = resultContainer.get("SyncUuidLists");
 
-        JSONArray Successsfull = GetSyncUuidsResponse.getJSONArray("Successfull");
-        if (Successsfull.length() > 0) {
-            localdb.marcarTrackSincronizado(Successsfull.get(0).toString());
+        JSONArray exitosos = respuestaUuids.getJSONArray("Successfull");
+        if (exitosos.length() > 0) {
+            localdb.marcarTrackSincronizado(exitosos.get(0).toString());
         }
     }
 
     private void actualizarAtributosSincronizados(PumaTransactionHelper localdb, Hashtable<String, JSONObject> resultContainer) throws JSONException {
-        JSONObject GetSyncUuidsResponse = resultContainer.get("SyncUuidLists");
+        JSONObject respuestaUuids = resultContainer.get("SyncUuidLists");
 
-        JSONArray Successsfull = GetSyncUuidsResponse.getJSONArray("Successfull");
+        JSONArray exitosos = respuestaUuids.getJSONArray("Successfull");
 
-        for (int i = 0; i < Successsfull.length(); i++) {
-            localdb.marcarAtributoSincronizado(Successsfull.get(i).toString());
+        for (int i = 0; i < exitosos.length(); i++) {
+            localdb.marcarAtributoSincronizado(exitosos.get(i).toString());
         }
 
 
     }
 
     private void actualizarSheetSincronizados(PumaTransactionHelper localdb, Hashtable<String, JSONObject> resultContainer) throws JSONException {
-        JSONObject GetSyncUuidsResponse = resultContainer.get("SyncUuidLists");
-        System.out.println("resultContainer " + GetSyncUuidsResponse.toString());
+        JSONObject respuestaUuids = resultContainer.get("SyncUuidLists");
+        System.out.println("resultContainer " + respuestaUuids.toString());
     }
 
     /**
@@ -1477,21 +1477,21 @@ public class ZipSyncronizationFragmentAsyncTask extends AsyncTask<Void, HashMap<
      * once.
      */
     private void actualizarPrecipitacionesSincronizados(PumaTransactionHelper localdb, Hashtable<String, JSONObject> resultContainer) throws JSONException {
-        JSONObject GetSyncUuidsResponse = resultContainer.get("SyncUuidLists");
+        JSONObject respuestaUuids = resultContainer.get("SyncUuidLists");
 
-        JSONArray Successsfull = GetSyncUuidsResponse.getJSONArray("Successfull");
-        Log.i(TAG, "************* precipitacion " + Successsfull);
-        if (Successsfull.length() > 0) {
+        JSONArray exitosos = respuestaUuids.getJSONArray("Successfull");
+        Log.i(TAG, "************* precipitacion " + exitosos);
+        if (exitosos.length() > 0) {
             localdb.marcarPrecipitacionesSincronizado();
         }
     }
 
     private void actualizarMonitoreoSincronizados(PumaTransactionHelper localdb, Hashtable<String, JSONObject> resultContainer) throws JSONException {
-        JSONObject GetSyncUuidsResponse = resultContainer.get("SyncUuidLists");
+        JSONObject respuestaUuids = resultContainer.get("SyncUuidLists");
 
-        JSONArray Successsfull = GetSyncUuidsResponse.getJSONArray("Successfull");
-        Log.i(TAG, "************* monitoreo " + Successsfull);
-        Successsfull.length();
+        JSONArray exitosos = respuestaUuids.getJSONArray("Successfull");
+        Log.i(TAG, "************* monitoreo " + exitosos);
+        exitosos.length();
     }
 
     @Override
