@@ -387,9 +387,9 @@ public class ZipSyncronizationFragmentAsyncTask extends AsyncTask<Void, HashMap<
                                         if (!isPartOfNewList) {
                                             ArrayList<PuntoMonitoreo> pomsPreviosRelevados = tdbhelper.buscarPomsRelevadosXPlantilla(tpiOld);
                                             if (pomsPreviosRelevados != null && pomsPreviosRelevados.size() > 0) {
-                                                for (PuntoMonitoreo poms : pomsPreviosRelevados) {
-                                                    poms.setEstado("ELIMINADO_PLATAFORMA");
-                                                    tdbhelper.actualizarPom(poms);
+                                                for (PuntoMonitoreo pom : pomsPreviosRelevados) {
+                                                    pom.setEstado("ELIMINADO_PLATAFORMA");
+                                                    tdbhelper.actualizarPom(pom);
                                                 }
                                             }
                                         }
@@ -946,16 +946,16 @@ public class ZipSyncronizationFragmentAsyncTask extends AsyncTask<Void, HashMap<
                     ArrayList<PuntoMonitoreoExtended> pomsRelevadosLote = tdbhelper.buscarPOMsRelevadosxLote(loteData.getId_productor(),loteData.getId_campo(),loteData.getId(),campId);
 
                     if(pomsLocalesLote != null && pomsLocalesLote.size() > 0){
-                        for(PuntoMonitoreoExtended poms : pomsLocalesLote){
+                        for(PuntoMonitoreoExtended pom : pomsLocalesLote){
                             // Only points with origin DIRIGIDO_PLATAFORMA are candidates.
                             // cargarPuntosDeMonitoreo stamps that origin on every POM loaded from
                             // the platform, so points created on the device are never removed
                             // here.
-                            if(poms.getOrigenPunto().equals("DIRIGIDO_PLATAFORMA")){
+                            if(pom.getOrigenPunto().equals("DIRIGIDO_PLATAFORMA")){
 
                                 boolean foundEntry = false;
                                 for (PuntoMonitoreo Pom : loteData.getPuntosDeMonitoreo()) {
-                                    if(poms.getUuid().equals(Pom.getUuid())){
+                                    if(pom.getUuid().equals(Pom.getUuid())){
                                         foundEntry = true;
                                         break;
                                     }
@@ -963,8 +963,8 @@ public class ZipSyncronizationFragmentAsyncTask extends AsyncTask<Void, HashMap<
 
                                 if(!foundEntry){
                                     //Eliminar los POMS que ya no estan listados
-                                    poms.setEstado("ELIMINADO_PLATAFORMA");
-                                    tdbhelper.actualizarPom(poms);
+                                    pom.setEstado("ELIMINADO_PLATAFORMA");
+                                    tdbhelper.actualizarPom(pom);
                                 }
                             }
                         }
@@ -1125,9 +1125,9 @@ public class ZipSyncronizationFragmentAsyncTask extends AsyncTask<Void, HashMap<
                 ArrayList<PuntoMonitoreo> pomsToUpdate = new ArrayList<>();
 
                 if(PMs != null && PMs.size() > 0){
-                    for(PuntoMonitoreo poms : PMs){
-                        if(poms.isEstimacionDeRendimiento()){
-                            pomsToUpdate.add(poms);
+                    for(PuntoMonitoreo pom : PMs){
+                        if(pom.isEstimacionDeRendimiento()){
+                            pomsToUpdate.add(pom);
                             foundPOMEDP = true;
 
                         }
