@@ -132,14 +132,14 @@ public class HttpUtils {
 		return jsonModel;
     }
 
-    public static ArrayList<LayerType> getLayerTypes(Context context, String nombreUsuario, String passwordUsuario)
+    public static ArrayList<LayerType> getLayerTypes(Context context, String loginId, String authToken)
     throws Exception{
 	HttpReq http = new HttpReq();
 			
 	ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 	
-	nameValuePairs.add(new BasicNameValuePair("loginid",nombreUsuario));
-	nameValuePairs.add(new BasicNameValuePair("authtoken",passwordUsuario));
+	nameValuePairs.add(new BasicNameValuePair("loginid",loginId));
+	nameValuePairs.add(new BasicNameValuePair("authtoken",authToken));
 	nameValuePairs.add(new BasicNameValuePair("installid",InstallationIdentifier.id(context)));
 	nameValuePairs.add(new BasicNameValuePair("lastsyncdatetime",PumaPreferences.getInstance().getFechaUltimaActualizacion(context)));
 	nameValuePairs.add(new BasicNameValuePair("apkinfo",PumaApp.getInstance().getApkInfo()));
