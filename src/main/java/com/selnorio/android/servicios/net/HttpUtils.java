@@ -569,9 +569,9 @@ public class HttpUtils {
 		// tracks and attributes.
 		if (sheetsList != null) {
 			JSONArray jsonArrayAttributes = new JSONArray();
-			for (Sheets atr : sheetsList) {
+			for (Sheets sheet : sheetsList) {
 				
-				jsonArrayAttributes.put(atr.toJSON());
+				jsonArrayAttributes.put(sheet.toJSON());
 				
 			}
 			
