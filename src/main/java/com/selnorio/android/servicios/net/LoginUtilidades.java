@@ -26,7 +26,7 @@ public class LoginUtilidades {
 		return performOnBackgroundThread(new Runnable() {
 			@Override
 			public void run() {
-				consultarServicio2(handler, context, response);
+				consultarServicio(handler, context, response);
 			}
 		});
 	}
@@ -50,9 +50,9 @@ public class LoginUtilidades {
 
 
 
-	public static boolean consultarServicio2(Handler handler, Context context, DataQueryInterface response){
+	public static boolean consultarServicio(Handler handler, Context context, DataQueryInterface response){
 		
-		Log.i(TAG,"consultarServicio2(init)");
+		Log.i(TAG,"consultarServicio(init)");
 
 		boolean ret = false;
 		JSONObject jsonresp = null;
