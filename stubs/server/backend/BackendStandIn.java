@@ -64,6 +64,7 @@ public class BackendStandIn {
     private final Map<String, String> ultimaSync = new ConcurrentHashMap<>();
     private volatile boolean allowTestSyncXp;
     private final Set<String> rechazados = ConcurrentHashMap.newKeySet();
+    private final Set<String> fallidas = ConcurrentHashMap.newKeySet();
     private volatile String entradaDaniada;
     private volatile boolean zipsDaniados;
 
@@ -112,6 +113,11 @@ public class BackendStandIn {
     /** Uuids the push calls leave out of "Successfull": pushes the backend refuses to take. */
     public void refuse(String... uuids) {
         Collections.addAll(rechazados, uuids);
+    }
+
+    /** Calls (e.g. "pushpomsmd") answered with an error (result 1) from now on. */
+    public void fail(String... calls) {
+        Collections.addAll(fallidas, calls);
     }
 
     /**
@@ -189,6 +195,9 @@ public class BackendStandIn {
 
     /** content.raw of each call; null for an unknown call. */
     private JsonElement responder(String nombre, Map<String, String> p, String token) throws Rechazo, IOException {
+        if (fallidas.contains(nombre)) {
+            throw new Rechazo("Error procesando " + nombre);
+        }
         String login = String.valueOf(p.get("loginid")).toLowerCase(Locale.ROOT);
         switch (nombre) {
             case "service": {

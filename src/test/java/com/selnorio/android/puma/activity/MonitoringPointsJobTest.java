@@ -34,6 +34,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.material.tabs.TabLayout;
 import com.selnorio.android.R;
 import com.selnorio.android.StandIn;
 import com.selnorio.android.puma.PumaPreferences;
@@ -185,6 +186,35 @@ public class MonitoringPointsJobTest {
         guardar(wizard);
         POMInfoReq guardada = new PumaTransactionHelper(app).buscarPomsSinSincronizar(7).get(0).getInformacion_Requerida().get(3);
         assertEquals(2, new PumaDBHelper(app).getPomInfoReqCapturedImagesSize(guardada.getUuid()));
+    }
+
+    /** A group's point left unrecorded waits in "Pendientes"; recorded from there, it leaves the tab once the list gets the result. */
+    @Test
+    public void aPendingPointRecordedFromTheListLeavesThePendingTab() throws Exception {
+        LayerProfileActivity mapa = abrirMapa(standIn);
+        registrar(abrir(mapa, R.id.action_filtro_monitoreos, POMListSelectionActivity.class), "Estimacion de rinde");
+        ListPOMsGroupedMainActivity lista = abrir(mapa, R.id.action_lista_poms, ListPOMsGroupedMainActivity.class);
+        ((TabLayout) lista.findViewById(R.id.tabs)).getTabAt(3).select();
+        idle();
+        ExpandableListAdapter pendientes = pestania(lista, 3);
+        assertEquals(1, pendientes.getGroupCount());
+        View fila = pendientes.getChildView(0, 0, true, null, new ExpandableListView(app));
+        assertEquals("Estimacion de rinde - Punto 1", texto(fila, R.id.txtlistatop));
+
+        fila.performClick();
+        Intent abierto = shadowOf(lista).getNextStartedActivityForResult().intent;
+        POMEditWizardActivity wizard = Robolectric.buildActivity(POMEditWizardActivity.class, abierto).setup().get();
+        idle();
+        guardar(wizard);
+        shadowOf(lista).receiveResult(abierto, shadowOf(wizard).getResultCode(), shadowOf(wizard).getResultIntent());
+        idle();
+        assertEquals(0, pestania(lista, 3).getGroupCount());
+    }
+
+    /** The list of a tab of the grouped list (3: "Pendientes"). */
+    static ExpandableListAdapter pestania(ListPOMsGroupedMainActivity lista, int i) {
+        View pagina = lista.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.poms_agrupados_pager + ":" + i).getView();
+        return ((ExpandableListView) pagina.findViewById(R.id.pom_lista_agrupada_expandable_list)).getExpandableListAdapter();
     }
 
     /** The camera menu of the wizard: the camera writes a photo of one color where it is asked to. */

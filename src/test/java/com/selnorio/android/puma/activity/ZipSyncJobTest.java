@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -106,6 +108,22 @@ public class ZipSyncJobTest {
         assertFalse(PumaPreferences.getInstance().getLastSyncFailed(app));
         assertEquals(3, new PumaTransactionHelper(app).buscarAllLayers().size());
         assertEquals(2, new PumaDBHelper(app).buscaSoloProductoresyCamposxUserId(7).size());
+    }
+
+    /** The backend refuses the V2 monitoring push: the sync reports a failure. */
+    @Test
+    @Config(shadows = AttributeSheetsJobTest.SinBotonesDeZoom.class)
+    public void aRefusedMonitoringPushReportsFailure() throws Exception {
+        POMEditWizardActivityV2 wizard = MonitoringV2JobTest.abrirWizard(MonitoringPointsJobTest.abrirMapa(standIn), "Malezas");
+        MonitoringPointsJobTest.escribir(MonitoringV2JobTest.fila(wizard, 0, 0), R.id.txtValorNumero, "20");
+        MonitoringV2JobTest.finalizar(wizard).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        standIn.backend.fail("pushpomsmd");
+
+        ActivityController<SyncZipActivity> c = Robolectric.buildActivity(SyncZipActivity.class).setup();
+        sincronizar(c.get());
+        assertEquals(1, standIn.backend.getReceived("pushpomsmd").size());
+        assertTrue(PumaPreferences.getInstance().getLastSyncFailed(app));
+        assertEquals(View.VISIBLE, c.get().findViewById(R.id.warnSyncFailedText).getVisibility());
     }
 
     /** A local POI as POIActivity saves it, waiting to be pushed. */
