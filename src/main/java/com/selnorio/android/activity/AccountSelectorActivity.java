@@ -149,8 +149,8 @@ public class AccountSelectorActivity extends AppCompatActivity {
             // manager.
             mCuentas= PumaAccount.createListFromManager(am, prev);
 
-            // On a null or empty list no adapter or click listener is set, and the ListView keeps
-            // whatever it showed before.
+            // On a null or empty list the adapter and click listener are removed, so the ListView
+            // shows nothing.
             if (mCuentas!=null && mCuentas.size()>0) {
 
                 AccountsEfficientAdapter aea = new AccountsEfficientAdapter(getActivity(), mCuentas);
@@ -202,6 +202,9 @@ public class AccountSelectorActivity extends AppCompatActivity {
                         }
                     }
                 });
+            } else {
+                mListaCuentas.setAdapter(null);
+                mListaCuentas.setOnItemClickListener(null);
             }
 
         }
@@ -274,17 +277,17 @@ public class AccountSelectorActivity extends AppCompatActivity {
         public void onLoginOk(LoginModel model) {
             //no tiene sentido aqui, hacer un cast, simplemente obtenemos la aplicacion final
 
+            // Cleared first so no later tap is blocked.
+            mLoginTask = null;
             try {
-                // If saving fails the error dialog is shown, but the activity is still finished
-                // below.
+                // If saving fails the error dialog is shown and the activity stays open.
                 PumaApp.getInstance().SaveLoginDataInSession(model);
             } catch (Exception e) {
                 e.printStackTrace();
                 PumaAlertDialog.createSimpleAlertDialog(getActivity(), e.getMessage());
+                return;
             }
 
-            // Cleared before finishing so no later tap is blocked.
-            mLoginTask = null;
             Activity activity = getActivity();
             activity.finish();
         }

@@ -54,21 +54,21 @@ public class CamposSelectionActivity extends AppCompatActivity {
         //Para cada productor tengo que armar una lista separada con sus campos
         for(Productor productor:productores){
 
-            ArrayList<Campo> campaingList = new ArrayList<>();
+            ArrayList<Campo> camposDelProductor = new ArrayList<>();
 
             //Recorro los campos y los agrego a la lista del productor
-            for(Campo capa:campos){
+            for(Campo campo:campos){
 
                 // A field is listed under the producer whose id it carries, so a field that
                 // matches no producer is shown nowhere.
-                if(capa.getId_productor()==productor.getId()){
-                    campaingList.add(capa);
+                if(campo.getId_productor()==productor.getId()){
+                    camposDelProductor.add(campo);
                 }
 
             }
             //Por cada productor se muestra un listView y la descripcion del productor
 
-            if(campaingList.size()>0){
+            if(camposDelProductor.size()>0){
                 TextView tv = new TextView(this);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -84,7 +84,7 @@ public class CamposSelectionActivity extends AppCompatActivity {
 
                 CamposSelectionAdapter dataAdapter = new CamposSelectionAdapter(
                         this, R.layout.layer_type,
-                        campaingList);
+                        camposDelProductor);
 
                 //Inicializo el listview
                 final ListView listView = new ListView(this);
@@ -150,7 +150,10 @@ public class CamposSelectionActivity extends AppCompatActivity {
 
         /* Seteo TRUE a cada campo seleccionado*/
         if(bundle != null){
-            camposSeleccionadas = (ArrayList<Campo>) bundle.getSerializable("CAMPOS_SELECCIONADOS");
+            ArrayList<Campo> guardadas = (ArrayList<Campo>) bundle.getSerializable("CAMPOS_SELECCIONADOS");
+            if (guardadas != null) {
+                camposSeleccionadas = guardadas;
+            }
         }
 
         if(camposSeleccionadas != null && camposSeleccionadas.size() > 0){
@@ -185,8 +188,9 @@ public class CamposSelectionActivity extends AppCompatActivity {
 
         super.onSaveInstanceState(savedInstanceState);
 
-        // Saves the field as it is; only the toggle-all handler changes it after onCreate.
-        savedInstanceState.putSerializable("CAMPOS_SELECCIONADOS", camposSeleccionadas);
+        // Saves the producers and every field whose flag is currently set.
+        savedInstanceState.putSerializable("PRODUCTORES", productores);
+        savedInstanceState.putSerializable("CAMPOS_SELECCIONADOS", getCamposSeleccionados());
         savedInstanceState.putInt("TOTAL_CAMPOS",TOTAL_CAMPOS);
 
     }
@@ -270,7 +274,7 @@ public class CamposSelectionActivity extends AppCompatActivity {
         }
 
         @Override
-        public View getView(int position, View convertView, @NonNull ViewGroup parent) {
+        public View getView(int position, View convertView, @NonNull final ViewGroup parent) {
 
 
             ViewHolder holder;
@@ -309,9 +313,9 @@ public class CamposSelectionActivity extends AppCompatActivity {
                             if (cb.isChecked()) {
                                 todasLasCapasSeleccionadas = false;
 
-                                cantCapasSeleccionadas--;
-                            } else {
                                 cantCapasSeleccionadas++;
+                            } else {
+                                cantCapasSeleccionadas--;
                             }
 
                             //El campo con uuid "0" marca o desmarca todos
@@ -332,11 +336,11 @@ public class CamposSelectionActivity extends AppCompatActivity {
 
                                 if (todasLasCapasSeleccionadas) {
                                     // Only this producer's fields are changed.
-                                    for (Campo layerA : camposList) {
-                                        layerA.setSelected(true);
+                                    for (Campo campoDeLista : camposList) {
+                                        campoDeLista.setSelected(true);
                                     }
 
-                                    myListView = (ListView) findViewById(R.id.listView1);
+                                    myListView = (ListView) parent;
 
                                     myCount = myListView.getCount();
 
@@ -359,11 +363,11 @@ public class CamposSelectionActivity extends AppCompatActivity {
                                     }
 
                                 } else {
-                                    for (Campo layerA : camposList) {
-                                        layerA.setSelected(false);
+                                    for (Campo campoDeLista : camposList) {
+                                        campoDeLista.setSelected(false);
                                     }
 
-                                    myListView = (ListView) findViewById(R.id.listView1);
+                                    myListView = (ListView) parent;
 
                                     myCount = myListView.getCount();
 
@@ -391,15 +395,15 @@ public class CamposSelectionActivity extends AppCompatActivity {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            Campo layerA = camposList.get(position);
+            Campo campo = camposList.get(position);
             holder.code.setText(" ");
 
             // setChecked does not fire the OnClickListener, so binding does not change the
             // selection.
-            holder.name.setChecked(layerA.isSelected());
+            holder.name.setChecked(campo.isSelected());
             // Re-tagged on every bind so the listener acts on the field now shown in the row.
-            holder.name.setTag(layerA);
-            holder.name.setText(layerA.getDescripcion());
+            holder.name.setTag(campo);
+            holder.name.setText(campo.getDescripcion());
 
             return convertView;
         }

@@ -85,13 +85,12 @@ public class CategoriasDatos extends AppCompatActivity {
 		userId = b.getInt("CURRENT_USER_ID");
 		layerUuid = b.getString("LAYER_UUID");
 		// Must run after every id above is read, because the database lookups use them.
-		inist();
+		init();
 	}
 
 
-	private void inist(){
+	private void init(){
 		mItemsSheets =  new ArrayList<Sheets>();
-		mItemsSheets.clear();
 		listaCategorias = (RecyclerView) findViewById(R.id.listaCategorias);
 		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(PumaApp.getContext());
 		listaCategorias.setLayoutManager(linearLayoutManager);

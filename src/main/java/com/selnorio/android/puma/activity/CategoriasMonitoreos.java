@@ -86,11 +86,11 @@ public class CategoriasMonitoreos extends AppCompatActivity {
             mLayerUuid = b.getString("LAYER_UUID");
             layerCampaniaId = b.getInt("LAYER_CAMPANIA_ID");
         }
-        inist();
+        init();
     }
 
 
-    private void inist(){
+    private void init(){
         mTemplateCatDeMonitoreo  =  new ArrayList<TemplateCatDeMonitoreo>();
         mTemplateCatDeMonitoreo.clear();
         listaCategorias = (RecyclerView) findViewById(R.id.listaCategorias);
@@ -116,7 +116,6 @@ public class CategoriasMonitoreos extends AppCompatActivity {
             // Categories are removed from a copy so the list being iterated is never changed
             // during the loop, which would throw ConcurrentModificationException.
             ArrayList<TemplateCatDeMonitoreo> mItemsAux =  new ArrayList<TemplateCatDeMonitoreo>();
-            mItemsAux.clear();
             mItemsAux.addAll(mTemplateCatDeMonitoreo);
             for (TemplateCatDeMonitoreo tcdm : mTemplateCatDeMonitoreo){
 

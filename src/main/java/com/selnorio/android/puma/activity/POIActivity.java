@@ -162,15 +162,19 @@ public class POIActivity extends AppCompatActivity {
         }
 
         String[] appPermissions = new ArrayList<String>().toArray(new String[0]);
-        // Each permission is requested only when it is not granted and no rationale is due. Both
-        // requests share POI_REQUEST, and the result is not acted on.
+        // Each permission is requested only when it is not granted and no rationale is due. The
+        // missing ones are requested together under POI_REQUEST, and the result is not acted on.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) { // Check if Android M or higher
+            ArrayList<String> pendingPermissions = new ArrayList<>();
             // Permission is not granted
             if(ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED && !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, POI_REQUEST);
+                pendingPermissions.add(Manifest.permission.CAMERA);
             }
             if(ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, POI_REQUEST);
+                pendingPermissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            }
+            if (!pendingPermissions.isEmpty()) {
+                ActivityCompat.requestPermissions(this, pendingPermissions.toArray(new String[0]), POI_REQUEST);
             }
         }
 
@@ -385,13 +389,15 @@ public class POIActivity extends AppCompatActivity {
                                 Log.e(TAG, ex.toString());
                                 if (transaction != null)
                                     transaction.rollback();
+                                Toasty.error(getBaseContext(), POIActivity.this.getString(R.string.lbl_monitoreo_rapido_error), Toast.LENGTH_LONG).show();
+                                return;
                             } finally {
                                 if (transaction != null)
                                     transaction.close();
                             }
                             // The result code tells the caller where the screen was opened from:
                             // 1007 when it came from the layer map, RESULT_OK otherwise. It is set
-                            // whether or not the delete succeeded.
+                            // only when the delete succeeded.
                             if (mFromLayerActivity)
                                 setResult(1007);
                             else
@@ -522,6 +528,7 @@ public class POIActivity extends AppCompatActivity {
             startActivityForResult(captureIntent, REQUEST_IMAGE_CAPTURE);
         } catch (Exception ex) {
             Log.e("puma 9", ex.getLocalizedMessage());
+            Toasty.error(getBaseContext(), "No se pudo abrir la cámara", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -538,12 +545,10 @@ public class POIActivity extends AppCompatActivity {
 
                 double percentage = 0;
                 int megapixels = 76800;
-                int newVal = 0;
 
-                // Integer division truncates the ratio. A 3072x2304 photo gives 76800/3072 = 25,
-                // so 0.25. A 4000x3000 photo gives 19, so 0.19.
-                newVal = megapixels / width;
-                percentage = newVal;
+                // Floating-point division keeps the ratio. A 3072x2304 photo gives 76800/3072 = 25,
+                // so 0.25. A 4000x3000 photo gives 19.2, so 0.192.
+                percentage = (double) megapixels / width;
                 percentage = percentage / 100;
 
                 int lastWidth = 0;
@@ -552,8 +557,8 @@ public class POIActivity extends AppCompatActivity {
                 // The width is always 768, whatever the scale factor.
                 lastWidth = 768;
 
-                // 2304 * 0.25 gives 576, so the first example becomes 768x576. A width above 76800
-                // would give a factor of 0 and a height of 0.
+                // 2304 * 0.25 gives 576, so the first example becomes 768x576, and 3000 * 0.192
+                // gives 576 for the second.
                 lastHeight = (int) (height * percentage);
 
                 try {
@@ -663,17 +668,20 @@ public class POIActivity extends AppCompatActivity {
                             } else{
                                 transaction.rollback();
                                 Toasty.error(getBaseContext(), POIActivity.this.getString(R.string.lbl_monitoreo_rapido_error), Toast.LENGTH_LONG).show();
+                                return;
                             }
 
                         } catch(Exception ex) {
                             Log.e(TAG, ex.toString());
                             ex.printStackTrace();
                             transaction.rollback();
+                            Toasty.error(getBaseContext(), POIActivity.this.getString(R.string.lbl_monitoreo_rapido_error), Toast.LENGTH_LONG).show();
+                            return;
                         } finally {
                             transaction.close();
                         }
 
-                        // The activity finishes after the dialog in every outcome, success or not.
+                        // The activity finishes after the dialog only when the save succeeded.
                         dialog.dismiss();
                         finish();
                     }

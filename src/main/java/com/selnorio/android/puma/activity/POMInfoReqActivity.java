@@ -16,6 +16,7 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -130,6 +131,7 @@ public class POMInfoReqActivity extends AppCompatActivity implements BaseSliderV
             mValorNumerico = savedInstanceState.getDouble("VALOR_NUMERICO");
             txtValorNumero.setText(String.valueOf(mValorNumerico));
             txtValorNumero.setVisibility(View.VISIBLE);
+            txtValorTexto.setVisibility(View.GONE);
             originalText1 = savedInstanceState.getString("VALOR_DESC_ORIG_1");
         } else if (mPomInfoReq.getTipo().equals("D")) {
             mValorTexto = savedInstanceState.getString("VALOR_TEXTO");
@@ -401,9 +403,9 @@ public class POMInfoReqActivity extends AppCompatActivity implements BaseSliderV
                 int originalHeight = fullImage.getHeight();
                 double k, l;
 
-                // Integer division. A photo 3072 px wide gives k = 25, so a height of 4096 becomes
+                // Floating-point division. A photo 3072 px wide gives k = 25, so a height of 4096 becomes
                 // 1024 and the result is 768 x 1024.
-                k = 76800 / originalWidth; // porcentaje de escala para un ancho de 768
+                k = 76800.0 / originalWidth; // porcentaje de escala para un ancho de 768
                 l = originalHeight * (k / 100);
 
                 int newWidth = 768;
@@ -447,7 +449,7 @@ public class POMInfoReqActivity extends AppCompatActivity implements BaseSliderV
             int originalHeight = fullImage.getHeight();
             double k, l;
 
-            k = 76800 / originalWidth; // porcentaje de escala para un ancho de 768
+            k = 76800.0 / originalWidth; // porcentaje de escala para un ancho de 768
             l = originalHeight * (k / 100);
 
             int newWidth = 768;
@@ -484,6 +486,7 @@ public class POMInfoReqActivity extends AppCompatActivity implements BaseSliderV
             } else if (lastImageModifiedFlag == 3) { // Imagen 3
                 mImage3 = null;
             }
+            ((TextSliderView) mImageSlider.getCurrentSlider()).image(BitmapFactory.decodeResource(getResources(), R.drawable.no_image));
         }
     }
 
@@ -523,6 +526,7 @@ public class POMInfoReqActivity extends AppCompatActivity implements BaseSliderV
                 startActivityForResult(takePictureIntent, REQUEST_IMAGE_CAPTURE);
             } catch (Exception e) {
                 Log.e(TAG, e.getLocalizedMessage());
+                Toast.makeText(this, "No se pudo abrir la cámara", Toast.LENGTH_LONG).show();
             }
         } else { // si la imagen está llena entonces abrir galeria full screen
             Intent i = new Intent(this, POMInfoReqPhotoActivity.class);

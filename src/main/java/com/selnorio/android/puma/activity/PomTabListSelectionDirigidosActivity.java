@@ -151,7 +151,7 @@ public class PomTabListSelectionDirigidosActivity extends AppCompatActivity {
                 ArrayList<PuntoMonitoreoExtended> puntosDirigidosFiltrados = createFilteredDirigidosPomList(mPomsFromGrupo);
 
                 mAppSectionsPagerAdapter =
-                        new AppSectionsPagerAdapter(getSupportFragmentManager(), userId, layerTipoId, layerCampaniaId, createListFromArray(mPomsExtendedFiltrados), createListFromArray(puntosDirigidosFiltrados), mIndiceVerdeSelectedCount, getApplicationContext());
+                        new AppSectionsPagerAdapter(getSupportFragmentManager(), userId, layerTipoId, layerImageCampaniaId, createListFromArray(mPomsExtendedFiltrados), createListFromArray(puntosDirigidosFiltrados), mIndiceVerdeSelectedCount, getApplicationContext());
 
                 mViewPager.setAdapter(mAppSectionsPagerAdapter);
 
@@ -185,7 +185,8 @@ public class PomTabListSelectionDirigidosActivity extends AppCompatActivity {
             }
 
         } catch (Exception ex) {
-            Log.e(TAG, ex.getLocalizedMessage());
+            Log.e(TAG, "Error al cargar los puntos de monitoreo", ex);
+            finish();
         } finally {
             // Runs on every path, including the finish() branch and any exception caught above.
             helper.close();
@@ -199,7 +200,7 @@ public class PomTabListSelectionDirigidosActivity extends AppCompatActivity {
      * left out. As a side effect, each point is flagged when it was already surveyed on this
      * device.
      */
-    private ArrayList<PuntoMonitoreoExtended> createFilteredPomList(ArrayList<PuntoMonitoreoExtended> mPomsExtended, PumaDBHelper pumapPumaDBHelper) {
+    private ArrayList<PuntoMonitoreoExtended> createFilteredPomList(ArrayList<PuntoMonitoreoExtended> mPomsExtended, PumaDBHelper dbHelper) {
 
         ArrayList<PuntoMonitoreoExtended> lstFiltro = new ArrayList<>();
 
@@ -211,7 +212,7 @@ public class PomTabListSelectionDirigidosActivity extends AppCompatActivity {
             pom.setRelevadoEnDevice(false);
 
             // One database query per point, scoped by producer, field, lot and campaign.
-            ArrayList<PuntoMonitoreoExtended> pomsRelevadosEnDevice = pumapPumaDBHelper.buscarPOMsRelevadosxLote(pom.getProductorId(), pom.getCampoId(), pom.getLoteId(), pom.getCampaniaId());
+            ArrayList<PuntoMonitoreoExtended> pomsRelevadosEnDevice = dbHelper.buscarPOMsRelevadosxLote(pom.getProductorId(), pom.getCampoId(), pom.getLoteId(), pom.getCampaniaId());
 
 
             if (pom.getOrigenPunto().equals("PLATAFORMA") && pom.getIdGrupoTemplate() > 0) {
@@ -300,13 +301,14 @@ public class PomTabListSelectionDirigidosActivity extends AppCompatActivity {
     private ArrayList<PuntoMonitoreoExtended> createFilteredDirigidosPomList(ArrayList<PuntoMonitoreoExtended> mPomsExtended) {
 
         ArrayList<PuntoMonitoreoExtended> lstFiltro = new ArrayList<>();
+        PumaDBHelper dbHelper = new PumaDBHelper(getApplicationContext());
 
         for (PuntoMonitoreoExtended pom : mPomsFromGrupo) {
             boolean esPOMvalido = false;
 
             pom.setRelevadoEnDevice(false);
 
-            ArrayList<PuntoMonitoreoExtended> pomsRelevadosEnDevice = new PumaDBHelper(getApplicationContext()).buscarPOMsRelevadosxLote(pom.getProductorId(), pom.getCampoId(), pom.getLoteId(), pom.getCampaniaId());
+            ArrayList<PuntoMonitoreoExtended> pomsRelevadosEnDevice = dbHelper.buscarPOMsRelevadosxLote(pom.getProductorId(), pom.getCampoId(), pom.getLoteId(), pom.getCampaniaId());
 
             if (pom.getOrigenPunto().equals("PLATAFORMA") && pom.getIdGrupoTemplate() > 0) {
                 esPOMvalido = false;
@@ -339,6 +341,8 @@ public class PomTabListSelectionDirigidosActivity extends AppCompatActivity {
                 lstFiltro.add(pom);
             }
         }
+
+        dbHelper.close();
 
         return lstFiltro;
     }
@@ -504,6 +508,7 @@ public class PomTabListSelectionDirigidosActivity extends AppCompatActivity {
                 Bundle args = new Bundle();
                 args.putSerializable("mPuntosDeMonitoreo", puntosDirigidos);
                 args.putInt("mUserId", mUserId);
+                args.putInt("mLayerTipoId", mLayerTipoId);
                 args.putInt("mLayerImageCampaniaId", mLayerImageCampaniaId);
                 args.putInt("indiceVerdeSelectedCount", mIndiceVerdeSelectedCount);
                 PomTabListSelectionDirigidosActivity.LaunchpadSectionFragment fragment = new PomTabListSelectionDirigidosActivity.LaunchpadSectionFragment();
@@ -514,6 +519,7 @@ public class PomTabListSelectionDirigidosActivity extends AppCompatActivity {
                 Bundle args2 = new Bundle();
                 args2.putSerializable("mPuntosDeMonitoreo", puntos);
                 args2.putInt("mUserId", mUserId);
+                args2.putInt("mLayerTipoId", mLayerTipoId);
                 args2.putInt("mLayerImageCampaniaId", mLayerImageCampaniaId);
                 args2.putInt("indiceVerdeSelectedCount", mIndiceVerdeSelectedCount);
                 PomTabListSelectionDirigidosActivity.LaunchpadSectionFragment fragment = new PomTabListSelectionDirigidosActivity.LaunchpadSectionFragment();
@@ -524,7 +530,7 @@ public class PomTabListSelectionDirigidosActivity extends AppCompatActivity {
 
         @Override
         public int getCount() {
-            return 1;
+            return 2;
         }
 
         @Override

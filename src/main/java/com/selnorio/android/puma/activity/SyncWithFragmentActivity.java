@@ -39,6 +39,7 @@ import com.selnorio.android.puma.model.PuntoMonitoreo;
 import com.selnorio.android.puma.model.Track;
 import com.selnorio.android.puma.sync.tasks.InvalidateTokenAsyncTask;
 import com.selnorio.android.puma.sync.tasks.LoginAsyncTask;
+import com.selnorio.android.puma.sync.tasks.NewSyncronizationAsyncTask;
 import com.selnorio.android.puma.sync.tasks.TaskSyncCallbacks;
 import com.selnorio.android.utils.MiscUtilities;
 import com.selnorio.android.utils.PumaAlertDialog;
@@ -851,7 +852,7 @@ public class SyncWithFragmentActivity extends AppCompatActivity implements Login
 
             // Si no selecciono ninguna capa, llegan todas seleccionadas
             if (this.rbtnSyncNormal.isChecked()) {
-                if (idsCapasShapeSeleccionadas.size() == 0) {
+                if (idsCapasShapeSeleccionadas.size() == 0 && idsCapasRasterSeleccionadas.size() == 0) {
                     idsCapasShapeSeleccionadas.add("0");
                     if (idsCapasRasterSeleccionadas.size() == 0) {
                         idsCapasRasterSeleccionadas.add("0");
@@ -859,7 +860,7 @@ public class SyncWithFragmentActivity extends AppCompatActivity implements Login
                 }
             }
 
-            int sincroId = 0;
+            int syncType = 0;
             // Forced sync overwrites any selection so both kinds send "0".
             if (this.rbtnSyncForzada.isChecked()) {
                 idsCapasShapeSeleccionadas.clear();
@@ -869,16 +870,16 @@ public class SyncWithFragmentActivity extends AppCompatActivity implements Login
                 idsCapasShapeSeleccionadas.add("0");
                 idsCapasRasterSeleccionadas.add("0");
 
-                sincroId = 4;
+                syncType = NewSyncronizationAsyncTask.SYNC_TYPE_COMPLETE;
             } else {
                 // si marcan traer o no las imagenes
                 if (this.rbtnSyncNormal.isChecked() && mChkSyncImages.isChecked())
-                    sincroId = 2;
+                    syncType = NewSyncronizationAsyncTask.SYNC_TYPE_NORMAL_WITH_IMAGES;
                 else {
                     if (this.rbtnSyncNormal.isChecked() && !mChkSyncImages.isChecked())
-                        sincroId = 3;
+                        syncType = NewSyncronizationAsyncTask.SYNC_TYPE_NORMAL_WITHOUT_IMAGES;
                     else
-                        sincroId = this.rbtnSyncRapida.isChecked() ? 1 : 0;
+                        syncType = this.rbtnSyncRapida.isChecked() ? NewSyncronizationAsyncTask.SYNC_TYPE_ONLY_LOCAL_DATA : 0;
                 }
             }
 
@@ -900,14 +901,14 @@ public class SyncWithFragmentActivity extends AppCompatActivity implements Login
                 camposSeleccionadosUuidList.add(campo.getUuid());
             }
 
-            String camapaniasSeleccionadas = StringUtils.join(campaniasSeleccionadasUuidList, ',');
+            String campaniasUuidsSeleccionadas = StringUtils.join(campaniasSeleccionadasUuidList, ',');
             String campaniasIdSeleccionadas = StringUtils.join(campaniasSeleccionadasIdList, ',');
             String camposSeleccionados = StringUtils.join(camposSeleccionadosUuidList, ',');
 
             // Only the fragment runs the sync. In fast mode nothing is started here.
             if (!useFastSyncMethod) {
-                mTaskFragment.startTask(userId, username, accessToken, listaProductores, sincroId, idsCapasShape,
-                        idsCapasRaster, campaniasIdSeleccionadas, camapaniasSeleccionadas, camposSeleccionados);
+                mTaskFragment.startTask(userId, username, accessToken, listaProductores, syncType, idsCapasShape,
+                        idsCapasRaster, campaniasIdSeleccionadas, campaniasUuidsSeleccionadas, camposSeleccionados);
             }
 
         } catch (Exception e) {

@@ -650,13 +650,13 @@ public class PumaDBHelper {
     }
 
     //*** GET POIS LOCALES ***//
-    public ArrayList<PuntoInteresExtended> buscarPoiLocalesxLote(int id_usuario, int id_productor, int id_campo, int id_lote) {
+    public ArrayList<PuntoInteresExtended> buscarPoiLocalesxLote(int idProductor, int idCampo, int idLote, int idCampania) {
         // Returns null, not an empty list, when the lote has no POIs.
         Cursor mCursorPois = null;
         ArrayList<PuntoInteresExtended> toReturn = null;
 
         try {
-            mCursorPois = mDbAdapter.getAllPoisExtended(id_usuario, id_productor, id_campo, id_lote);
+            mCursorPois = mDbAdapter.getAllPoisExtended(idProductor, idCampo, idLote, idCampania);
             if (mCursorPois != null) {
                 mCursorPois.moveToFirst();
             }
@@ -684,12 +684,12 @@ public class PumaDBHelper {
      * Same shape as buscarPoiLocalesxLote, read through the light-weight query. Returns null when
      * empty.
      */
-    public ArrayList<PuntoInteresExtended> buscarPoiLocalesxLoteLightweight(int userId, int id_productor, int id_campo, int loteId) {
+    public ArrayList<PuntoInteresExtended> buscarPoiLocalesxLoteLightweight(int idProductor, int idCampo, int idLote, int idCampania) {
         Cursor mCursorPois = null;
         ArrayList<PuntoInteresExtended> toReturn = null;
 
         try {
-            mCursorPois = mDbAdapter.getAllPoisExtendedLightWeight(userId, id_productor, id_campo, loteId);
+            mCursorPois = mDbAdapter.getAllPoisExtendedLightWeight(idProductor, idCampo, idLote, idCampania);
             if (mCursorPois != null) {
                 mCursorPois.moveToFirst();
             }
@@ -717,12 +717,12 @@ public class PumaDBHelper {
      * Same shape as buscarPoiLocalesxLote, narrowed by getAllPoisExtendedSinSincronizar. Returns
      * null when empty.
      */
-    public ArrayList<PuntoInteresExtended> buscarPoiLocalesxLoteSinSincronizar(int id_usuario, int id_productor, int id_campo, int id_lote) {
+    public ArrayList<PuntoInteresExtended> buscarPoiLocalesxLoteSinSincronizar(int idProductor, int idCampo, int idLote, int idCampania) {
         Cursor mCursorPois = null;
         ArrayList<PuntoInteresExtended> toReturn = null;
 
         try {
-            mCursorPois = mDbAdapter.getAllPoisExtendedSinSincronizar(id_usuario, id_productor, id_campo, id_lote);
+            mCursorPois = mDbAdapter.getAllPoisExtendedSinSincronizar(idProductor, idCampo, idLote, idCampania);
             if (mCursorPois != null) {
                 mCursorPois.moveToFirst();
             }
@@ -749,12 +749,12 @@ public class PumaDBHelper {
     /**
      * Light-weight counterpart of buscarPoiLocalesxLoteSinSincronizar. Returns null when empty.
      */
-    public ArrayList<PuntoInteresExtended> buscarPoiLocalesxLoteSinSincronizarLightWeight(int id_usuario, int id_productor, int id_campo, int id_lote) {
+    public ArrayList<PuntoInteresExtended> buscarPoiLocalesxLoteSinSincronizarLightWeight(int idProductor, int idCampo, int idLote, int idCampania) {
         Cursor mCursorPois = null;
         ArrayList<PuntoInteresExtended> toReturn = null;
 
         try {
-            mCursorPois = mDbAdapter.getAllPoisExtendedSinSincronizarLightWeight(id_usuario, id_productor, id_campo, id_lote);
+            mCursorPois = mDbAdapter.getAllPoisExtendedSinSincronizarLightWeight(idProductor, idCampo, idLote, idCampania);
             if (mCursorPois != null) {
                 mCursorPois.moveToFirst();
             }
@@ -832,8 +832,8 @@ public class PumaDBHelper {
 
     }
 
-    public Lote buscarLote(int userId, int id_productor, int id_lote) {
-        System.out.println("buscando lote " + id_lote);
+    public Lote buscarLote(int idProductor, int idCampo, int idLote) {
+        System.out.println("buscando lote " + idLote);
 
         // Builds the full lote: its row, its campanias, the monitoring template when the lote row
         // did not bring one, and the atributos and sheets of each campania. Returns null when the
@@ -841,7 +841,7 @@ public class PumaDBHelper {
         Cursor mCursor = null;
         Lote oLote = null;
         try {
-            mCursor = mDbAdapter.getLote(userId, id_productor, id_lote);
+            mCursor = mDbAdapter.getLote(idProductor, idCampo, idLote);
             if (mCursor != null) {
                 mCursor.moveToFirst();
             }
@@ -967,15 +967,15 @@ public class PumaDBHelper {
 
     }
 
-    public Lote buscarLoteLight(int userId, int id_productor, int id_lote) {
-        System.out.println("buscando lote " + id_lote);
+    public Lote buscarLoteLight(int idProductor, int idCampo, int idLote) {
+        System.out.println("buscando lote " + idLote);
 
         // Returns only the lote row, with no campanias, template, atributos or sheets. Returns
         // null when not found.
         Cursor mCursor = null;
         Lote oLote = null;
         try {
-            mCursor = mDbAdapter.getLote(userId, id_productor, id_lote);
+            mCursor = mDbAdapter.getLote(idProductor, idCampo, idLote);
             if (mCursor != null) {
                 mCursor.moveToFirst();
             }
@@ -1050,7 +1050,7 @@ public class PumaDBHelper {
     }
 
 
-    public ArrayList<MonitoreosV2> buscarMonitoreosDirigidoV2(int userId, int productorid, int monitorId, int loteId, int categoriaId) {
+    public ArrayList<MonitoreosV2> buscarMonitoreosDirigidoV2(int productorId, int campoId, int loteId, int campaniaId, int conFormula) {
         // Builds the tree from the bottom up: points first, then each point's data row, then each
         // data row's monitoreo. Each result wraps exactly one data entry holding exactly one
         // point, so a monitoreo with three matching points appears three times. A point without
@@ -1064,7 +1064,7 @@ public class PumaDBHelper {
 
         try {
 
-            mCursorPointMonitoreos = mDbAdapter.getPointMonitoreosDirigidosV2(userId, productorid, monitorId, loteId, categoriaId);
+            mCursorPointMonitoreos = mDbAdapter.getPointMonitoreosDirigidosV2(productorId, campoId, loteId, campaniaId, conFormula);
 
             if (mCursorPointMonitoreos != null) {
                 mCursorPointMonitoreos.moveToFirst();
@@ -1087,7 +1087,7 @@ public class PumaDBHelper {
                 try {
                     // Data is fetched per point through getIdData. When several rows match, the
                     // last one wins.
-                    mCursorDataMonitoreos = mDbAdapter.getDataMonitoreosDirigidosV2(userId, productorid, monitorId, loteId, oPoint.getIdData());
+                    mCursorDataMonitoreos = mDbAdapter.getDataMonitoreosDirigidosV2(productorId, campoId, loteId, campaniaId, oPoint.getIdData());
                     if (mCursorDataMonitoreos != null) {
                         mCursorDataMonitoreos.moveToFirst();
                     }
@@ -1113,9 +1113,9 @@ public class PumaDBHelper {
             for (DataMonitoreo oData : listData) {
                 Cursor mCursorMonitoreos = null;
                 try {
-                    // The argument order differs from the point and data queries above: loteId
-                    // comes before productorid.
-                    mCursorMonitoreos = mDbAdapter.getMonitoreosDirigidosV2(userId, loteId, productorid, monitorId, oData.getIdMonitoreo());
+                    // The argument order differs from the point and data queries above: campaniaId
+                    // comes before campoId.
+                    mCursorMonitoreos = mDbAdapter.getMonitoreosDirigidosV2(productorId, campaniaId, campoId, loteId, oData.getIdMonitoreo());
                     if (mCursorMonitoreos != null) {
                         mCursorMonitoreos.moveToFirst();
                     }
@@ -1151,7 +1151,7 @@ public class PumaDBHelper {
     }
 
 
-    public ArrayList<PointsMonitoreo> buscarPointsDirigidoV2(int userId, int productorid, int monitorId, int loteId, int categoriaId) {
+    public ArrayList<PointsMonitoreo> buscarPointsDirigidoV2(int productorId, int campoId, int loteId, int campaniaId, int conFormula) {
         // Runs only the first stage of buscarMonitoreosDirigidoV2, returning the points with no
         // data or monitoreo attached. Returns an empty list, never null.
         Cursor mCursorPointMonitoreos = null;
@@ -1159,7 +1159,7 @@ public class PumaDBHelper {
 
         try {
 
-            mCursorPointMonitoreos = mDbAdapter.getPointMonitoreosDirigidosV2(userId, productorid, monitorId, loteId, categoriaId);
+            mCursorPointMonitoreos = mDbAdapter.getPointMonitoreosDirigidosV2(productorId, campoId, loteId, campaniaId, conFormula);
 
             if (mCursorPointMonitoreos != null) {
                 mCursorPointMonitoreos.moveToFirst();
@@ -1182,13 +1182,13 @@ public class PumaDBHelper {
         return listPoints;
     }
 
-    public ArrayList<MonitoreosV2> buscarMonitoreosV2(int userId, int productorid, int monitorId, int loteId, int categoriaId, int idMonitoreo) {
+    public ArrayList<MonitoreosV2> buscarMonitoreosV2(int productorId, int campoId, int loteId, int campaniaId, int categoriaId, int conFormula) {
         // Builds monitoreos from the top down: monitoreo rows first, then their data rows, then
         // each data row's points. Never returns null.
         Cursor mCursorMonitoreos = null;
         ArrayList<MonitoreosV2> arrayList = new ArrayList<>();
         try {
-            mCursorMonitoreos = mDbAdapter.getMonitoreosV2(userId, loteId, productorid, monitorId, categoriaId, idMonitoreo);
+            mCursorMonitoreos = mDbAdapter.getMonitoreosV2(productorId, campaniaId, campoId, loteId, categoriaId, conFormula);
 
             if (mCursorMonitoreos != null) {
                 mCursorMonitoreos.moveToFirst();
@@ -1210,9 +1210,9 @@ public class PumaDBHelper {
             for (MonitoreosV2 oMonit : arrayList) {
                 Cursor mCursorDataMonitoreos = null;
                 try {
-                    // Zeros go in the third and fourth positions, so productorid and monitorId do
+                    // Zeros go in the third and fourth positions, so campoId and loteId do
                     // not narrow this data query.
-                    mCursorDataMonitoreos = mDbAdapter.getDataMonitoreosV2(userId, loteId, 0, 0, categoriaId, oMonit.getId());
+                    mCursorDataMonitoreos = mDbAdapter.getDataMonitoreosV2(productorId, campaniaId, 0, 0, categoriaId, oMonit.getId());
                     if (mCursorDataMonitoreos != null) {
                         mCursorDataMonitoreos.moveToFirst();
                     }
@@ -1240,7 +1240,7 @@ public class PumaDBHelper {
                 for (DataMonitoreo oData : oMonit.getListData()) {
                     Cursor mCursorMonitoreos1 = null;
                     try {
-                        mCursorMonitoreos1 = mDbAdapter.getPointsMonitoreosV2(userId, 0, 0, categoriaId, oMonit.getId(), oData.getIdMonitoring_data());
+                        mCursorMonitoreos1 = mDbAdapter.getPointsMonitoreosV2(productorId, 0, 0, categoriaId, oMonit.getId(), oData.getIdMonitoring_data());
                         if (mCursorMonitoreos1 != null) {
                             mCursorMonitoreos1.moveToFirst();
                         }
@@ -1269,14 +1269,14 @@ public class PumaDBHelper {
         return arrayList;
     }
 
-    public ArrayList<MonitoreosV2> buscarMonitoreosV2(int userId, int productorid, int monitorId, int loteId) {
+    public ArrayList<MonitoreosV2> buscarMonitoreosV2(int productorId, int campoId, int loteId, int campaniaId) {
         // Returns monitoreos only, with no data or points. Returns an empty list, never null.
         Cursor mCursorMonitoreos = null;
         ArrayList<MonitoreosV2> arrayList = new ArrayList<>();
 
         try {
 
-            mCursorMonitoreos = mDbAdapter.getMonitoreosListV2(userId, loteId, productorid, monitorId);
+            mCursorMonitoreos = mDbAdapter.getMonitoreosListV2(productorId, campaniaId, campoId, loteId);
 
             if (mCursorMonitoreos != null) {
                 mCursorMonitoreos.moveToFirst();
@@ -1303,7 +1303,7 @@ public class PumaDBHelper {
         return arrayList;
     }
 
-    public ArrayList<DataMonitoreo> buscarMonitoreosV2Lista(int userId, int productorid, int monitorId, int loteId) {
+    public ArrayList<DataMonitoreo> buscarMonitoreosV2Lista(int productorId, int campoId, int loteId, int campaniaId) {
         // Returns data rows for the lote, each with its points; the monitoreo level is skipped.
         // Returns an empty list, never null.
         Cursor mCursorMonitoreos = null;
@@ -1311,7 +1311,7 @@ public class PumaDBHelper {
 
         try {
 
-            mCursorMonitoreos = mDbAdapter.getDataMonitoreosV2Creados(userId, loteId, productorid, monitorId, 0);
+            mCursorMonitoreos = mDbAdapter.getDataMonitoreosV2Creados(productorId, campaniaId, campoId, loteId, 0);
 
             if (mCursorMonitoreos != null) {
                 mCursorMonitoreos.moveToFirst();
@@ -1335,7 +1335,7 @@ public class PumaDBHelper {
                 try {
                     // Besides the method's own filters, each data row supplies its category,
                     // monitoreo and monitoring-data ids to the points query.
-                    mCursorMonitoreos1 = mDbAdapter.getPointsMonitoreosV2(userId, productorid, monitorId, loteId,
+                    mCursorMonitoreos1 = mDbAdapter.getPointsMonitoreosV2(productorId, campoId, loteId, campaniaId,
                             oData.getIdCategory(),
                             oData.getIdMonitoreo(),
                             oData.getIdMonitoring_data());
@@ -1369,7 +1369,7 @@ public class PumaDBHelper {
         return arrayList;
     }
 
-    public MonitoreosV2 itemMonitoreosV2(int userId, int productorid, int monitorId, int loteId, int categoriaId, int idMonitoreo) {
+    public MonitoreosV2 itemMonitoreosV2(int productorId, int campoId, int loteId, int campaniaId, int categoriaId, int idMonitoreo) {
         // Returns null when nothing matches; with several rows the last one wins. No data or
         // points are attached.
         Cursor mCursorMonitoreos = null;
@@ -1377,7 +1377,7 @@ public class PumaDBHelper {
 
         try {
 
-            mCursorMonitoreos = mDbAdapter.getMonitoreosItemV2(userId, productorid, monitorId, loteId, categoriaId, idMonitoreo);
+            mCursorMonitoreos = mDbAdapter.getMonitoreosItemV2(productorId, campoId, loteId, campaniaId, categoriaId, idMonitoreo);
 
             if (mCursorMonitoreos != null) {
                 mCursorMonitoreos.moveToFirst();
@@ -1405,7 +1405,7 @@ public class PumaDBHelper {
     }
 
     //GET VARIABLES
-    public ArrayList<VariablesMonitoreo> buscarVariables(int userId, String catId, int productorid, int monitorId, int loteId, int campaniaId, int categoriaId, int idMonitoreo) {
+    public ArrayList<VariablesMonitoreo> buscarVariables(int idPunto, String idData, int idMonitoreo, int idProductor, int idCampania, int idCampo, int idLote, int idCategory) {
 
         // Makes three passes over the variables. It reads them, then attaches each one's select
         // options with the options' dynamic variables, then attaches each one's values. Every
@@ -1416,7 +1416,7 @@ public class PumaDBHelper {
 
         try {
 
-            mCursorVariable = mDbAdapter.getVariable(userId, catId, productorid, monitorId, loteId, campaniaId, categoriaId, idMonitoreo);
+            mCursorVariable = mDbAdapter.getVariable(idPunto, idData, idMonitoreo, idProductor, idCampania, idCampo, idLote, idCategory);
 
             if (mCursorVariable != null) {
                 mCursorVariable.moveToFirst();
@@ -1447,7 +1447,7 @@ public class PumaDBHelper {
                 // A variable with no select rows keeps its select list unset rather than empty.
                 ArrayList<SelectMonitoreo> list = new ArrayList<>();
 
-                mCursorSelect = mDbAdapter.getSelectV2(userId, catId, productorid, monitorId, loteId, campaniaId, categoriaId, idMonitoreo, oVar.getId());
+                mCursorSelect = mDbAdapter.getSelectV2(idPunto, idData, idMonitoreo, idProductor, idCampania, idCampo, idLote, idCategory, oVar.getId());
 
                 if (mCursorSelect != null) {
                     mCursorSelect.moveToFirst();
@@ -1465,7 +1465,7 @@ public class PumaDBHelper {
 
                             // Dynamic variables are keyed by the select option id first, then by
                             // the same filters and the variable id.
-                            curPOMInfoDinamicas = mDbAdapter.getVariablesDinamicas(oSelMon.getId(), userId, catId, productorid, monitorId, loteId, campaniaId, categoriaId, idMonitoreo, oVar.getId());
+                            curPOMInfoDinamicas = mDbAdapter.getVariablesDinamicas(oSelMon.getId(), idPunto, idData, idMonitoreo, idProductor, idCampania, idCampo, idLote, idCategory, oVar.getId());
 
                             if (curPOMInfoDinamicas != null) {
                                 curPOMInfoDinamicas.moveToFirst();
@@ -1520,7 +1520,7 @@ public class PumaDBHelper {
 
                 Log.d("DB", oVar.getName());
                 Log.d("DB", oVar.getId() + "");
-                mCursorValue = mDbAdapter.getValueV2(userId, catId, productorid, monitorId, loteId, campaniaId, categoriaId, idMonitoreo, oVar.getId());
+                mCursorValue = mDbAdapter.getValueV2(idPunto, idData, idMonitoreo, idProductor, idCampania, idCampo, idLote, idCategory, oVar.getId());
 
                 if (mCursorValue != null) {
                     mCursorValue.moveToFirst();
@@ -1651,6 +1651,7 @@ public class PumaDBHelper {
                         }
                         oTrack.setPoints(listPoints);
                     }
+                    mCursorTracks.close();
                 }
             } finally {
                 if( mCursorTracks != null ){
@@ -1664,14 +1665,14 @@ public class PumaDBHelper {
 
     }
 
-    public ArrayList<PuntoMonitoreoExtended> buscarPOMsLocalesxLoteExtended(int id_usuario, int id_productor, int id_campo, int id_lote) {
+    public ArrayList<PuntoMonitoreoExtended> buscarPOMsLocalesxLoteExtended(int idProductor, int idCampo, int idLote, int idCampania) {
         // Returns null when the lote has no local POMs.
         Cursor mCursorPoms = null;
         ArrayList<PuntoMonitoreoExtended> toReturn = null;
 
         try {
 
-            mCursorPoms = mDbAdapter.getLocalPomsExtended(id_usuario, id_productor, id_campo, id_lote);
+            mCursorPoms = mDbAdapter.getLocalPomsExtended(idProductor, idCampo, idLote, idCampania);
 
             if (mCursorPoms != null) {
                 mCursorPoms.moveToFirst();
@@ -1697,14 +1698,14 @@ public class PumaDBHelper {
     }
 
     //*** CARGA TODOS LOS POMS LOCALES X LOTE ***//
-    public ArrayList<PuntoMonitoreoExtended> buscarPOMsLocalesxLote(int id_usuario, int id_productor, int id_campo, int id_lote) {
+    public ArrayList<PuntoMonitoreoExtended> buscarPOMsLocalesxLote(int idProductor, int idCampo, int idLote, int idCampania) {
         // Returns null, not an empty list, when the lote has no POMs.
         Cursor mCursorPoms = null;
         ArrayList<PuntoMonitoreoExtended> toReturn = null;
 
         try {
 
-            mCursorPoms = mDbAdapter.getAllPomsExtended(id_usuario, id_productor, id_campo, id_lote);
+            mCursorPoms = mDbAdapter.getAllPomsExtended(idProductor, idCampo, idLote, idCampania);
 
             if (mCursorPoms != null) {
                 mCursorPoms.moveToFirst();
@@ -1730,14 +1731,14 @@ public class PumaDBHelper {
     }
 
     //*** CARGA POMS RELEVADOS X LOTE ***//
-    public ArrayList<PuntoMonitoreoExtended> buscarPOMsRelevadosxLote(int id_usuario, int id_productor, int id_campo, int id_lote) {
+    public ArrayList<PuntoMonitoreoExtended> buscarPOMsRelevadosxLote(int idProductor, int idCampo, int idLote, int idCampania) {
         // Returns null when the lote has no relevated POMs.
         Cursor mCursorPoms = null;
         ArrayList<PuntoMonitoreoExtended> toReturn = null;
 
         try {
 
-            mCursorPoms = mDbAdapter.getRelevatedPomsExtended(id_usuario, id_productor, id_campo, id_lote);
+            mCursorPoms = mDbAdapter.getRelevatedPomsExtended(idProductor, idCampo, idLote, idCampania);
 
             if (mCursorPoms != null) {
                 mCursorPoms.moveToFirst();
@@ -1766,13 +1767,13 @@ public class PumaDBHelper {
      * Returns the relevated history of the POM pom_uuid within the lote. Returns null when there
      * is none.
      */
-    public ArrayList<PuntoMonitoreoExtended> buscarHistorialRelevadosxPOM(int id_usuario, int id_productor, int id_campo, int id_lote, String pom_uuid) {
+    public ArrayList<PuntoMonitoreoExtended> buscarHistorialRelevadosxPOM(int idProductor, int idCampo, int idLote, int idCampania, String pom_uuid) {
         Cursor mCursorPoms = null;
         ArrayList<PuntoMonitoreoExtended> toReturn = null;
 
         try {
 
-            mCursorPoms = mDbAdapter.getRelevatedxPomExtended(id_usuario, id_productor, id_campo, id_lote, pom_uuid);
+            mCursorPoms = mDbAdapter.getRelevatedxPomExtended(idProductor, idCampo, idLote, idCampania, pom_uuid);
 
             if (mCursorPoms != null) {
                 mCursorPoms.moveToFirst();
@@ -1888,14 +1889,14 @@ public class PumaDBHelper {
 
     }
 
-    public ArrayList<String> buscarTitulosAgrupacionPOMLocalesxLote(int id_usuario, int id_productor, int id_campo, int id_lote) {
+    public ArrayList<String> buscarTitulosAgrupacionPOMLocalesxLote(int idProductor, int idCampo, int idLote, int idCampania) {
         // Collects the id_grupo_template value of each row. Returns null when no rows come back.
         Cursor mCursorPoms = null;
         ArrayList<String> toReturn = null;
 
         try {
 
-            mCursorPoms = mDbAdapter.getTitulosAgrupacionPoms(id_usuario, id_productor, id_campo, id_lote);
+            mCursorPoms = mDbAdapter.getTitulosAgrupacionPoms(idProductor, idCampo, idLote, idCampania);
 
             if (mCursorPoms != null) {
                 mCursorPoms.moveToFirst();
@@ -1925,14 +1926,14 @@ public class PumaDBHelper {
 
     }
 
-    public ArrayList<PuntoMonitoreo> buscarPOMsLocalesxLote2(int id_usuario, int id_productor, int id_campo, int id_lote) {
+    public ArrayList<PuntoMonitoreo> buscarPOMsLocalesxLote2(int idProductor, int idCampo, int idLote, int idCampania) {
         // Uses the same query as buscarPOMsLocalesxLote, but maps each row to the base
         // PuntoMonitoreo instead of the extended model. Returns null when empty.
         Cursor mCursorPoms = null;
         ArrayList<PuntoMonitoreo> toReturn = null;
 
         try {
-            mCursorPoms = mDbAdapter.getAllPomsExtended(id_usuario, id_productor, id_campo, id_lote);
+            mCursorPoms = mDbAdapter.getAllPomsExtended(idProductor, idCampo, idLote, idCampania);
 
             if (mCursorPoms != null) {
                 mCursorPoms.moveToFirst();

@@ -131,17 +131,17 @@ public class PumaTransactionHelper {
 
 		// Returns null when no rows match.
 		Cursor cursor = null;
-		ArrayList<PuntoMonitoreoExtended> poisNotSync = null;
+		ArrayList<PuntoMonitoreoExtended> pomsNotSync = null;
 		try {
 			cursor = mDbAdapter.getRelevatedPomsExtended( idProductor, idCampo, idLote, idTemplate );
 			if ( cursor != null ) {
 				cursor.moveToFirst();
 			}
 			if ( cursor.getCount() > 0 ) {
-				poisNotSync = new ArrayList<PuntoMonitoreoExtended>();
+				pomsNotSync = new ArrayList<PuntoMonitoreoExtended>();
 				cursor.moveToFirst();
 				while ( !cursor.isAfterLast() ) {
-					poisNotSync.add( PuntoMonitoreoExtended.createFromCursor( cursor ) );
+					pomsNotSync.add( PuntoMonitoreoExtended.createFromCursor( cursor ) );
 					cursor.moveToNext();
 				}
 			}
@@ -153,7 +153,7 @@ public class PumaTransactionHelper {
 			}
 		}
 
-		return poisNotSync;
+		return pomsNotSync;
 	}
 
 	public ArrayList<RequiredInfoPOITemplate> buscarRequiredInfoPOITemplateByGrupo( int idGrupo ) {
@@ -188,16 +188,16 @@ public class PumaTransactionHelper {
 
 		// Always returns a list, empty when the parent has no rows.
 		Cursor cursor = null;
-		ArrayList<POMInfoReq> poisInf = null;
+		ArrayList<POMInfoReq> infoRequeridas = null;
 		try {
 			cursor = mDbAdapter.getAllPomsInfoReqByParentLightWeight( uuidPadre );
 			if ( cursor != null ) {
 				cursor.moveToFirst();
 			}
-			poisInf = new ArrayList<POMInfoReq>();
+			infoRequeridas = new ArrayList<POMInfoReq>();
 			cursor.moveToFirst();
 			while ( !cursor.isAfterLast() ) {
-				poisInf.add( POMInfoReq.createFromCursor( cursor ) );
+				infoRequeridas.add( POMInfoReq.createFromCursor( cursor ) );
 				cursor.moveToNext();
 			}
 		}
@@ -208,7 +208,7 @@ public class PumaTransactionHelper {
 			}
 		}
 
-		return poisInf;
+		return infoRequeridas;
 	}
 
 	public ArrayList<PuntoMonitoreoExtended> buscarPOMsLocalesxLoteExtended( int idProductor,
@@ -328,6 +328,9 @@ public class PumaTransactionHelper {
 				while ( !cursor.isAfterLast() ) {
 					ArrayList<POMInfoReq> poisInf = new ArrayList<POMInfoReq>();
 					PuntoMonitoreo punto = PuntoMonitoreo.createFromCursor( cursor );
+					if ( cursor2 != null ) {
+						cursor2.close();
+					}
 					cursor2 = mDbAdapter.getAllPomsInfoReqByParentLightWeight( punto.getUuid() );
 					if ( cursor2 != null ) {
 						cursor2.moveToFirst();
@@ -399,6 +402,9 @@ public class PumaTransactionHelper {
 				while ( !cursor.isAfterLast() ) {
 					ArrayList<POMInfoReq> poisInf = new ArrayList<POMInfoReq>();
 					PuntoMonitoreo punto = PuntoMonitoreo.createFromCursor( cursor );
+					if ( cursor2 != null ) {
+						cursor2.close();
+					}
 					cursor2 = mDbAdapter.getAllPomsInfoReqByParent( punto.getUuid() );
 					if ( cursor2 != null ) {
 						cursor2.moveToFirst();
@@ -716,8 +722,7 @@ public class PumaTransactionHelper {
 				campos = new ArrayList<Campo>();
 				cursor.moveToFirst();
 				while ( !cursor.isAfterLast() ) {
-					Campo campo = new Campo();
-					campo = Campo.createFromCursor( cursor );
+					Campo campo = Campo.createFromCursor( cursor );
 					campos.add( campo );
 					cursor.moveToNext();
 				}
@@ -769,8 +774,7 @@ public class PumaTransactionHelper {
 					tipoCapas = new ArrayList<LayerType>();
 					cursor.moveToFirst();
 					while ( !cursor.isAfterLast() ) {
-						LayerType tipoLayer = new LayerType();
-						tipoLayer = LayerType.createFromCursor( cursor );
+						LayerType tipoLayer = LayerType.createFromCursor( cursor );
 
 						// Excluimos el tipo de capa 2
 						if( tipoLayer.getId() != 2 ){
@@ -818,12 +822,21 @@ public class PumaTransactionHelper {
 
 	private boolean existeLote( int idProductor, int idCampo, int idLote ) {
 
-		Cursor cursor = mDbAdapter.getLote( idProductor, idCampo, idLote );
-		if ( cursor != null ) {
-			cursor.moveToFirst();
-		}
+		Cursor cursor = null;
+		try {
+			cursor = mDbAdapter.getLote( idProductor, idCampo, idLote );
+			if ( cursor != null ) {
+				cursor.moveToFirst();
+			}
 
-		return ( cursor.getCount() > 0 );
+			return ( cursor.getCount() > 0 );
+		}
+		finally {
+			if ( cursor != null ) {
+				cursor.close();
+				cursor = null;
+			}
+		}
 	}
 	
 	public Lote buscarLoteLight(int idProductor, int idCampo, int idLote){
@@ -905,6 +918,9 @@ public class PumaTransactionHelper {
 						Campania campania = it.next();
 						// Attributes are looked up per campania with the productor, campo and id
 						// of the lote itself.
+						if ( cursor3 != null ) {
+							cursor3.close();
+						}
 						cursor3 = mDbAdapter.getAtributosxLote( lote.getId_productor(), campania.getId(), lote.getId_campo(), lote.getId() );
 						if ( cursor3 != null ) {
 							cursor3.moveToFirst();
@@ -1306,8 +1322,8 @@ public class PumaTransactionHelper {
 				actualizarAtributos( cantidad, atributos, inicio + 25 );
 				cantidad = 25;
 			}
-			// Each call has its own try block. An exception ends only the current block of 25 and
-			// is printed, and the blocks handled by the calling levels still run.
+			// Each call has its own try block. An exception is printed and rethrown, so the
+			// blocks handled by the calling levels do not run.
 			for ( int i = 0; i < cantidad; i++ ) {
 				// Thirty-five values in a fixed order, one per placeholder below. The order must
 				// match the column list that insertAtributos writes.
@@ -1370,6 +1386,7 @@ public class PumaTransactionHelper {
 		}
 		catch ( Exception e ) {
 			e.printStackTrace();
+			throw new SQLException( "NO SE ACTUALIZARON LOS ATRIBUTOS", e );
 		}
 	}
 
@@ -1386,7 +1403,6 @@ public class PumaTransactionHelper {
 		String fechaActual = DateFormat.format( "yyyy-MM-dd HH:mm:ss", new Date() ).toString();
 		ArrayList<Atributo> atributosAmbiente = new ArrayList<Atributo>();
 		ArrayList<Ambiente> ambientes = new ArrayList<Ambiente>();
-		ambientes.clear();
 		// The starting targets are every ambiente of this lote and campaign for the tipo de
 		// ambiente of atributo.
 		Cursor cursor = mDbAdapter.getAmbiente( idProductor, idCampania, idCampo, idLote, atributo.getId_tipo_ambiente() );
@@ -1436,7 +1452,7 @@ public class PumaTransactionHelper {
 			for ( Atributo otro: otrosAmbientes ) {
 				// A null text never matches, so an ambiente with no dependant value is not
 				// targeted.
-				if ( otro.getValorTexto() != null && otro.getValorTexto().equals( atributoActual.getValorTexto() ) ) {
+				if ( atributoActual != null && otro.getValorTexto() != null && otro.getValorTexto().equals( atributoActual.getValorTexto() ) ) {
 					Ambiente ambiente = new Ambiente();
 					ambiente.setId_tipo_ambiente( otro.getId_tipo_ambiente() );
 					ambientes.add( ambiente );
@@ -1523,7 +1539,6 @@ public class PumaTransactionHelper {
 			// A snapshot is iterated because copies are appended to atributosAmbiente inside the
 			// loop. Example: 2 remaining clones and 3 attributes to copy add 6 rows.
 			ArrayList<Atributo> base = new ArrayList<Atributo>();
-			base.clear();
 			base.addAll( atributosAmbiente );
 			for ( Atributo origen: atributosACopiar ) {
 				for ( Atributo destino: base ) {
@@ -1572,7 +1587,6 @@ public class PumaTransactionHelper {
 			// A second snapshot, which now includes the copies added above, so every row gets its
 			// own children. When the result is empty, no children are added.
 			ArrayList<Atributo> base = new ArrayList<Atributo>();
-			base.clear();
 			base.addAll( atributosAmbiente );
 			for ( Atributo padre: base ) {
 				for ( AtributoTemplateSheets hijoSheet: buscarAtributoHijoTemplateSheet( idProductor, idCampania, idCampo, idSheets, idLote,
@@ -1669,7 +1683,7 @@ public class PumaTransactionHelper {
 
 	public void actualizarSheet( Sheets sheet ) {
 		// The sheet row is inserted first, and a zero result throws. Its attributes then go in
-		// blocks of 25, and their failures are only printed.
+		// blocks of 25, and a failure there throws as well.
 		if ( mDbAdapter.insertSheet( sheet ) == 0 ) {
 			throw new SQLException( "NO SE ACTUALIZO EL SHEET" );
 		}
@@ -1735,11 +1749,12 @@ public class PumaTransactionHelper {
 			}
 			// After all attribute rows, the allowed values of every attribute of the template
 			// sheet are inserted. An exception in any row skips the rest, values included, and is
-			// only printed.
+			// printed and rethrown.
 			actualizarAtributosValuesTemplateSheets( templateSheet.getAtributos() );
 		}
 		catch ( Exception e ) {
 			e.printStackTrace();
+			throw new SQLException( "NO SE ACTUALIZARON LOS ATRIBUTOS DEL TemplateSheets", e );
 		}
 	}
 
@@ -1756,7 +1771,7 @@ public class PumaTransactionHelper {
 		try {
 			for ( int i = 0; i < atributosValues.size(); i++ ) {
 				// Nine values, one per placeholder. Any failure stops the remaining rows and is
-				// only printed.
+				// printed and rethrown.
 				Object[] valores = new Object[9];
 				StringBuilder sql = new StringBuilder();
 				Atributos_values atributoValue = atributosValues.get( i );
@@ -1775,6 +1790,7 @@ public class PumaTransactionHelper {
 		}
 		catch ( Exception e ) {
 			e.printStackTrace();
+			throw new SQLException( "NO SE ACTUALIZARON LOS VALORES DE ATRIBUTOS", e );
 		}
 	}
 
@@ -2061,10 +2077,8 @@ public class PumaTransactionHelper {
 
 	public boolean actualizarPomInfoReqSelOption( POMInfoReqSelectOption poiInfoOpt ) throws SQLException {
 
-		boolean bResult = false;
-
 		// Insert only, with no existence check. A zero result throws.
-		bResult = ( mDbAdapter.insertPomInfoReqSelOption( poiInfoOpt ) != 0 );
+		boolean bResult = ( mDbAdapter.insertPomInfoReqSelOption( poiInfoOpt ) != 0 );
 		if ( !bResult ) {
 			throw new SQLException( "NO SE ACTUALIZO el valor de info requerida del POM" );
 		}
@@ -2073,10 +2087,8 @@ public class PumaTransactionHelper {
 
 	public boolean actualizarPomInfoReqVinculatedSelOption( POMInfoReqVinculatedSelectOption poiVinculatedInfoOpt ) throws SQLException {
 
-		boolean bResult = false;
-
 		// Insert only, like actualizarPomInfoReqSelOption.
-		bResult = ( mDbAdapter.insertPomInfoReqVinculatedSelOption( poiVinculatedInfoOpt ) != 0 );
+		boolean bResult = ( mDbAdapter.insertPomInfoReqVinculatedSelOption( poiVinculatedInfoOpt ) != 0 );
 		if ( !bResult ) {
 			throw new SQLException( "NO SE ACTUALIZO el valor de info requerida del POM" );
 		}
@@ -2100,8 +2112,8 @@ public class PumaTransactionHelper {
 
 		// Upserts the track by uuid, then inserts every point. Every exception, including the
 		// SQLException below, is logged and swallowed, so this method never throws. It returns
-		// false when the track row was not written, and a failing point stops the remaining points
-		// but still returns true.
+		// false when the track row was not written, and also when a failing point stops the
+		// remaining points.
 		boolean bResult = false;
 		try {
 
@@ -2122,6 +2134,7 @@ public class PumaTransactionHelper {
 
 		}
 		catch ( Exception e ) {
+			bResult = false;
 			Log.e( TAG, e.getLocalizedMessage() );
 			e.printStackTrace();
 		}
@@ -2639,12 +2652,12 @@ public class PumaTransactionHelper {
 		return poms;
 	}
 
-	public void borrarTemplateCatDeMonitoreoAll(int idProductor,int idCampo,int idCampania ) {
-		mDbAdapter.deleteTemplateCatDeMonitoreo(idProductor,idCampo,idCampania);
+	public void borrarTemplateCatDeMonitoreoAll(int idProductor,int idCampo,int idLote ) {
+		mDbAdapter.deleteTemplateCatDeMonitoreo(idProductor,idCampo,idLote);
 	}
 
-	public void borrarTemplateMonitoreoAll(int idProductor, int idCampo ){
-		mDbAdapter.deleteTemplateDeMonitoreo(idProductor,idCampo);
+	public void borrarTemplateMonitoreoAll(int idProductor, int idMonitoreo ){
+		mDbAdapter.deleteTemplateDeMonitoreo(idProductor,idMonitoreo);
 	}
 
 	public boolean actualizarPom( PuntoMonitoreo pomSC ) throws SQLException {
@@ -2706,9 +2719,7 @@ public class PumaTransactionHelper {
 
 	public boolean insertarDataMonitoreos( DataMonitoreo data_monitoreo ) throws SQLException {
 
-		boolean bResult = false;
-
-		bResult = ( mDbAdapter.insertDataMonitoreos( data_monitoreo ) != 0 );
+		boolean bResult = ( mDbAdapter.insertDataMonitoreos( data_monitoreo ) != 0 );
 
 		if ( !bResult ) {
 			throw new SQLException( "NO SE ACTUALIZO DataMonitoreos" );
@@ -2719,9 +2730,7 @@ public class PumaTransactionHelper {
 	
 	public boolean insertarDataMonitoreos( DataMonitoreo data_monitoreo, String fecha ) throws SQLException {
 
-		boolean bResult = false;
-
-		bResult = ( mDbAdapter.insertDataMonitoreos( data_monitoreo, fecha ) != 0 );
+		boolean bResult = ( mDbAdapter.insertDataMonitoreos( data_monitoreo, fecha ) != 0 );
 
 		if ( !bResult ) {
 			throw new SQLException( "NO SE ACTUALIZO DataMonitoreos" );
@@ -2732,9 +2741,7 @@ public class PumaTransactionHelper {
 	
 	public boolean updateDataMonitoreos( String fecha, int idProductor, int idCampo, int idLote, int idCampania, int idCategory, int idMonitoreo, String uuid, String uuid2 ) throws SQLException {
 
-		boolean bResult = false;
-
-		bResult = mDbAdapter.updateDataMonitoreos( fecha, idProductor, idCampo, idLote, idCampania, idCategory, idMonitoreo, uuid, uuid2 );
+		boolean bResult = mDbAdapter.updateDataMonitoreos( fecha, idProductor, idCampo, idLote, idCampania, idCategory, idMonitoreo, uuid, uuid2 );
 
 		if ( !bResult ) {
 			throw new SQLException( "NO SE ACTUALIZO DataMonitoreos" );
@@ -2745,9 +2752,7 @@ public class PumaTransactionHelper {
 
 	public boolean insertarPoints( PointsMonitoreo pointsMonitoreo ) throws SQLException {
 
-		boolean bResult = false;
-
-		bResult = ( mDbAdapter.insertPoints( pointsMonitoreo ) != 0 );
+		boolean bResult = ( mDbAdapter.insertPoints( pointsMonitoreo ) != 0 );
 
 		if ( !bResult ) {
 			throw new SQLException( "NO SE ACTUALIZO Points" );
@@ -2758,9 +2763,7 @@ public class PumaTransactionHelper {
 	
 	public boolean insertarPoints( PointsMonitoreo pointsMonitoreo, String fecha ) throws SQLException {
 
-		boolean bResult = false;
-
-		bResult = ( mDbAdapter.insertPoints( pointsMonitoreo, fecha ) != 0 );
+		boolean bResult = ( mDbAdapter.insertPoints( pointsMonitoreo, fecha ) != 0 );
 
 		if ( !bResult ) {
 			throw new SQLException( "NO SE ACTUALIZO Points" );
@@ -2771,9 +2774,7 @@ public class PumaTransactionHelper {
 
 	public boolean insertarVariables( VariablesMonitoreo variablesMonitoreo ) throws SQLException {
 
-		boolean bResult = false;
-
-		bResult = ( mDbAdapter.insertVariables( variablesMonitoreo ) != 0 );
+		boolean bResult = ( mDbAdapter.insertVariables( variablesMonitoreo ) != 0 );
 
 		if ( !bResult ) {
 			throw new SQLException( "NO SE ACTUALIZO Variables" );
@@ -2784,9 +2785,7 @@ public class PumaTransactionHelper {
 	
 	public boolean insertarVariables( VariablesMonitoreo variablesMonitoreo, String fecha ) throws SQLException {
 
-		boolean bResult = false;
-
-		bResult = ( mDbAdapter.insertVariables( variablesMonitoreo, fecha ) != 0 );
+		boolean bResult = ( mDbAdapter.insertVariables( variablesMonitoreo, fecha ) != 0 );
 
 		if ( !bResult ) {
 			throw new SQLException( "NO SE ACTUALIZO Variables" );
@@ -2797,9 +2796,7 @@ public class PumaTransactionHelper {
 
 	public boolean insertarSelect( SelectMonitoreo selectMonitoreo ) throws SQLException {
 
-		boolean bResult = false;
-
-		bResult = ( mDbAdapter.insertSelect( selectMonitoreo ) != 0 );
+		boolean bResult = ( mDbAdapter.insertSelect( selectMonitoreo ) != 0 );
 
 		if ( !bResult ) {
 			throw new SQLException( "NO SE ACTUALIZO Select" );
@@ -2810,9 +2807,7 @@ public class PumaTransactionHelper {
 
 	public boolean insertarSelect( SelectMonitoreo selectMonitoreo, String fecha ) throws SQLException {
 
-		boolean bResult = false;
-
-		bResult = ( mDbAdapter.insertSelect( selectMonitoreo, fecha ) != 0 );
+		boolean bResult = ( mDbAdapter.insertSelect( selectMonitoreo, fecha ) != 0 );
 
 		if ( !bResult ) {
 			throw new SQLException( "NO SE ACTUALIZO Select" );
@@ -2823,9 +2818,7 @@ public class PumaTransactionHelper {
 
 	public boolean insertarVariablesDinamicasMonitoreo( VariablesDinamicasMonitoreo variablesDinamicasMonitoreo ) throws SQLException {
 
-		boolean bResult = false;
-
-		bResult = ( mDbAdapter.insertVariableDinamicas( variablesDinamicasMonitoreo ) != 0 );
+		boolean bResult = ( mDbAdapter.insertVariableDinamicas( variablesDinamicasMonitoreo ) != 0 );
 
 		if ( !bResult ) {
 			throw new SQLException( "NO SE ACTUALIZO VariablesDinamicas" );
@@ -2836,9 +2829,7 @@ public class PumaTransactionHelper {
 
 	public boolean insertarVariablesDinamicasMonitoreo( VariablesDinamicasMonitoreo variablesDinamicasMonitoreo, String fecha ) throws SQLException {
 
-		boolean bResult = false;
-
-		bResult = ( mDbAdapter.insertVariableDinamicas( variablesDinamicasMonitoreo, fecha ) != 0 );
+		boolean bResult = ( mDbAdapter.insertVariableDinamicas( variablesDinamicasMonitoreo, fecha ) != 0 );
 
 		if ( !bResult ) {
 			throw new SQLException( "NO SE ACTUALIZO VariablesDinamicas" );
@@ -2849,9 +2840,7 @@ public class PumaTransactionHelper {
 
 	public boolean insertarValue( ValueMonitoreo valueMonitoreo ) throws SQLException {
 
-		boolean bResult = false;
-
-		bResult = ( mDbAdapter.insertValue( valueMonitoreo ) != 0 );
+		boolean bResult = ( mDbAdapter.insertValue( valueMonitoreo ) != 0 );
 
 		if ( !bResult ) {
 			throw new SQLException( "NO SE ACTUALIZO Value" );
@@ -2860,12 +2849,12 @@ public class PumaTransactionHelper {
 		return bResult;
 	}
 
-	public boolean eliminarValue( int id, String uuid, int idVariable, int idPunto, int idProductor, int idCampania, int idCampo, int idLote ) throws SQLException {
+	public boolean eliminarValue( int idPunto, String idData, int idMonitoreo, int idProductor, int idCampania, int idCampo, int idLote, int idCategory ) throws SQLException {
 
 		// Always returns true, since the outcome of the delete is not checked.
 		boolean bResult = true;
 
-		mDbAdapter.deleteValues( id, uuid, idVariable, idPunto, idProductor, idCampania, idCampo, idLote );
+		mDbAdapter.deleteValues( idPunto, idData, idMonitoreo, idProductor, idCampania, idCampo, idLote, idCategory );
 
 		return bResult;
 	}
@@ -3039,10 +3028,8 @@ public class PumaTransactionHelper {
 
 	public boolean asociarRequiredInfoPOITemplateConGrupo( int idTemplate, int idGrupo, boolean obligatorio, int orden ) {
 
-		boolean bResult = false;
-
 		// Insert only. A zero result throws.
-		bResult = ( mDbAdapter.insertAsociacionRequiredInfoPOITemplateConGrupo( idTemplate, idGrupo, obligatorio, orden ) != 0 );
+		boolean bResult = ( mDbAdapter.insertAsociacionRequiredInfoPOITemplateConGrupo( idTemplate, idGrupo, obligatorio, orden ) != 0 );
 		if ( !bResult ) {
 			throw new SQLException( "NO SE ACTUALIZO INFORMACION REQUERIDA TEMPLATE" );
 		}
@@ -3186,22 +3173,15 @@ public class PumaTransactionHelper {
 		// variables, and variables their values. Data is then grouped by monitoreo, and monitoreos
 		// by template category. Returns an empty list, never null.
 		ArrayList<TemplateCatDeMonitoreo> templateList = new  ArrayList<TemplateCatDeMonitoreo>();
-		templateList.clear();
 
 		Cursor cursor = null;
 		ArrayList<DataMonitoreo> DataMonitoreosNoSinc = new ArrayList<DataMonitoreo>();
 		ArrayList<MonitoreosV2> monitoreosNoSincFormula = new ArrayList<MonitoreosV2>();
 		ArrayList<MonitoreosV2> monitoreosNoSincNoFormula = new ArrayList<MonitoreosV2>();
-		DataMonitoreosNoSinc.clear();
-		monitoreosNoSincFormula.clear();
-		monitoreosNoSincNoFormula.clear();
 
 		ArrayList<String> listPlantillaSave = new  ArrayList<String>();
 		ArrayList<String> listMonitoreoFaltanteNoFormula = new  ArrayList<String>();
 		ArrayList<String> listMonitoreoFaltanteFormula = new  ArrayList<String>();
-		listPlantillaSave.clear();
-		listMonitoreoFaltanteNoFormula.clear();
-		listMonitoreoFaltanteFormula.clear();
 
 		String key;
 

@@ -2,6 +2,7 @@ package com.selnorio.android.servicios.net;
 
 import android.accounts.NetworkErrorException;
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 
 import com.selnorio.android.core.InstallationIdentifier;
@@ -131,14 +132,14 @@ public class HttpUtils {
 		return jsonModel;
     }
 
-    public static ArrayList<LayerType> getLayerTypes(Context context, String nombreUsuario, String passwordUsuario)
+    public static ArrayList<LayerType> getLayerTypes(Context context, String loginId, String authToken)
     throws Exception{
 	HttpReq http = new HttpReq();
 			
 	ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 	
-	nameValuePairs.add(new BasicNameValuePair("loginid",nombreUsuario));
-	nameValuePairs.add(new BasicNameValuePair("authtoken",passwordUsuario));
+	nameValuePairs.add(new BasicNameValuePair("loginid",loginId));
+	nameValuePairs.add(new BasicNameValuePair("authtoken",authToken));
 	nameValuePairs.add(new BasicNameValuePair("installid",InstallationIdentifier.id(context)));
 	nameValuePairs.add(new BasicNameValuePair("lastsyncdatetime",PumaPreferences.getInstance().getFechaUltimaActualizacion(context)));
 	nameValuePairs.add(new BasicNameValuePair("apkinfo",PumaApp.getInstance().getApkInfo()));
@@ -347,7 +348,7 @@ public class HttpUtils {
     	
 	    HttpReq http = new HttpReq(PumaPreferences.getInstance().getBaseServer(), "");
 		// Both values travel in the query string of a GET, not as POST form fields.
-		String urlAsString = PumaPreferences.getInstance().getServerHostServices() + "/updatetoken.ashx?idUser=" + idUser + "&tokenPush=" + tokenPush;
+		String urlAsString = PumaPreferences.getInstance().getServerHostServices() + "/updatetoken.ashx?idUser=" + Uri.encode(idUser) + "&tokenPush=" + Uri.encode(tokenPush);
 		Log.i(TAG, "************* " + urlAsString);
 		String resp = http.sendGet(urlAsString);
 		System.out.println("result " + resp);
@@ -568,9 +569,9 @@ public class HttpUtils {
 		// tracks and attributes.
 		if (sheetsList != null) {
 			JSONArray jsonArrayAttributes = new JSONArray();
-			for (Sheets atr : sheetsList) {
+			for (Sheets sheet : sheetsList) {
 				
-				jsonArrayAttributes.put(atr.toJSON());
+				jsonArrayAttributes.put(sheet.toJSON());
 				
 			}
 			

@@ -55,6 +55,7 @@ public class AlertListPomsAdapter extends BaseAdapter {
     private Location mLocation;
     private final Handler handler = new Handler();
     private final TimerTask timerTask;
+    private final Timer timer;
     private ViewGroup parent;
 
     private final ArrayList<PuntoMonitoreoExtended> relevadosxPOMInDevice = new ArrayList<>();
@@ -74,7 +75,7 @@ public class AlertListPomsAdapter extends BaseAdapter {
 
         // The task first runs 2000 ms after construction and then every 2000 ms. It posts to the
         // handler so the row views are touched on the thread that built the adapter.
-        Timer timer = new Timer();
+        this.timer = new Timer();
         this.timerTask = new TimerTask() {
             @Override
             public void run() {
@@ -91,8 +92,9 @@ public class AlertListPomsAdapter extends BaseAdapter {
     }
 
     /**
-     * Rewrites the distance text of each laid-out row. Child index i is paired with data item i,
-     * and rows that are not laid out return null and are skipped.
+     * Rewrites the distance text of each laid-out row. Child index i is paired with the data item
+     * at the first visible position plus i, and rows that are not laid out return null and are
+     * skipped.
      */
     private void MakeUseOfNewLocation(Location location) {
         String unit;
@@ -105,7 +107,7 @@ public class AlertListPomsAdapter extends BaseAdapter {
                     RelativeLayout rl = (RelativeLayout) parent.getChildAt(i);
                     if (rl != null) {
                         TextView distancia = rl.findViewById(R.id.distancia);
-                        final PuntoMonitoreoExtended coordenadasLote = mData.get(i);
+                        final PuntoMonitoreoExtended punto = mData.get(listView.getFirstVisiblePosition() + i);
 
                         // Locale.US keeps the decimal point a dot whatever the device locale.
                         DecimalFormatSymbols otherSymbols = new DecimalFormatSymbols(Locale.US);
@@ -113,20 +115,20 @@ public class AlertListPomsAdapter extends BaseAdapter {
                         float[] results = new float[1];
                         Location.distanceBetween(
                                 location.getLatitude(), location.getLongitude(),
-                                coordenadasLote.getCoordenada().getLatitud(), coordenadasLote.getCoordenada().getLongitud(),
+                                punto.getCoordenada().getLatitud(), punto.getCoordenada().getLongitud(),
                                 results
                         );
-                        float media = results[0];
+                        float valorDistancia = results[0];
                         // Over 1000 m the distance is shown in km. For example, 1534 m gives "1.53
                         // km", 850 m gives "850.00 m" and exactly 1000 m stays "1000.00 m". With
                         // "#.00" a value under 1 has no leading zero, so 0.5 gives ".50".
-                        if (media > 1000) {
-                            media = media / 1000;
+                        if (valorDistancia > 1000) {
+                            valorDistancia = valorDistancia / 1000;
                             unit = " km";
                         } else {
                             unit = " m";
                         }
-                        distancia.setText(decimalFormat.format(media) + unit);
+                        distancia.setText(decimalFormat.format(valorDistancia) + unit);
                     }
                 }
             }
@@ -138,6 +140,10 @@ public class AlertListPomsAdapter extends BaseAdapter {
      * and cancels the task once that activity is gone and updates are stopped.
      */
     private void CheckNewLocation() {
+        if (!mAlert.isShowing()) {
+            timer.cancel();
+            return;
+        }
         try {
             if (!PumaGlobalLocationManager.getInstance().IsStarted()) {
                 if (LayerProfileActivity.active) {
@@ -215,13 +221,14 @@ public class AlertListPomsAdapter extends BaseAdapter {
         // below.
         try {
             //Buscar relevados de POMs según parámetros
+            relevadosxPOMInDevice.clear();
             ArrayList<PuntoMonitoreoExtended> relevadosByIds = pumaDBHelper.buscarPOMsRelevadosxLote(pom.getProductorId(), pom.getCampoId(), pom.getLoteId(), pom.getCampaniaId());
             if (relevadosByIds != null && relevadosByIds.size() > 0) {
-                for (PuntoMonitoreoExtended rIds : relevadosByIds) {
-                    // Matching points are added to a field, so they count for every row bound
-                    // after this one.
-                    if (rIds.getTituloAgrupacion().equals(pom.getTituloAgrupacion()))
-                        relevadosxPOMInDevice.add(rIds);
+                for (PuntoMonitoreoExtended relevado : relevadosByIds) {
+                    // Matching points are added to a field that holds only this row's
+                    // matches.
+                    if (relevado.getTituloAgrupacion().equals(pom.getTituloAgrupacion()))
+                        relevadosxPOMInDevice.add(relevado);
                 }
             }
 
@@ -285,8 +292,8 @@ public class AlertListPomsAdapter extends BaseAdapter {
         updateExistant.setClickable(false);
         if (relevadosxPOMInDevice != null && relevadosxPOMInDevice.size() > 0) {
             if (!pom.getEstado().equals("ELIMINADO_PLATAFORMA")) {
-                for (PuntoMonitoreoExtended pirfn : relevadosxPOMInDevice) {
-                    if (pirfn.getTitulo().equals(pom.getTitulo()) && pirfn.getDescripcion().equals(pom.getDescripcion())) {
+                for (PuntoMonitoreoExtended relevado : relevadosxPOMInDevice) {
+                    if (relevado.getTitulo().equals(pom.getTitulo()) && relevado.getDescripcion().equals(pom.getDescripcion())) {
                         // A live template lets existing monitorings be edited. A removed one only
                         // allows viewing.
                         updateExistant.setText(R.string.lbl_editar);
@@ -296,8 +303,8 @@ public class AlertListPomsAdapter extends BaseAdapter {
                     }
                 }
             } else {
-                for (PuntoMonitoreoExtended pirfn : relevadosxPOMInDevice) {
-                    if (pirfn.getTitulo().equals(pom.getTitulo()) && pirfn.getDescripcion().equals(pom.getDescripcion())) {
+                for (PuntoMonitoreoExtended relevado : relevadosxPOMInDevice) {
+                    if (relevado.getTitulo().equals(pom.getTitulo()) && relevado.getDescripcion().equals(pom.getDescripcion())) {
                         updateExistant.setText(R.string.btn_ver);
                         updateExistant.setClickable(true);
                         updateExistant.setAlpha(1f);

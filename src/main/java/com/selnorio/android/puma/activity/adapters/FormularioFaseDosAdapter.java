@@ -131,9 +131,9 @@ public class FormularioFaseDosAdapter extends RecyclerView.Adapter<RecyclerView.
             // An id of 0 means no option is chosen, so no dynamic fields are rebuilt. Only the
             // option whose id matches the stored one contributes fields.
             if (idPosicion != 0){
-                for(SelectMonitoreo varDinamicas : itemLista){
-                    if (varDinamicas.getId() == idPosicion){
-                        List<VariablesDinamicasMonitoreo> itemss = varDinamicas.getListVariablesDinamicasMonitoreo();
+                for(SelectMonitoreo opcion : itemLista){
+                    if (opcion.getId() == idPosicion){
+                        List<VariablesDinamicasMonitoreo> itemss = opcion.getListVariablesDinamicasMonitoreo();
                         if (itemss != null) {
                             for (final VariablesDinamicasMonitoreo dinamicasMonitoreo : itemss) {
                                 agregarCampoDinamico(vholder.contOpcionesVariable, dinamicasMonitoreo, vholder, position);
@@ -172,15 +172,15 @@ public class FormularioFaseDosAdapter extends RecyclerView.Adapter<RecyclerView.
                     // changed since the last time.
                     vholder.mSelOptionsValues.clear();
                     vholder.mSelOptionsValues.add("- Seleccionar -");
-                    for(SelectMonitoreo iterator : itemLista){
+                    for(SelectMonitoreo opcion : itemLista){
                         if (!relacion){
-                            vholder.mSelOptionsValues.add(iterator.getValor());
-                            opcionesVisibles.add(iterator);
+                            vholder.mSelOptionsValues.add(opcion.getValor());
+                            opcionesVisibles.add(opcion);
                         }
                         else {
-                            if (integerArrayList.contains(iterator.getId())){
-                                vholder.mSelOptionsValues.add(iterator.getValor());
-                                opcionesVisibles.add(iterator);
+                            if (integerArrayList.contains(opcion.getId())){
+                                vholder.mSelOptionsValues.add(opcion.getValor());
+                                opcionesVisibles.add(opcion);
                             }
                         }
                     }
@@ -322,8 +322,7 @@ public class FormularioFaseDosAdapter extends RecyclerView.Adapter<RecyclerView.
      * text. Otherwise an empty Dinamico is appended and the list is written back to the row.
      */
     private void agregarCampoDinamico(LinearLayout linearLayout, final VariablesDinamicasMonitoreo itemDinamico, final ViewHolder holder, int position) {
-        List<Dinamico> varDinamicas = new ArrayList<>();
-        varDinamicas = POMEditWizardActivityV2
+        List<Dinamico> varDinamicas = POMEditWizardActivityV2
                 .valorItemNivelUno.get(posicionMain)
                 .item.get(posicionChild)
                 .item.get(position)
@@ -434,23 +433,22 @@ public class FormularioFaseDosAdapter extends RecyclerView.Adapter<RecyclerView.
             cticonos.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ArrayList<String> idiomas = new ArrayList<String>();
-                    idiomas.clear();
-                    idiomas.add("- Seleccionar -");
+                    ArrayList<String> opciones = new ArrayList<String>();
+                    opciones.add("- Seleccionar -");
                     try {
                         // Each option must be a JSON object with a "valor" string. On a parse
                         // error, the options read before the failure stay in the list after the
                         // placeholder.
                         JSONArray jsonArray = new JSONArray(itemDinamico.getOpciones());
                         for (int i = 0; i < jsonArray.length(); i++){
-                            idiomas.add(jsonArray.getJSONObject(i).getString("valor"));
+                            opciones.add(jsonArray.getJSONObject(i).getString("valor"));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
 
                     holder.spinnerDialog = new SpinnerDialog(Mcontext,
-                            idiomas,"Seleccionar",R.style.DialogAnimations_SmileWindow,"Cerrar");// With 	Animation
+                            opciones,"Seleccionar",R.style.DialogAnimations_SmileWindow,"Cerrar");// With 	Animation
                     holder.spinnerDialog.showSpinerDialog();
 
                     holder.spinnerDialog.bindOnSpinerListener(new OnSpinerItemClick() {
@@ -467,8 +465,7 @@ public class FormularioFaseDosAdapter extends RecyclerView.Adapter<RecyclerView.
                             int posMain = Integer.parseInt(valorPredeterminado[1] + "");
                             int posChild = Integer.parseInt(valorPredeterminado[2] + "");
                             int posData = Integer.parseInt(valorPredeterminado[3] + "");
-                            List<Dinamico> varDinamicas = new ArrayList<>();
-                            varDinamicas = POMEditWizardActivityV2
+                            List<Dinamico> varDinamicas = POMEditWizardActivityV2
                                     .valorItemNivelUno.get(posMain)
                                     .item.get(posChild)
                                     .item.get(posData)
@@ -558,8 +555,7 @@ public class FormularioFaseDosAdapter extends RecyclerView.Adapter<RecyclerView.
                     int posChild = Integer.parseInt(valorPredeterminado[2] + "");
                     int posData = Integer.parseInt(valorPredeterminado[3] + "");
                     String item = editText.getText() + "";
-                    List<Dinamico> varDinamicas = new ArrayList<>();
-                    varDinamicas = POMEditWizardActivityV2
+                    List<Dinamico> varDinamicas = POMEditWizardActivityV2
                             .valorItemNivelUno.get(posMain)
                             .item.get(posChild)
                             .item.get(posData)

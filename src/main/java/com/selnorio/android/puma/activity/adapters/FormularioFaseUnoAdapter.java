@@ -52,7 +52,7 @@ public class FormularioFaseUnoAdapter extends RecyclerView.Adapter<RecyclerView.
      */
     public static HashMap<Integer, Relacion> relacionHashMap;
     public ArrayList<ArrayList<SelectMonitoreo>> listaSelect = new ArrayList<>();
-    ArrayList<itemFormuarioN2> cantidad = new ArrayList<>();
+    ArrayList<itemFormuarioN2> itemsNivelDos = new ArrayList<>();
     public static HashMap<Integer, Relacion> subVariables;
 
     private VariablesMonitoreo data;
@@ -63,10 +63,10 @@ public class FormularioFaseUnoAdapter extends RecyclerView.Adapter<RecyclerView.
     private int month;
     private int year;
 
-    public FormularioFaseUnoAdapter(Activity context, VariablesMonitoreo data, ArrayList<itemFormuarioN2> cantidad, ArrayList<ArrayList<SelectMonitoreo>> listaSelect, int posicionMain) {
+    public FormularioFaseUnoAdapter(Activity context, VariablesMonitoreo data, ArrayList<itemFormuarioN2> itemsNivelDos, ArrayList<ArrayList<SelectMonitoreo>> listaSelect, int posicionMain) {
 
         this.data = data;
-        this.cantidad = cantidad;
+        this.itemsNivelDos = itemsNivelDos;
         this.Mcontext = context;
         this.listaSelect = listaSelect;
         this.posicionMain = posicionMain;
@@ -91,7 +91,7 @@ public class FormularioFaseUnoAdapter extends RecyclerView.Adapter<RecyclerView.
 
     @Override
     public int getItemCount() {
-        return cantidad.size();
+        return itemsNivelDos.size();
     }
 
 
@@ -361,7 +361,9 @@ public class FormularioFaseUnoAdapter extends RecyclerView.Adapter<RecyclerView.
                             LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(Mcontext);
                             holder.lsLotes.setLayoutManager(linearLayoutManager2);
                             DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(holder.lsLotes.getContext(), linearLayoutManager.getOrientation());
-                            holder.lsLotes.addItemDecoration(dividerItemDecoration);
+                            if (holder.lsLotes.getItemDecorationCount() == 0) {
+                                holder.lsLotes.addItemDecoration(dividerItemDecoration);
+                            }
                             LotesFormulario adapter2 = new LotesFormulario(Mcontext, POMEditWizardActivityV2.lotes);
                             holder.lsLotes.setAdapter(adapter2);
 
@@ -373,6 +375,7 @@ public class FormularioFaseUnoAdapter extends RecyclerView.Adapter<RecyclerView.
                                 holder.txtValorNumero.setEnabled(false);
                                 holder.cardLotes.setVisibility(View.VISIBLE);
                             } else {
+                                holder.checkBoxAplicar.setChecked(false);
                                 holder.txtValorNumero.setEnabled(true);
                                 holder.cardLotes.setVisibility(View.GONE);
                             }

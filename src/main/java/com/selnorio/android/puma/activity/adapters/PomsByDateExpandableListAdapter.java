@@ -70,7 +70,7 @@ public class PomsByDateExpandableListAdapter extends BaseExpandableListAdapter {
     /**
      * Constructor de la clase del adaptador
      */
-    public PomsByDateExpandableListAdapter(Context _context, ArrayList<PuntoMonitoreoExtended> puntos, String fechaDesde, int userId, String layerTipo, int layerTipoId, int layerImageCampaniaId, String tituloAgrupacion, ArrayList<String> productoresEnVisto, int iCantidadIndicesSelected) {
+    public PomsByDateExpandableListAdapter(Context _context, ArrayList<PuntoMonitoreoExtended> puntos, String fechaDesde, int userId, String layerTipo, int layerTipoId, int layerImageCampaniaId, String tituloAgrupacion, ArrayList<String> fechasActividadSeleccionadas, int iCantidadIndicesSelected) {
 
         this._context = _context;
         this._inflater  = LayoutInflater.from(_context);
@@ -199,15 +199,20 @@ public class PomsByDateExpandableListAdapter extends BaseExpandableListAdapter {
 
     private void CheckNewLocation( ) {
         try {
+            if (_context instanceof Activity && ((Activity) _context).isDestroyed()) {
+                timer.cancel();
+                return;
+            }
             if (!PumaGlobalLocationManager.getInstance().IsStarted()) {
                 // If location updates are not running, they are restarted only while the
-                // grouped-list activity is active. Otherwise just the task is cancelled and the
-                // Timer object is left as is.
+                // grouped-list activity is active. Otherwise the task and the Timer thread are
+                // cancelled.
                 if (ListPOMsGroupedMainActivity.active) {
                     PumaGlobalLocationManager.getInstance().startUpdatingLocation();
                 }
                 else {
                     timerTask.cancel();
+                    timer.cancel();
                 }
             }
             // Checked again so that updates started just above are used in the same tick.
@@ -251,15 +256,15 @@ public class PomsByDateExpandableListAdapter extends BaseExpandableListAdapter {
                         float[] results = new float[1];
                         Location.distanceBetween(mLocation.getLatitude(), mLocation.getLongitude(), Double.valueOf(sLatitudOriginal), Double.valueOf(sLongitudOriginal), results);
                         float fDistance = results[0];
-                        String mslocation = " m";
+                        String unidad = " m";
                         // Distances over 1000 m are shown in km. For example, 1534.2 m shows as
                         // "1.53 km" and 850 m as "850.00 m". With the "#.00" pattern, 0.5 m shows
                         // as ".50 m".
                         if (fDistance > 1000) {
                             fDistance = fDistance / 1000;
-                            mslocation = " km";
+                            unidad = " km";
                         }
-                        ((ViewHolder) row.getTag()).lblDistancia.setText(myFormatter.format(fDistance) + mslocation);
+                        ((ViewHolder) row.getTag()).lblDistancia.setText(myFormatter.format(fDistance) + unidad);
                     }
                 }
             }
@@ -429,13 +434,14 @@ public class PomsByDateExpandableListAdapter extends BaseExpandableListAdapter {
             PumaDBHelper pumaDBHelper = new PumaDBHelper(parent.getContext());
             try {
                 for (POMInfoReq req : punto.getInformacion_Requerida()) {
+                    String titulo = req.getTitle() == null ? "" : req.getTitle();
                     //Si el campo tiene un valor cargado.
-                    if (StringUtils.isNotEmpty(req.getValorTexto()) || req.getValorNumerico()!=0) {
+                    if ((StringUtils.isNotEmpty(req.getValorTexto()) || req.getValorNumerico()!=0) && titulo.toLowerCase().indexOf(campoInvisible.toLowerCase()) == -1) {
                         iTotalInformacionCapturada++;
                     }
                     // Fields whose title contains "campo invisible" (any case) are left out of the
-                    // total. They are not left out of the captured count.
-                    if (req.getTitle().toLowerCase().indexOf(campoInvisible.toLowerCase()) == -1) {
+                    // total. They are left out of the captured count too.
+                    if (titulo.toLowerCase().indexOf(campoInvisible.toLowerCase()) == -1) {
                         iTotalInformacion++;
                     }
 
@@ -479,9 +485,8 @@ public class PomsByDateExpandableListAdapter extends BaseExpandableListAdapter {
 
         //Consultar la campaña activa del productor.
         String sIdProductorCampaña = PumaPreferences.getInstance().getCampaniaDefaultPorProductor(_context, punto.getProductorId());
-        // The stored value is split on '|'. Field 0 and field 2 are read, so fewer than three
-        // fields throws, and field 2 must parse as an int.
-        String _3lblCampania = sIdProductorCampaña.split("\\|")[0];
+        // The stored value is split on '|'. Field 2 is read, so fewer than three fields throws,
+        // and field 2 must parse as an int.
         final int iCampaniaActiva = Integer.parseInt(sIdProductorCampaña.split("\\|")[2]);
 
         convertView.setOnClickListener(new View.OnClickListener() {

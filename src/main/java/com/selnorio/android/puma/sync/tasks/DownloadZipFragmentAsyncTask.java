@@ -35,7 +35,7 @@ public class DownloadZipFragmentAsyncTask extends AsyncTask<String, Integer, Asy
 
 	private ZipSyncFragment.ZipSyncTaskCallbacks mCallbacks;	 
 	
-	public DownloadZipFragmentAsyncTask(Context context, String servicesHost, String loginId, String installId, String zipName, Boolean isImagesZip, ZipSyncFragment.ZipSyncTaskCallbacks callbacks) {
+	public DownloadZipFragmentAsyncTask(Context context, String authToken, String loginId, String installId, String zipName, Boolean isImagesZip, ZipSyncFragment.ZipSyncTaskCallbacks callbacks) {
 		this.parent = new WeakReference<Context>(context);
 		this.zipName = zipName;
 		this.loginId = loginId;
@@ -155,7 +155,7 @@ public class DownloadZipFragmentAsyncTask extends AsyncTask<String, Integer, Asy
 			
 		} catch (Exception e) {
 	       	Log.e("DownloadZip", e.getLocalizedMessage());
-			return new AsyncTaskResult<String>(e.getLocalizedMessage());
+			return new AsyncTaskResult<String>(e);
 		}
 		
 	}
@@ -186,6 +186,9 @@ public class DownloadZipFragmentAsyncTask extends AsyncTask<String, Integer, Asy
 	@Override
 	protected void onPostExecute(AsyncTaskResult<String> zipDir) {
 				
+		if (mCallbacks == null) {
+			return;
+		}
 		if (zipDir.getError() != null) {
 		    mCallbacks.onSyncError(zipDir);
 		} else {

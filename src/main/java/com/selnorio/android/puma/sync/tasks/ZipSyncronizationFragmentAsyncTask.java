@@ -85,6 +85,7 @@ public class ZipSyncronizationFragmentAsyncTask extends AsyncTask<Void, HashMap<
      * When true, the monitoreo upload step is skipped.
      */
     private boolean segundaLlamada;
+    private boolean monitoreosUploadFailed;
 
     // Constructor
     public ZipSyncronizationFragmentAsyncTask(Context parent,
@@ -129,7 +130,7 @@ public class ZipSyncronizationFragmentAsyncTask extends AsyncTask<Void, HashMap<
             tdbhelper = new PumaTransactionHelper(parent.get());
             DownloadWebDataToLocal();
 
-            return dataCounters;
+            return monitoreosUploadFailed ? null : dataCounters;
 
         } catch (SQLException e) {
             Log.e(TAG, "Sync-Update (1.1) // " + e.toString());
@@ -152,7 +153,9 @@ public class ZipSyncronizationFragmentAsyncTask extends AsyncTask<Void, HashMap<
     }
 
     private void DownloadWebDataToLocal() {
-        tdbhelper = new PumaTransactionHelper(parent.get());
+        if (tdbhelper == null) {
+            tdbhelper = new PumaTransactionHelper(parent.get());
+        }
         System.out.println("bajar informacion");
 
         //Descarga información general
@@ -201,17 +204,25 @@ public class ZipSyncronizationFragmentAsyncTask extends AsyncTask<Void, HashMap<
                 // processing without loading anything.
                 JSONObject jsonDOM = loadJSONFromAsset(auxName);
 
+                BufferedWriter writer = null;
                 try {
-                    // Writes a copy of the parsed JSON to the public DCIM folder. A failure here
+                    // Writes a copy of the parsed JSON to the app's private files folder. A failure here
                     // is only logged and does not stop the sync.
-                    File sdCard = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+                    File sdCard = parent.get().getFilesDir();
                     File file = new File(sdCard, "/Zipjson2.json");
-                    BufferedWriter writer = new BufferedWriter(new FileWriter(file));
+                    writer = new BufferedWriter(new FileWriter(file));
                     writer.write(jsonDOM.toString());
-                    writer.close();
-                    Log.d("JSON GENERATED", "JSON GENERATED" + jsonDOM);
+                    Log.d("JSON GENERATED", "JSON GENERATED" + file.getAbsolutePath());
                 } catch (Exception e) {
                     Log.d("JSON GENERATED E", e.toString());
+                } finally {
+                    if (writer != null) {
+                        try {
+                            writer.close();
+                        } catch (Exception e) {
+                            Log.d("JSON GENERATED E", e.toString());
+                        }
+                    }
                 }
                 ArrayList<Productor> productores = Productor.createListFromJson(jsonDOM.getJSONArray("Productores"));
 
@@ -259,7 +270,7 @@ public class ZipSyncronizationFragmentAsyncTask extends AsyncTask<Void, HashMap<
                                 // The previous template ids must be read before the associations
                                 // are deleted. They are compared after the loop to find templates
                                 // that were dropped for this productor.
-                                ArrayList<Integer> plantillnasPreviasIDs = tdbhelper.buscarGrupoInformacionRequeridaPorProductor(currentProd.getId());
+                                ArrayList<Integer> plantillasPreviasIds = tdbhelper.buscarGrupoInformacionRequeridaPorProductor(currentProd.getId());
                                 //Eliminar todas las asociacion de GruposInformacionRequerida a partir del ProductorID
                                 tdbhelper.eliminarAsociacionGrupoInformacionRequeridaPorProductor(currentProd.getId());
 
@@ -354,8 +365,8 @@ public class ZipSyncronizationFragmentAsyncTask extends AsyncTask<Void, HashMap<
 
                                 //Aca se borran los POMs dirigidos que ya no se deberian ver mas,
                                 //porque la campania no pertenece a la lista de Monitoreos asociados del Productor
-                                if (plantillnasPreviasIDs != null && plantillnasPreviasIDs.size() > 0) {
-                                    for (Integer tpiOld : plantillnasPreviasIDs) {
+                                if (plantillasPreviasIds != null && plantillasPreviasIds.size() > 0) {
+                                    for (Integer tpiOld : plantillasPreviasIds) {
                                         // Sin monitoreos asociados no se evalua la plantilla previa
                                         if (currentProd.getMonitoreosAsociados() == null) {
                                             continue;
@@ -376,9 +387,9 @@ public class ZipSyncronizationFragmentAsyncTask extends AsyncTask<Void, HashMap<
                                         if (!isPartOfNewList) {
                                             ArrayList<PuntoMonitoreo> pomsPreviosRelevados = tdbhelper.buscarPomsRelevadosXPlantilla(tpiOld);
                                             if (pomsPreviosRelevados != null && pomsPreviosRelevados.size() > 0) {
-                                                for (PuntoMonitoreo poms : pomsPreviosRelevados) {
-                                                    poms.setEstado("ELIMINADO_PLATAFORMA");
-                                                    tdbhelper.actualizarPom(poms);
+                                                for (PuntoMonitoreo pom : pomsPreviosRelevados) {
+                                                    pom.setEstado("ELIMINADO_PLATAFORMA");
+                                                    tdbhelper.actualizarPom(pom);
                                                 }
                                             }
                                         }
@@ -444,7 +455,7 @@ public class ZipSyncronizationFragmentAsyncTask extends AsyncTask<Void, HashMap<
                                     tdbhelper.beginTransaction();
                                     PRODUCTORESCONT += 1;
                                     dataCounters.put("PRODUCTORES", PRODUCTORESCONT);
-                                    publishProgress(dataCounters);
+                                    publishProgress(new HashMap<String, Integer>(dataCounters));
 
                                     if (prod.getCampos() != null) {
                                         // The productor and its campos are committed before the
@@ -456,7 +467,7 @@ public class ZipSyncronizationFragmentAsyncTask extends AsyncTask<Void, HashMap<
                                         for (Campo camp : prod.getCampos()) {
                                             CAMPOCONT += 1;
                                             dataCounters.put("CAMPOS", CAMPOCONT); //no se muestran del contador
-                                            publishProgress(dataCounters);
+                                            publishProgress(new HashMap<String, Integer>(dataCounters));
 
                                             if (camp.getLotes() != null) {
 
@@ -468,7 +479,7 @@ public class ZipSyncronizationFragmentAsyncTask extends AsyncTask<Void, HashMap<
                                                         // LOTES counts lotes attempted, including ones that
                                                         // later fail to load.
                                                         dataCounters.put("LOTES", LOTESCONT);
-                                                        publishProgress(dataCounters);
+                                                        publishProgress(new HashMap<String, Integer>(dataCounters));
                                                         long auxStartTime = System.nanoTime();
 
                                                         //POR CADA LOTE DEBERIA SER UN JSON SEPARADO
@@ -493,7 +504,7 @@ public class ZipSyncronizationFragmentAsyncTask extends AsyncTask<Void, HashMap<
                                                         cargarLote(newlote);
 
                                                         dataCounters.put("MONITOREOS", MONITOREOSCONT);
-                                                        publishProgress(dataCounters);
+                                                        publishProgress(new HashMap<String, Integer>(dataCounters));
 
 
                                                         auxEndTime = System.nanoTime();
@@ -653,7 +664,7 @@ public class ZipSyncronizationFragmentAsyncTask extends AsyncTask<Void, HashMap<
 
                     //SUMAR CONTADOR DE IMAGENES - related to Layers
                     dataCounters.put("IMAGENES", dataCounters.get("IMAGENES") + 1);
-                    publishProgress(dataCounters);
+                    publishProgress(new HashMap<String, Integer>(dataCounters));
                 }
             }
         } catch (Exception e){
@@ -935,16 +946,16 @@ public class ZipSyncronizationFragmentAsyncTask extends AsyncTask<Void, HashMap<
                     ArrayList<PuntoMonitoreoExtended> pomsRelevadosLote = tdbhelper.buscarPOMsRelevadosxLote(loteData.getId_productor(),loteData.getId_campo(),loteData.getId(),campId);
 
                     if(pomsLocalesLote != null && pomsLocalesLote.size() > 0){
-                        for(PuntoMonitoreoExtended poms : pomsLocalesLote){
+                        for(PuntoMonitoreoExtended pom : pomsLocalesLote){
                             // Only points with origin DIRIGIDO_PLATAFORMA are candidates.
                             // cargarPuntosDeMonitoreo stamps that origin on every POM loaded from
                             // the platform, so points created on the device are never removed
                             // here.
-                            if(poms.getOrigenPunto().equals("DIRIGIDO_PLATAFORMA")){
+                            if(pom.getOrigenPunto().equals("DIRIGIDO_PLATAFORMA")){
 
                                 boolean foundEntry = false;
                                 for (PuntoMonitoreo Pom : loteData.getPuntosDeMonitoreo()) {
-                                    if(poms.getUuid().equals(Pom.getUuid())){
+                                    if(pom.getUuid().equals(Pom.getUuid())){
                                         foundEntry = true;
                                         break;
                                     }
@@ -952,8 +963,8 @@ public class ZipSyncronizationFragmentAsyncTask extends AsyncTask<Void, HashMap<
 
                                 if(!foundEntry){
                                     //Eliminar los POMS que ya no estan listados
-                                    poms.setEstado("ELIMINADO_PLATAFORMA");
-                                    tdbhelper.actualizarPom(poms);
+                                    pom.setEstado("ELIMINADO_PLATAFORMA");
+                                    tdbhelper.actualizarPom(pom);
                                 }
                             }
                         }
@@ -1099,8 +1110,7 @@ public class ZipSyncronizationFragmentAsyncTask extends AsyncTask<Void, HashMap<
             } catch(Exception e) {
                 Log.e(TAG, "Ha ocurrido un error subiendo monitoreos para userId " + userId + e.getLocalizedMessage());
                 HttpUtils.PushLog(parent.get(), loginId, authToken, "monitoreoNuevaData", e );
-                mCallbacks.onSyncError(new AsyncTaskResult<>("Este es un error de prueba"));
-                return;
+                monitoreosUploadFailed = true;
             }
 
             try{
@@ -1115,9 +1125,9 @@ public class ZipSyncronizationFragmentAsyncTask extends AsyncTask<Void, HashMap<
                 ArrayList<PuntoMonitoreo> pomsToUpdate = new ArrayList<>();
 
                 if(PMs != null && PMs.size() > 0){
-                    for(PuntoMonitoreo poms : PMs){
-                        if(poms.isEstimacionDeRendimiento()){
-                            pomsToUpdate.add(poms);
+                    for(PuntoMonitoreo pom : PMs){
+                        if(pom.isEstimacionDeRendimiento()){
+                            pomsToUpdate.add(pom);
                             foundPOMEDP = true;
 
                         }
@@ -1325,6 +1335,7 @@ public class ZipSyncronizationFragmentAsyncTask extends AsyncTask<Void, HashMap<
                 } catch (Exception e) {
 
                     localdb.rollback();
+                    monitoreosUploadFailed = true;
 
                     Log.e(TAG, "sincronizarMonitoreos " + e.getLocalizedMessage());
                     HttpUtils.PushLog(parent.get(), loginId, authToken, e);
@@ -1413,22 +1424,22 @@ public class ZipSyncronizationFragmentAsyncTask extends AsyncTask<Void, HashMap<
      * are marked synced. A missing key throws, and the caller counts it as a failed attempt.
      */
     private void actualizarPoisSincronizados(PumaTransactionHelper localdb, Hashtable<String, JSONObject> resultContainer) throws JSONException {
-        JSONObject GetSyncUuidsResponse = resultContainer.get("SyncUuidLists");
+        JSONObject respuestaUuids = resultContainer.get("SyncUuidLists");
 
-        JSONArray Successsfull = GetSyncUuidsResponse.getJSONArray("Successfull");
+        JSONArray exitosos = respuestaUuids.getJSONArray("Successfull");
 
-        for (int i = 0; i < Successsfull.length(); i++) {
-            localdb.marcarPoiSincronizado(Successsfull.get(i).toString());
+        for (int i = 0; i < exitosos.length(); i++) {
+            localdb.marcarPoiSincronizado(exitosos.get(i).toString());
         }
     }
 
     private void actualizarPomsSincronizados(PumaTransactionHelper localdb, Hashtable<String, JSONObject> resultContainer) throws JSONException {
-        JSONObject GetSyncUuidsResponse = resultContainer.get("SyncUuidLists");
+        JSONObject respuestaUuids = resultContainer.get("SyncUuidLists");
 
-        JSONArray Successsfull = GetSyncUuidsResponse.getJSONArray("Successfull");
+        JSONArray exitosos = respuestaUuids.getJSONArray("Successfull");
 
-        for (int i = 0; i < Successsfull.length(); i++) {
-            localdb.marcarPomSincronizado(Successsfull.get(i).toString());
+        for (int i = 0; i < exitosos.length(); i++) {
+            localdb.marcarPomSincronizado(exitosos.get(i).toString());
         }
     }
 
@@ -1436,29 +1447,29 @@ public class ZipSyncronizationFragmentAsyncTask extends AsyncTask<Void, HashMap<
      * Only the first uuid is marked, because each request carries a single track.
      */
     private void actualizarTrackSincronizado(PumaTransactionHelper localdb, Hashtable<String, JSONObject> resultContainer) throws JSONException {
-        JSONObject GetSyncUuidsResponse = resultContainer.get("SyncUuidLists");
+        JSONObject respuestaUuids = resultContainer.get("SyncUuidLists");
 
-        JSONArray Successsfull = GetSyncUuidsResponse.getJSONArray("Successfull");
-        if (Successsfull.length() > 0) {
-            localdb.marcarTrackSincronizado(Successsfull.get(0).toString());
+        JSONArray exitosos = respuestaUuids.getJSONArray("Successfull");
+        if (exitosos.length() > 0) {
+            localdb.marcarTrackSincronizado(exitosos.get(0).toString());
         }
     }
 
     private void actualizarAtributosSincronizados(PumaTransactionHelper localdb, Hashtable<String, JSONObject> resultContainer) throws JSONException {
-        JSONObject GetSyncUuidsResponse = resultContainer.get("SyncUuidLists");
+        JSONObject respuestaUuids = resultContainer.get("SyncUuidLists");
 
-        JSONArray Successsfull = GetSyncUuidsResponse.getJSONArray("Successfull");
+        JSONArray exitosos = respuestaUuids.getJSONArray("Successfull");
 
-        for (int i = 0; i < Successsfull.length(); i++) {
-            localdb.marcarAtributoSincronizado(Successsfull.get(i).toString());
+        for (int i = 0; i < exitosos.length(); i++) {
+            localdb.marcarAtributoSincronizado(exitosos.get(i).toString());
         }
 
 
     }
 
     private void actualizarSheetSincronizados(PumaTransactionHelper localdb, Hashtable<String, JSONObject> resultContainer) throws JSONException {
-        JSONObject GetSyncUuidsResponse = resultContainer.get("SyncUuidLists");
-        System.out.println("resultContainer " + GetSyncUuidsResponse.toString());
+        JSONObject respuestaUuids = resultContainer.get("SyncUuidLists");
+        System.out.println("resultContainer " + respuestaUuids.toString());
     }
 
     /**
@@ -1466,21 +1477,21 @@ public class ZipSyncronizationFragmentAsyncTask extends AsyncTask<Void, HashMap<
      * once.
      */
     private void actualizarPrecipitacionesSincronizados(PumaTransactionHelper localdb, Hashtable<String, JSONObject> resultContainer) throws JSONException {
-        JSONObject GetSyncUuidsResponse = resultContainer.get("SyncUuidLists");
+        JSONObject respuestaUuids = resultContainer.get("SyncUuidLists");
 
-        JSONArray Successsfull = GetSyncUuidsResponse.getJSONArray("Successfull");
-        Log.i(TAG, "************* precipitacion " + Successsfull);
-        if (Successsfull.length() > 0) {
+        JSONArray exitosos = respuestaUuids.getJSONArray("Successfull");
+        Log.i(TAG, "************* precipitacion " + exitosos);
+        if (exitosos.length() > 0) {
             localdb.marcarPrecipitacionesSincronizado();
         }
     }
 
     private void actualizarMonitoreoSincronizados(PumaTransactionHelper localdb, Hashtable<String, JSONObject> resultContainer) throws JSONException {
-        JSONObject GetSyncUuidsResponse = resultContainer.get("SyncUuidLists");
+        JSONObject respuestaUuids = resultContainer.get("SyncUuidLists");
 
-        JSONArray Successsfull = GetSyncUuidsResponse.getJSONArray("Successfull");
-        Log.i(TAG, "************* monitoreo " + Successsfull);
-        Successsfull.length();
+        JSONArray exitosos = respuestaUuids.getJSONArray("Successfull");
+        Log.i(TAG, "************* monitoreo " + exitosos);
+        exitosos.length();
     }
 
     @Override

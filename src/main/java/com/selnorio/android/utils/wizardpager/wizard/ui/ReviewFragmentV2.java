@@ -78,7 +78,7 @@ public class ReviewFragmentV2 extends Fragment implements ModelCallbacks {
     share.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        compatir();
+        compartir();
       }
     });
     TextView title = rootView.findViewById(R.id.title);
@@ -98,26 +98,26 @@ public class ReviewFragmentV2 extends Fragment implements ModelCallbacks {
     return rootView;
   }
 
-  private void compatir(){
+  private void compartir(){
     String date = new SimpleDateFormat("dd/MM/yyyy hh:mm a", Locale.getDefault()).format(new Date());
-    String i = "";
-    i+="Plantilla de monitoreo:\n";
-    i+= POMEditWizardActivityV2.tituloMonitoreo;
-    i+="\n\n";
-    i+="Campo:\n";
-    i+=getCampo();
-    i+="\n\n";
-    i+="Lote:\n";
-    i+=getLote();
-    i+="\n\n";
-    i+="Productor:\n";
-    i+=getProductor();
-    i+="\n\n";
-    i+="Fecha:\n";
-    i+=date;
-    i+="\n\n";
-    i+="--------------------------------------------------------";
-    i+="\n\n";
+    String texto = "";
+    texto+="Plantilla de monitoreo:\n";
+    texto+= POMEditWizardActivityV2.tituloMonitoreo;
+    texto+="\n\n";
+    texto+="Campo:\n";
+    texto+=getCampo();
+    texto+="\n\n";
+    texto+="Lote:\n";
+    texto+=getLote();
+    texto+="\n\n";
+    texto+="Productor:\n";
+    texto+=getProductor();
+    texto+="\n\n";
+    texto+="Fecha:\n";
+    texto+=date;
+    texto+="\n\n";
+    texto+="--------------------------------------------------------";
+    texto+="\n\n";
 
     // Share text keeps empty values as "(None)" and prefixes the page title, unlike the rows built
     // by rellenarCampos.
@@ -155,8 +155,8 @@ public class ReviewFragmentV2 extends Fragment implements ModelCallbacks {
           }
         }
       }
-      i+=valor;
-      i+="\n\n";
+      texto+=valor;
+      texto+="\n\n";
       ctrl++;
     }
 
@@ -164,7 +164,7 @@ public class ReviewFragmentV2 extends Fragment implements ModelCallbacks {
     sendIntent.setAction(Intent.ACTION_SEND);
     sendIntent.setType("text/plain");
     sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Puma");
-    sendIntent.putExtra(Intent.EXTRA_TEXT, i);
+    sendIntent.putExtra(Intent.EXTRA_TEXT, texto);
     startActivity(Intent.createChooser(sendIntent, "Compartir"));
   }
   private String getProductor(){
@@ -233,6 +233,12 @@ public class ReviewFragmentV2 extends Fragment implements ModelCallbacks {
   }
 
   @Override
+  public void onDestroy() {
+    super.onDestroy();
+    mReviewAdapter = null;
+  }
+
+  @Override
   public void onPageDataChanged(Page changedPage) {
     // The list is rebuilt before any notify, so the adapter sees the new rows.
     rellenarCampos();
@@ -240,16 +246,21 @@ public class ReviewFragmentV2 extends Fragment implements ModelCallbacks {
     // Si el adapter ya existe se actualiza; si no, se esperan 0.4 segundos,
     // se define el adapter y se cargan las variables por primera vez
     if(mReviewAdapter != null) {
-      // Unlike ReviewFragment, this notifies even when the list is empty.
+      // This notifies even when the list is empty.
       mReviewAdapter.notifyDataSetChanged();
     }else {
-      // Because the adapter is static, this path runs only while no instance has created one yet,
-      // for example on the first onAttach, which precedes onCreate.
-      Timer timer = new Timer();
+      // The adapter is static and cleared in onDestroy, so this path runs whenever no live instance
+      // has created one yet, for example on an instance's first onAttach, which precedes onCreate.
+      final Timer timer = new Timer();
       timer.schedule(new TimerTask() {
         @Override
         public void run() {
-          getActivity().runOnUiThread(new Runnable() {
+          timer.cancel();
+          Activity activity = getActivity();
+          if (activity == null) {
+            return;
+          }
+          activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
               rellenarCampos();
@@ -265,7 +276,9 @@ public class ReviewFragmentV2 extends Fragment implements ModelCallbacks {
               listView.setLayoutManager(layoutManager);
               DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(listView.getContext(),
                 layoutManager.getOrientation());
-              listView.addItemDecoration(dividerItemDecoration);
+              if (listView.getItemDecorationCount() == 0) {
+                listView.addItemDecoration(dividerItemDecoration);
+              }
               listView.setAdapter(mReviewAdapter);
             }
           });
