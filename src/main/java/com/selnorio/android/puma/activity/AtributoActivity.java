@@ -870,14 +870,6 @@ public class AtributoActivity extends AppCompatActivity {
         }
     }
 
-    /**
-     * Accepts an optional minus, digits and an optional fraction. "+1", ".5", "1." and exponent
-     * forms are rejected.
-     */
-    public static boolean isNumeric(String str) {
-        return str.matches("-?\\d+(\\.\\d+)?");
-    }
-
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);

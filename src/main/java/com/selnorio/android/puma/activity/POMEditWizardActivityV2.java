@@ -221,8 +221,6 @@ public class POMEditWizardActivityV2 extends FragmentActivity implements PageFra
 
         isCheckOrdenTrabajo=false;
 
-        context = this;
-
         lotes = new ArrayList<>();
 
         tdbhelper = new PumaTransactionHelper(context);

@@ -854,9 +854,7 @@ public class SyncWithFragmentActivity extends AppCompatActivity implements Login
             if (this.rbtnSyncNormal.isChecked()) {
                 if (idsCapasShapeSeleccionadas.size() == 0 && idsCapasRasterSeleccionadas.size() == 0) {
                     idsCapasShapeSeleccionadas.add("0");
-                    if (idsCapasRasterSeleccionadas.size() == 0) {
-                        idsCapasRasterSeleccionadas.add("0");
-                    }
+                    idsCapasRasterSeleccionadas.add("0");
                 }
             }
 

@@ -3,7 +3,6 @@ package com.selnorio.android.puma.sync.tasks;
 import android.content.Context;
 import android.database.SQLException;
 import android.os.AsyncTask;
-import android.os.Environment;
 import android.util.Log;
 
 import com.selnorio.android.puma.PumaApp;
