@@ -436,25 +436,8 @@ public class TrackingActivity extends AppCompatActivity {
 
 		// The idle location timer and the map layer are set up only when no track is loaded.
 		if (mCurrentTrack == null) {
-			timer = new Timer();
-
-			// Define the task
-			timerTask = new TimerTask() {
-
-				@Override
-				public void run() {
-
-					handler.post(new Runnable() {
-						public void run() {
-							Log.d("IDLT_GPS", "TimerTask (TrackingActivity) corriendo");
-							CheckNewLocation();
-						}
-					});
-				}
-			};
-
 			// Start the task to repeat every second
-			timer.schedule(timerTask, 1000, 1000);
+			scheduleLocationChecks(1000);
 
 			mapLoader = new MapLoader(this, map, mLayer);
 			mapLoader.cargarLayer();
@@ -571,16 +554,10 @@ public class TrackingActivity extends AppCompatActivity {
             mapLoader.disableMapLocation(map);
     }
     
-    private void enablePumaGlobalLocationService() {
-    	Log.d("IDLT_GPS", "enablePumaGlobalLocationService");
-        if (!PumaGlobalLocationManager.getInstance().IsStarted())
-            PumaGlobalLocationManager.getInstance().startUpdatingLocation();
-
-        // A cancelled TimerTask cannot be scheduled again, so a new task is scheduled on a new
-        // Timer. It posts one location check right away and then repeats every second.
-        if (timer != null) {
-            timer.cancel();
-        }
+    /**
+     * A new Timer whose task posts a location check after the delay and then every second.
+     */
+    private void scheduleLocationChecks(long delay) {
         timer = new Timer();
         timerTask = new TimerTask() {
 
@@ -595,7 +572,20 @@ public class TrackingActivity extends AppCompatActivity {
                 });
             }
         };
-        timer.schedule(timerTask, 0, 1000);
+        timer.schedule(timerTask, delay, 1000);
+    }
+
+    private void enablePumaGlobalLocationService() {
+    	Log.d("IDLT_GPS", "enablePumaGlobalLocationService");
+        if (!PumaGlobalLocationManager.getInstance().IsStarted())
+            PumaGlobalLocationManager.getInstance().startUpdatingLocation();
+
+        // A cancelled TimerTask cannot be scheduled again, so a new task is scheduled on a new
+        // Timer. It posts one location check right away and then repeats every second.
+        if (timer != null) {
+            timer.cancel();
+        }
+        scheduleLocationChecks(0);
         if (mapLoader != null)
             mapLoader.enableMapLocation(map);
     }
