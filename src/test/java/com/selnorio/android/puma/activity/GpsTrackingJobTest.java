@@ -67,11 +67,7 @@ public class GpsTrackingJobTest {
 
     @Test
     public void aTrackIsRecordedSavedListedPreviewedAndPushed() throws Exception {
-        standIn.login("demo", "demo123");
-        standIn.sync();
-        AttributeSheetsJobTest.campaniaSoja();
-        LayerProfileActivity mapa = Robolectric.buildActivity(LayerProfileActivity.class, AttributeSheetsJobTest.capa()).setup().get();
-        ((MapView) mapa.findViewById(R.id.mapLayerProfile)).setUseDataConnection(false);
+        LayerProfileActivity mapa = mapaDeLaCapa();
 
         shadowOf(mapa).clickMenuItem(R.id.action_nuevo_tracking);
         TrackingActivity tracking = Robolectric.buildActivity(TrackingActivity.class, shadowOf(mapa).getNextStartedActivity()).setup().get();
@@ -124,11 +120,7 @@ public class GpsTrackingJobTest {
 
     @Test
     public void aTrackInProgressIsSavedWhenTheScreenIsRotated() throws Exception {
-        standIn.login("demo", "demo123");
-        standIn.sync();
-        AttributeSheetsJobTest.campaniaSoja();
-        LayerProfileActivity mapa = Robolectric.buildActivity(LayerProfileActivity.class, AttributeSheetsJobTest.capa()).setup().get();
-        ((MapView) mapa.findViewById(R.id.mapLayerProfile)).setUseDataConnection(false);
+        LayerProfileActivity mapa = mapaDeLaCapa();
         shadowOf(mapa).clickMenuItem(R.id.action_nuevo_tracking);
         ActivityController<TrackingActivity> tracking = Robolectric.buildActivity(TrackingActivity.class, shadowOf(mapa).getNextStartedActivity()).setup();
         ((MapView) tracking.get().findViewById(R.id.mapTracking)).setUseDataConnection(false);
@@ -143,6 +135,16 @@ public class GpsTrackingJobTest {
         ArrayList<Track> tracks = new PumaDBHelper(app).buscarTracks(7, 239, 1201, 5001, 31);
         assertEquals(1, tracks == null ? 0 : tracks.size());
         assertEquals(2, new PumaTransactionHelper(app).buscarTrack(tracks.get(0).getUuid()).getPoints().size());
+    }
+
+    /** Logs demo in, syncs and opens the layer's map, with no tile downloads. */
+    private LayerProfileActivity mapaDeLaCapa() throws Exception {
+        standIn.login("demo", "demo123");
+        standIn.sync();
+        AttributeSheetsJobTest.campaniaSoja();
+        LayerProfileActivity mapa = Robolectric.buildActivity(LayerProfileActivity.class, AttributeSheetsJobTest.capa()).setup().get();
+        ((MapView) mapa.findViewById(R.id.mapLayerProfile)).setUseDataConnection(false);
+        return mapa;
     }
 
     @Test
