@@ -1189,6 +1189,10 @@ public class POMEditWizardActivityV2 extends FragmentActivity implements PageFra
         outState.putBoolean("FROM_LAYER_MAP", mFromLayerActivity);
         outState.putBundle("model", mWizardModel.save());
         outState.putBoolean("UPDATING", isUpdating);
+        outState.putInt("POINT_ID", POINT_ID);
+        outState.putInt("CATEGORY_ID", CATEGORY_ID);
+        outState.putString("DATA_ID", DATA_ID);
+        outState.putInt("MONITOREO_ID", MONITOREO_ID);
     }
 
     @Override
@@ -2124,7 +2128,9 @@ public class POMEditWizardActivityV2 extends FragmentActivity implements PageFra
 
     @Override
     public Page onGetPage(String key) {
-        return mWizardModel.findByKey(key);
+        // A page fragment the system restores asks during super.onCreate, before a new process has
+        // built the model; it looks again in onCreateView.
+        return mWizardModel == null ? null : mWizardModel.findByKey(key);
     }
 
     /**

@@ -18,6 +18,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,7 +27,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.viewpager.widget.ViewPager;
 
 import com.selnorio.android.R;
@@ -185,6 +188,23 @@ public class MonitoringV2JobTest {
         standIn.sync();
         String enviado = standIn.backend.getReceived("pushpomsmd").get(0).get("array_monitoring_data");
         assertTrue(enviado.contains("\"idMonitoring_data\":4402") && enviado.contains("\"value\":\"20\""));
+    }
+
+    /** The wizard rebuilt from its saved state, as after the system took it down in the background: each page shows its own variable. */
+    @Test
+    public void theWizardRebuiltFromItsSavedStateShowsEachPage() throws Exception {
+        POMEditWizardActivityV2 wizard = abrirWizard(abrirMapa(standIn), "Malezas");
+        Bundle estado = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(wizard, estado);
+        POMEditWizardActivityV2 vuelta = Robolectric.buildActivity(POMEditWizardActivityV2.class, wizard.getIntent()).setup(estado).get();
+        idle();
+        ArrayList<View> paginas = new ArrayList<>();
+        for (Fragment pagina : vuelta.getSupportFragmentManager().getFragments()) {
+            paginas.add(hijo(pagina.getView().findViewById(R.id.lstInfoReqMultiple), 0));
+        }
+        assertEquals("(Ha del lote: 45.5)", texto(paginas.get(0), R.id.txHaMostrar));
+        elegirOpcion(paginas.get(1), "Rama negra");
+        assertEquals("Rama negra", POMEditWizardActivityV2.valorItemNivelUno.get(1).item.get(0).item.get(0).getValor());
     }
 
     static ArrayList<Object> opcionesDelDialogo() {

@@ -36,6 +36,7 @@ public class POMInfoReqFragmentV2 extends Fragment
 {
 
     private static final String ARG_KEY = "key";
+    private static final String ARG_POSITION = "position";
 
     private POMInfoReqPageV2 mPage;
     private String mKey;
@@ -58,12 +59,14 @@ public class POMInfoReqFragmentV2 extends Fragment
 
 
     /**
-     * Only the key goes into the arguments; the variable and position live in fields, and position
-     * indexes POMEditWizardActivityV2.valorItemNivelUno.
+     * The key and position go into the arguments, and position indexes
+     * POMEditWizardActivityV2.valorItemNivelUno. The variable lives in a field; a fragment the system
+     * recreates takes it from its page.
      */
     public static POMInfoReqFragmentV2 create(String key, VariablesMonitoreo POMInfoReqToShow, int position) {
         Bundle args = new Bundle();
         args.putString(ARG_KEY, key);
+        args.putInt(ARG_POSITION, position);
         POMInfoReqFragmentV2 fragment = new POMInfoReqFragmentV2();
         fragment.setPOMInfoReq(POMInfoReqToShow);
         fragment.position = position;
@@ -78,11 +81,12 @@ public class POMInfoReqFragmentV2 extends Fragment
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        // Retaining the instance across configuration changes keeps mPOMInfoReq and position,
-        // which create sets as fields rather than in the arguments.
+        // Retaining the instance across configuration changes keeps mPOMInfoReq, which create
+        // sets as a field rather than in the arguments.
         setRetainInstance(true);
         Bundle args = this.getArguments();
         mKey = args.getString(ARG_KEY);
+        position = args.getInt(ARG_POSITION);
         // mCallbacks is already set here because onAttach runs before onCreate.
         mPage = (POMInfoReqPageV2) mCallbacks.onGetPage(mKey);
         setHasOptionsMenu(true);
@@ -98,6 +102,9 @@ public class POMInfoReqFragmentV2 extends Fragment
             Bundle args = this.getArguments();
             mKey = args.getString(ARG_KEY);
             mPage = (POMInfoReqPageV2) mCallbacks.onGetPage(mKey);
+        }
+        if (mPOMInfoReq == null && mPage != null) {
+            mPOMInfoReq = mPage.getPOMInfoReq();
         }
 
         btnAgregarInfoRequeridaMultipleValue = (Button) rootView.findViewById(R.id.btnAgregarInfoRequeridaMultipleValue);
