@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.selnorio.android.activity.interfaces.LoginInterface;
+import com.selnorio.android.puma.PumaPreferences;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -46,7 +47,7 @@ public class CaptchaUtilidades {
         try {
 
             Log.i(TAG, ">>1 :/captcha.ashx");
-            URL url = new URL("/captcha.ashx");
+            URL url = new URL(PumaPreferences.getInstance().getServerHostServices() + "/captcha.ashx");
             URLConnection connection;
             Log.i(TAG, ">>2");
             connection = url.openConnection();

@@ -52,7 +52,7 @@ public class CaptchaUtilidades2 {
         try {
 
             Log.i(TAG, ">>1 :/captcha.ashx");
-            HttpGet get = new HttpGet("/captcha.ashx");
+            HttpGet get = new HttpGet(PumaPreferences.getInstance().getServerHostServices() + "/captcha.ashx");
             Log.i(TAG, ">>2");
             HttpResponse response = connector.execute(get);
             Log.i(TAG, ">>2.1");
