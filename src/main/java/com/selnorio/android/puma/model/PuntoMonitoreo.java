@@ -344,6 +344,7 @@ public class PuntoMonitoreo implements Serializable {
 
         if(imageBytes != null){
             String encoded = Base64.encodeToString(imageBytes, Base64.DEFAULT);
+            json.put("Base64Image", encoded);
         }
         json.put("InformacionRequerida", json_info_req);
 
