@@ -591,8 +591,8 @@ public class BitmapPolygon extends Polygon {
                             DL = Math.abs(top_left.getLatitude()) < Math.abs(area_y1) && Math.abs(down_rigth.getLatitude()) > Math.abs(area_y2);
                             LAT_TOP = Math.abs(top_left.getLatitude()) > Math.abs(top_left_screen.getLatitude());
                             LAT_DOWN = Math.abs(down_left.getLatitude()) < Math.abs(down_left_screen.getLatitude());
-                            LON_LEFT = Math.abs(top_left.getLongitude()) < Math.abs(top_left_screen.getLongitude());
-                            LON_RIGHT = Math.abs(top_rigth.getLongitude()) > Math.abs(top_rigth_screen.getLongitude());
+                            LON_LEFT = Math.abs(top_left.getLongitude()) > Math.abs(top_left_screen.getLongitude());
+                            LON_RIGHT = Math.abs(top_rigth.getLongitude()) < Math.abs(top_rigth_screen.getLongitude());
                         }
                     } else { //NEGATIVO
 
@@ -612,8 +612,8 @@ public class BitmapPolygon extends Polygon {
                             DL = Math.abs(top_left.getLatitude()) > Math.abs(area_y1) && Math.abs(down_rigth.getLatitude()) < Math.abs(area_y2);
                             LAT_TOP = Math.abs(top_left.getLatitude()) < Math.abs(top_left_screen.getLatitude());
                             LAT_DOWN = Math.abs(down_left.getLatitude()) > Math.abs(down_left_screen.getLatitude());
-                            LON_LEFT = Math.abs(top_left.getLongitude()) > Math.abs(top_left_screen.getLongitude());
-                            LON_RIGHT = Math.abs(top_rigth.getLongitude()) < Math.abs(top_rigth_screen.getLongitude());
+                            LON_LEFT = Math.abs(top_left.getLongitude()) < Math.abs(top_left_screen.getLongitude());
+                            LON_RIGHT = Math.abs(top_rigth.getLongitude()) > Math.abs(top_rigth_screen.getLongitude());
                         }
 
                     }
