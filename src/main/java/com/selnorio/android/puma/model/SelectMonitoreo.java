@@ -186,7 +186,7 @@ public class SelectMonitoreo implements Serializable{
 		selectMonitoreo.id = cursor.getInt(cursor.getColumnIndex("id"));
 		selectMonitoreo.valor = cursor.getString(cursor.getColumnIndex("valor"));
 		selectMonitoreo.group = cursor.getInt(cursor.getColumnIndex("group_select"));
-		selectMonitoreo.idVariable = cursor.getInt(cursor.getColumnIndex("group_select"));
+		selectMonitoreo.idVariable = cursor.getInt(cursor.getColumnIndex("idVariable"));
 
 
 		selectMonitoreo.idPunto = cursor.getInt(cursor.getColumnIndex("idPunto"));
