@@ -181,9 +181,10 @@ public class MercatorConverter {
 
     /**
      * sZone is a zone number followed by one hemisphere letter, for example "33N". dX is the
-     * northing and dY is the easting.
+     * northing and dY is the easting. The latitude and longitude in degrees are written to the first
+     * element of dLat and dLon.
      */
-    public static int iUTM2LatLon(double dX, double dY, String sZone, double dLat, double dLon) {
+    public static int iUTM2LatLon(double dX, double dY, String sZone, double[] dLat, double[] dLon) {
         char chrZoneH;
         // Get the hemisphere letter from the last character
         chrZoneH  = sZone.charAt(sZone.length() - 1);
@@ -243,21 +244,21 @@ public class MercatorConverter {
         double fact3 = (5 + 3 * T1 + 10 * C1 - 4 * C1 * C1 - 9 * ePrimeSquared) * D * D * D * D / 24;
         double fact4 = (61 + 90 * T1 + 298 * C1 + 45 * T1 * T1 - 252 * ePrimeSquared - 3 * C1 * C1) * D * D * D * D * D * D / 720;
 
-        dLat = phi1 - fact1 * (fact2 - fact3 + fact4);
+        dLat[0] = phi1 - fact1 * (fact2 - fact3 + fact4);
 
         //-Calculate longitude
         double fact5 = (1 + 2 * T1 + C1) * D * D * D / 6;
         double fact6 = (5 - 2 * C1 + 28 * T1 - 3 * C1 * C1 + 8 * ePrimeSquared + 24 * T1 * T1) * D * D * D * D * D / 120;
         // The central meridian is 6·zone − 183 degrees, the same rule as line 295.
-        dLon = ((6 * iZone - 183) * DEG2RAD + (D - fact5 + fact6) / Math.cos(phi1)) ;
+        dLon[0] = ((6 * iZone - 183) * DEG2RAD + (D - fact5 + fact6) / Math.cos(phi1)) ;
 
         //-Convert latitude and longitude to degrees
-        dLat = (dLat) / DEG2RAD;
-        dLon = (dLon) / DEG2RAD;
+        dLat[0] = (dLat[0]) / DEG2RAD;
+        dLon[0] = (dLon[0]) / DEG2RAD;
 
         // A longitude outside ±180 after conversion is replaced by 0.
-        if ((dLon < -180) || (dLon > 180)) {
-            dLon = 0;
+        if ((dLon[0] < -180) || (dLon[0] > 180)) {
+            dLon[0] = 0;
         }
         // The result is always 0 whatever the input.
         return 0;
@@ -265,10 +266,14 @@ public class MercatorConverter {
 
     public enum eProjType {Utm, LatLon, Unknown}
 
-    static boolean bSetZoneAndNorS(String sProj, int iZone, int bNorS) {
+    /**
+     * The zone is written to iZone[0] and the hemisphere to bNorS[0], 1 for S and 0 for N, as
+     * sSetUtmZone reads it.
+     */
+    static boolean bSetZoneAndNorS(String sProj, int[] iZone, int[] bNorS) {
         int iPosZone;
-        bNorS = 0;
-        iZone = 0;
+        bNorS[0] = 0;
+        iZone[0] = 0;
         // indexOf returns -1 when the prefix is absent.
         iPosZone = sProj.toUpperCase().indexOf("WGS_1984_UTM_ZONE_");
         if (iPosZone < 0) {
@@ -292,12 +297,13 @@ public class MercatorConverter {
                 return false;
             }
         }
+        bNorS[0] = sNs.equals("S") ? 1 : 0;
 
 
         try {
-            iZone = Integer.parseInt(sIz);
+            iZone[0] = Integer.parseInt(sIz);
             // Only zones 1..60 are accepted. A parse failure returns false.
-            if (iZone > 0 && iZone <= 60)
+            if (iZone[0] > 0 && iZone[0] <= 60)
                 return true;
         } catch (Exception e) {
             return false;
